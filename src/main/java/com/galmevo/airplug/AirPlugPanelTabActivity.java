@@ -1,0 +1,365 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.SlaveStatInfo;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UIHelper;
+import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.AppStyleManager;
+import com.ixnezo.view.AlertToast;
+import com.ixnezo.view.MoreMenuData;
+import com.ixnezo.view.dialog.CustomDialog;
+import com.ixnezo.view.dialog.CustomDialogInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab screen with three child activities (control, electricity, intelligent). Each child gets the
+ * same extras, and the title shows the device name plus the current tab's label.
+ */
+public class AirPlugPanelTabActivity extends BaseTabActivity {
+
+	private Bundle Extras;
+	private int handle;
+	private int style;
+	private TabwidgetHolder tvTab1, tvTab2, tvTab3;
+	private int[] theme_color;
+	private String currentPage;
+	private boolean isPhoneUser = false;
+	private ArrayList<int[]> drawable_2 = new ArrayList<int[]>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.viewpager);
+
+		Bundle b = this.getIntent().getExtras();
+		if (b == null) {
+			b = new Bundle();
+		}
+		// Child tabs get a copy of the incoming extras, so the keys added below do not change
+		// bundle b.
+		if (Extras == null) {
+			Extras = new Bundle(b);
+		}
+
+		// Stays 0 when the intent has no "handle" extra; then the lookups in initData find nothing
+		// and the title keeps its default.
+		handle = b.getInt("handle", 0);
+		isPhoneUser = ConfigUtils.getAirPlugIsPhoneUser();
+		Extras.putBoolean("ShowTitle",false);
+		// is_from_list is always the inverse of phone-user mode.
+		Extras.putBoolean("is_from_list", !isPhoneUser);
+
+		setTitle(getString(R.string.v3_tab));
+		initPage();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Runs on every return to the screen, so name changes made elsewhere update the title and
+		// menu.
+		initData();
+		initTitle();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+
+	}
+
+	/**
+	 * In list mode the handle is looked up as a user and its master device is used; in phone mode
+	 * it is looked up as a device. Returns null when nothing matches, and the title is then left
+	 * as it was. currentPage must already be set: initPage does this in onCreate, and the tab
+	 * listener does it before calling here.
+	 */
+	public DevInfo initData() {
+		DevInfo dev = null;
+		if (!isPhoneUser) {
+			UserInfo user = UserManager.sharedUserManager().findUserByHandle(handle);
+			if (user != null) {
+				dev = user.getMasterDeviceInfo();
+				// A local nickname wins over the device name; an empty nickname counts as none.
+				if (user.local_nickname != null
+						&& user.local_nickname.length() > 0) {
+					setTitle(user.local_nickname + " - " + currentPage);
+				} else if (dev != null) {
+					setTitle(dev.getShowNickorName() + " - " + currentPage);
+				}
+			}
+		} else {
+			dev = CLib.DevLookup(handle);
+			if (dev != null) {
+				setTitle(dev.getShowNickorName() + " - " + currentPage);
+			}
+		}
+		return dev;
+	}
+
+	private void initTitle() {
+		List<MoreMenuData> data = new ArrayList<MoreMenuData>();
+		MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_settin,	getString(R.string.system_settings));
+		data.add(MenuData);
+
+		MoreMenuData MenuData1 = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.sys_dev_reroot));
+		data.add(MenuData1);
+
+		MoreMenuData MenuData2 = new MoreMenuData(R.drawable.air_plug_menu_about,	getString(R.string.sys_settings_about));
+		data.add(MenuData2);
+
+		// The user is looked up once per menu build; the exit entry uses this same reference to
+		// log out.
+		final UserInfo user = CLib.UserLookup(handle);
+		if (user != null && user.is_phone_user) {
+			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.phone_main_title));
+			data.add(MenuData3);
+		} else if (!isPhoneUser) {
+			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.v3_list_back_title));
+			data.add(MenuData3);
+		} else {
+			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.phone_more_exit));
+			data.add(MenuData3);
+		}
+		
+		setMoreMenu(true, data, new CustomDialogInterface.OnClickListener() {
+			@Override
+			public void onClick(CustomDialogInterface dialog, int which,CharSequence item) {
+			
+
+				// Looked up again on each click, so the online check uses the current state rather
+				// than the state when the menu was built.
+				final DevInfo dev = initData();
+				// Items are matched by their shown text, so every menu label must be distinct from
+				// the strings compared below.
+				if (SlaveStatInfo.is_gateway_title(AirPlugPanelTabActivity.this, item)) {
+					if (dev != null&& dev.is_online) {
+						Intent it = new Intent(AirPlugPanelTabActivity.this,DevInfoActivity.class);
+						Bundle b = new Bundle();
+						b.putString("slave_name", dev.getShowNickorName());
+						b.putInt("slave_handle", dev.handle);
+						b.putLong("slave_sn", dev.sn);
+						b.putInt("slave_type", dev.sub_type);
+						b.putBoolean("isAirPlug", true);
+						it.putExtras(b);
+						AirPlugPanelTabActivity.this.startActivity(it);
+					} else {
+						AlertToast.showAlert(AirPlugPanelTabActivity.this, getString(R.string.sys_dev_offline));
+					}
+				} else if (item.equals(getString(R.string.sys_settings_about))) {
+					Intent it = new Intent();
+					it.putExtra("handle", handle);
+					it.putExtra("is_v3_list", true);
+					it.setClass(AirPlugPanelTabActivity.this,AppAboutActivity.class);
+					AirPlugPanelTabActivity.this.startActivity(it);
+				} else if (item.equals(getString(R.string.quik_configer))) {
+					Intent it = new Intent(AirPlugPanelTabActivity.this, QuikConfigerOne.class);
+					Bundle b = new Bundle();
+					b.putInt("dev_handle", 0);
+					it.putExtras(b);
+					AirPlugPanelTabActivity.this.startActivity(it);
+				} else if (item.equals(getString(R.string.system_settings))) {
+					UIHelper.showSystemSettingPage(AirPlugPanelTabActivity.this,handle,2);
+				} else if (item.equals(getString(R.string.sys_dev_reroot))) {
+					if (dev != null&& dev.is_online) {
+						showRebootDialog(dev);
+					} else {
+						AlertToast.showAlert(AirPlugPanelTabActivity.this,getString(R.string.sys_dev_offline));
+					}
+				} else if (item.equals(getString(R.string.phone_more_exit))) {
+					if (user != null) {
+						// The user is logged out before being removed; the screen closes whether
+						// or not a user was found.
+						CLib.ClUserLogout(user.UserHandle);
+						CLib.removeUserByUserHandle(user.UserHandle);
+					}
+					finish();
+				} else if (item.equals(getString(R.string.v3_list_back_title))) {
+					BaseActivity.showBindTip = true;
+					finish();
+				} else if (item.equals(getString(R.string.phone_main_title))) {
+					BaseActivity.showBindTip = true;
+					finish();
+				} else if (item.equals(getString(R.string.v3_list_long_changmatch))) {
+					if (dev != null && dev.is_online) {
+						Intent intentToEditInfo = new Intent(AirPlugPanelTabActivity.this, SmartSocketEditInfoActivity.class);
+						intentToEditInfo.putExtra("dev_handle", dev.handle);
+						intentToEditInfo.putExtra("isLongChangematch", true);
+						startActivity(intentToEditInfo);
+					} else {
+						AlertToast.showAlert(AirPlugPanelTabActivity.this,getString(R.string.sys_dev_offline));
+					}
+				}
+			}
+		});
+
+	}
+
+	private void showRebootDialog(final DevInfo dev) {
+		new CustomDialog(this)
+				.setTitle(getString(R.string.warn))
+				.setMessage(getString(R.string.slave_reboot_sure))
+				.setCancelable(true)
+				.setPositiveButton(getString(R.string.slave_reboot_reboot),
+						new CustomDialogInterface.OnClickListener() {
+							@Override
+							public void onClick(CustomDialogInterface dialog,int which, CharSequence item) {
+								// A return of 0 means success; any other code is passed to
+								// showRSErro. The dialog closes in both cases.
+								int ret = CLib.ClSlaveReboot(dev.handle);
+								if (ret == 0) {
+									AlertToast.showAlert(AirPlugPanelTabActivity.this,getString(R.string.sys_dev_reroot_ok));
+								} else {
+									CLib.showRSErro(
+											AirPlugPanelTabActivity.this, ret);
+								}
+								dialog.dismiss();
+							}
+						})
+				.setNegativeButton(getString(R.string.slave_reboot_cancel), null)
+				.show();
+	}
+
+	private void initPage() {
+
+		// style indexes these two-entry arrays, so AppStyleManager.appStyle must be 0 or 1.
+		theme_color = new int[]{R.color.main_blue, R.color.main_orange};
+		
+		// One entry per tab in tab order (0 control, 1 electricity, 2 intelligent), each holding
+		// one drawable per style.
+		int[] drawable_bg = {R.drawable.v3_bottom_contral_b, R.drawable.v3_bottom_contral};
+		drawable_2.add(drawable_bg);
+		int[] drawable_bg1 = {R.drawable.v3_bottom_elec_b, R.drawable.v3_bottom_elec};
+		drawable_2.add(drawable_bg1);
+		int[] drawable_bg2 = {R.drawable.v3_bottom_intell_b, R.drawable.v3_bottom_intell};
+		drawable_2.add(drawable_bg2);
+		
+		currentPage = getString(R.string.v3_tab_control);
+
+		Intent i1 = new Intent(this, AirPlugPanelActivity.class);
+		i1.putExtras(Extras);
+
+		Intent i2 = new Intent(this, AirPlugElecticMonthsInfoActivity.class);
+		i2.putExtras(Extras);
+
+		Intent i3 = new Intent(this, AirPlugIntelligentActivity.class);
+		i3.putExtras(Extras);
+
+		// Must run before any addTab call.
+		tabHost.setup();
+		style = AppStyleManager.appStyle;
+		// ******** add tab
+		View tabIndicator1 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
+		tvTab1 = new TabwidgetHolder();
+		tvTab1.initHolderView(tabIndicator1);
+		tvTab1.tabwidget_title.setText(getString(R.string.v3_tab_control));
+		tvTab1.img_line.setImageResource(drawable_2.get(0)[style]);
+		
+		View tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
+		tvTab2 = new TabwidgetHolder();
+		tvTab2.initHolderView(tabIndicator2);
+		tvTab2.tabwidget_title.setText(getString(R.string.v3_tab_eletric));
+		tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+		
+		View tabIndicator3 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
+		tvTab3 = new TabwidgetHolder();
+		tvTab3.initHolderView(tabIndicator3);
+		tvTab3.tabwidget_title.setText(getString(R.string.v3_tab_intell));
+		tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+		
+		// Needs all three holders, so it can only run after every indicator above is inflated.
+		clearTabImgFilter();
+		// The first tab is styled here directly; the change listener is attached only after the
+		// tabs are added.
+		colorUtils.SetTextColor(tvTab1.tabwidget_title, theme_color[style]);
+		tvTab1.img_line.setColorFilter(main_color);
+		
+		// Tab tags are the label strings, and onTabChanged compares against the same strings, so
+		// tags and labels must stay equal.
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_control)).setIndicator(tabIndicator1).setContent(i1));
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_eletric)).setIndicator(tabIndicator2).setContent(i2));
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_intell)).setIndicator(tabIndicator3).setContent(i3));
+		
+		// 为Tabhost添加改变的监听
+		tabHost.setOnTabChangedListener(MyTabChangedListener);
+		// 设置当前位置为第一个标签
+		tabHost.setCurrentTab(0);
+
+	}
+
+	/********************* OnTabChangeListener *******************************/
+	private TabHost.OnTabChangeListener MyTabChangedListener = new TabHost.OnTabChangeListener() {
+
+		@Override
+		public void onTabChanged(String tabId) {
+			// Resets every tab to gray, then highlights only the selected one and gives the others
+			// their _w images.
+			clearTabImgFilter();
+			// The tab tag is its label, so the title shows the tab's name.
+			currentPage = tabId;
+			initData();
+			if (getString(R.string.v3_tab_control).equals(tabId)) {
+				tvTab1.img_line.setImageResource(drawable_2.get(0)[style]);
+				tvTab1.img_line.setColorFilter(main_color);
+				
+				tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+				tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+				colorUtils.SetTextColor(tvTab1.tabwidget_title, theme_color[style]);
+				colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.gray);
+				colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.gray);
+			} else if (getString(R.string.v3_tab_eletric).equals(tabId)) {
+				tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
+				tvTab2.img_line.setImageResource(drawable_2.get(1)[style]);
+				tvTab2.img_line.setColorFilter(main_color);
+				
+				tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+				colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.gray);
+				colorUtils.SetTextColor(tvTab2.tabwidget_title, theme_color[style]);
+				colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.gray);
+			} else if (getString(R.string.v3_tab_intell).equals(tabId)) {
+				tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
+				tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+				tvTab3.img_line.setImageResource(drawable_2.get(2)[style]);
+				tvTab3.img_line.setColorFilter(main_color);
+				colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.gray);
+				colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.gray);
+				colorUtils.SetTextColor(tvTab3.tabwidget_title, theme_color[style]);
+			}
+		}
+	};
+
+	@Override
+	public void CallbackHandler(int event, int obj_handle, int callback_handle) {
+		super.CallbackHandler(event, obj_handle, callback_handle);
+	}
+	private void clearTabImgFilter(){
+		tvTab1.img_line.setColorFilter(main_gray_color);
+		tvTab2.img_line.setColorFilter(main_gray_color);
+		tvTab3.img_line.setColorFilter(main_gray_color);
+		tvTab1.tabwidget_title.setTextColor(main_gray_color);
+		tvTab2.tabwidget_title.setTextColor(main_gray_color);
+		tvTab3.tabwidget_title.setTextColor(main_gray_color);
+	}
+
+	public class TabwidgetHolder {
+		TextView tabwidget_title;
+		ImageView img_line;
+		public void initHolderView(View parent) {
+			this.tabwidget_title = (TextView) parent.findViewById(R.id.TextView_tabwidget_title);
+			this.img_line = (ImageView)parent.findViewById(R.id.ImageView_tabwidget_line);
+		}
+	}
+}
