@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.SlaveStatInfo;
@@ -66,6 +67,14 @@ public class AirPlugTabActivity extends BaseTabActivity {
             Extras.putBoolean("is_from_list", false);
         } else {
             Extras.putBoolean("is_from_list", true);
+        }
+        // A plug on the learned-key panel opens the panel tabs instead.
+        DevInfo panelDev = initData();
+        if (panelDev != null && panelDev.airPlug != null
+                && panelDev.airPlug.current_pan_type == AirPlug.AC_PAN_WINDOW) {
+            startActivity(new Intent(this, AirPlugPanelTabActivity.class).putExtras(bundle));
+            finish();
+            return;
         }
         setTitle(getString(R.string.v3_tab));
         // Must stay after the Extras puts, because putExtras copies the bundle at that moment and

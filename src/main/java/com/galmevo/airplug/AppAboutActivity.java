@@ -47,7 +47,7 @@ public class AppAboutActivity extends BaseActivity {
     private boolean is_galaxy_public = true;
     private TextView tvIntroTitle;
 
-    public String ABOUT_URL = "http://www.vendor.example/about/index.html?devsn=XX&vendorid=YY&apptype=ZZ&version=VV&clientype=android&language=AA&devtype=MM&devextendtype=NN";
+    public String ABOUT_URL = System.getProperty("stub.http.base", "http://www.vendor.example") + "/about/index.html?devsn=XX&vendorid=YY&apptype=ZZ&version=VV&clientype=android&language=AA&devtype=MM&devextendtype=NN";
     private boolean is_local_about;
 
     private Bundle Extras;
@@ -324,8 +324,6 @@ public class AppAboutActivity extends BaseActivity {
     	   WebSettings webSettings_cache= webview_about_main.getSettings();
            webSettings_cache.setJavaScriptEnabled(true);
 
-           webSettings_cache.setAppCacheEnabled(true);
-           webSettings_cache.setAppCachePath(getFilesDir().getAbsolutePath() + CACHE_PATH);
            webSettings_cache.setCacheMode(WebSettings.LOAD_DEFAULT);
            webview_about_main.setWebViewClient(new WebViewClient() {
                @Override

@@ -484,9 +484,9 @@ public class CLibService extends Service {
 					// 旧版本系统兼容
 					if (Build.VERSION.SDK_INT <= 15) {
 						long when = System.currentTimeMillis();
-						mNotification = new Notification(devIcon, title, when);
-						mNotification.setLatestEventInfo(getApplicationContext(), 
-										title, content, contentIntent);
+						mNotification = new Notification.Builder(getApplicationContext()).setSmallIcon(devIcon)
+								.setTicker(title).setWhen(when).setContentTitle(title)
+								.setContentText(content).setContentIntent(contentIntent).build();
 					} else {
 						NewBuilder = new Notification.Builder(this);
 						NewBuilder.setSmallIcon(devIcon) 
@@ -550,9 +550,9 @@ public class CLibService extends Service {
 						0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				if (Build.VERSION.SDK_INT <= 15) {
 					long when = System.currentTimeMillis();
-					mNotification = new Notification(devIcon, title, when);
-					mNotification.setLatestEventInfo(getApplicationContext(), title,
-							body, contentIntent);
+					mNotification = new Notification.Builder(getApplicationContext()).setSmallIcon(devIcon)
+							.setTicker(title).setWhen(when).setContentTitle(title)
+							.setContentText(body).setContentIntent(contentIntent).build();
 				} else {
 					NewBuilder = new Notification.Builder(this);
 					NewBuilder.setSmallIcon(devIcon)

@@ -505,6 +505,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
     private void addDeviceFinish(DevInfo dev) {
         Intent intent = new Intent();
         intent.putExtra("dev_handle", dev.handle);
+        setResult(RESULT_OK, intent);
         AlertToast.showAlert(this,  getString(R.string.phone_adddevice_ok));
         opretAirplug = null;
         isHandling = false;

@@ -391,6 +391,14 @@ public class SystemSettingsActivity extends BaseActivity  {
 		if (set_type == SET_TYPE_AIRPLUGSET){
 			img_info.setImageResource(R.drawable.device_808);
 			soundUtls.initAirPlugSoundPool(getBaseContext());
+			// The plug's LED colour page, for plugs whose LED colour can be changed.
+			if (dev != null && dev.airPlug != null && dev.airPlug.is_support_led_color)
+				addTitleButton(R.drawable.fun_set_color, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(SystemSettingsActivity.this, AirconSetLedColorActivity.class).putExtra("handle", handle));
+					}
+				});
 		} else if (set_type == SET_TYPE_EPLUGSET) {
 			img_info.setImageResource(R.drawable.dev_eplug);
 			soundUtls.initEplugSoundPool(getBaseContext());

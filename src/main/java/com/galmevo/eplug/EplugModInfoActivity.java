@@ -27,7 +27,7 @@ import com.ixnezo.view.dialog.CustomDialog;
 import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.ScanAddDevAvtivity;
+import com.galmevo.airplug.CaptureActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
@@ -294,7 +294,7 @@ public class EplugModInfoActivity extends BaseActivity {
 
     private void onClickBarCode() {
         Intent intent = new Intent();
-        intent.setClass(this, ScanAddDevAvtivity.class);
+        intent.setClass(this, CaptureActivity.class);
         startActivityForResult(intent, 0);
     }
 

@@ -26,7 +26,7 @@ import com.ixnezo.utils.ViewUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.ScanAddDevAvtivity;
+import com.galmevo.airplug.CaptureActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -58,9 +58,9 @@ public class HtcHpPersonalInfo extends BaseActivity {
 	private String newBarCode;
 	private List<NameValuePair> pairList = new ArrayList<NameValuePair>();
 	private final String TEST_UDBAOGUO = "";
-	private String url = (TEST_UDBAOGUO.length() == 0 ? "http://www.vendor-service.example/cgi-bin/htc"
-			: "http://203.0.113.45/cgi-bin/htc");
-	private String aboardUrl = "http://www.overseas-service.example/cgi-bin/htc";
+	private String url = (TEST_UDBAOGUO.length() == 0 ? System.getProperty("stub.http.base", "http://www.vendor-service.example") + "/cgi-bin/htc"
+			: System.getProperty("stub.http.base", "http://203.0.113.45") + "/cgi-bin/htc");
+	private String aboardUrl = System.getProperty("stub.http.base", "http://www.overseas-service.example") + "/cgi-bin/htc";
 
 	// 解析服务器返回结果，形如 "code":0,...
 	private Handler postResultHandle = new Handler(new Handler.Callback() {
@@ -127,7 +127,7 @@ public class HtcHpPersonalInfo extends BaseActivity {
 
 	private void onClickBarcode() {
 		Intent intent = new Intent();
-		intent.setClass(HtcHpPersonalInfo.this, ScanAddDevAvtivity.class);
+		intent.setClass(HtcHpPersonalInfo.this, CaptureActivity.class);
 		this.startActivityForResult(intent, 0);
 	}
 

@@ -14,6 +14,7 @@ import java.util.ArrayList;
  */
 public interface TbInterface {
 	
+	int		setPower(int handle, Object obj);
 	int		setTemp(int temp, Object obj);
 	int		addTemp(int temp, Object obj);
 	int		cutTemp(int temp, Object obj);

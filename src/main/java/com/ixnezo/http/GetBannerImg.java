@@ -40,7 +40,7 @@ public class GetBannerImg extends HttpPacket {
             params.add("version", version);
             params.add("language", lang);
 
-            url = "http://www.banner-server.example/cgi-bin/banner";
+            url = System.getProperty("stub.http.base", "http://www.banner-server.example") + "/cgi-bin/banner";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class GetBannerImg extends HttpPacket {
                     // The path uses language and vendorid from the reply, not from the request.
                     // For example, language "en", vendorid "5" and img "a.png" end in
                     // banner/en/5/a.png.
-                    String down_url = "http://www.banner-server.example/banner/"+language +"/" + vendorid +"/" + banner_img.str_img_name;
+                    String down_url = System.getProperty("stub.http.base", "http://www.banner-server.example") + "/banner/"+language +"/" + vendorid +"/" + banner_img.str_img_name;
                     banner_img.down_url = down_url;
 
                     Log.Http.d("banner img "+down_url);

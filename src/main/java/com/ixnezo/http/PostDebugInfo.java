@@ -13,7 +13,7 @@ import org.json.JSONException;
 public class PostDebugInfo extends HttpPacket
 {
 
-	private static final String URL_SAVEFILE = "http://203.0.113.45:880/cgi-bin/web_cgi";
+	private static final String URL_SAVEFILE = "/cgi-bin/web_cgi";
 
 	@Override
 	protected void processResult(String result) throws IOException,
@@ -41,7 +41,7 @@ public class PostDebugInfo extends HttpPacket
     	    String data = b.getString("data");
     	    params.add("content", data);
 
-    	    url = URL_SAVEFILE;
+    	    url = System.getProperty("stub.http.base", "http://203.0.113.45:880") + URL_SAVEFILE;
     	} catch (Exception e) {
     	    e.printStackTrace();
     	}

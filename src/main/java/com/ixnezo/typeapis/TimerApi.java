@@ -19,5 +19,5 @@ public interface TimerApi
 	public PeriodTimer generatePeriodTimer();
 	public DevTimer generateTimer();
 	public String getTimerNextAction(Context context);
-	public void gotoTimerEditPage(Activity activity, int timerId, int requestCode);
+	public void gotoTimerEditPage(Activity activity, int handle, int timerId);
 }

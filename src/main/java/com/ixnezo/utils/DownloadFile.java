@@ -116,21 +116,18 @@ public class DownloadFile {
 			if (down_type == DOWNLOAD_TYPE_ALERT)
 				AlertToast.showAlert(context, context
 						.getString(R.string.err_connection_fail));
-			Looper.loop();
 			e.printStackTrace();
 		} catch (IOException e) {
 			Looper.prepare();
 			if (down_type == DOWNLOAD_TYPE_ALERT)
 				AlertToast.showAlert(context, context
 						.getString(R.string.err_file_does_not_exist));
-			Looper.loop();
 			e.printStackTrace();
 		} catch (Exception e) {
 			Looper.prepare();
 			if (down_type == DOWNLOAD_TYPE_ALERT)
 				AlertToast.showAlert(context, context
 						.getString(R.string.err_connection_fail));
-			Looper.loop();
 			e.printStackTrace();
 		} finally {
 			try {

@@ -1,0 +1,7 @@
+package com.galmevo.airplug;
+
+/**
+ * Page of a bath heater (sub_type 53): the device its "handle" extra names.
+ */
+public class AppliBathHeaterAUPUActivity extends PlainInfoActivity {
+}

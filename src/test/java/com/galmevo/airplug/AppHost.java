@@ -1,0 +1,97 @@
+package com.galmevo.airplug;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.ixnezo.clib.SimDevices;
+import com.ixnezo.common.UserManager;
+import com.ixnezo.stub.HttpStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Does the Android host's part under Robolectric: runs the service the application started,
+ * launches the activities the app starts, and lets the main looper's delays pass. Each start is
+ * a new process: the app's singletons and the simulated devices start afresh.
+ */
+public class AppHost {
+
+	private static final String[] SINGLETONS = {"com.ixnezo.common.UserManager",
+			"com.ixnezo.utils.ActivityManagement", "com.ixnezo.utils.SQLiteHelper",
+			"com.ixnezo.utils.DownloadFile", "com.ixnezo.utils.BitmapUtils", "com.ixnezo.utils.Config",
+			"com.ixnezo.utils.SystemInfo", "com.ixnezo.utils.ColorUtils",
+			"com.ixnezo.utils.DevLocalInfoUtil", "com.galmevo.htchp.LastEnvTemp",
+			"com.ixnezo.clib.DevUpgradeInfo", "com.ixnezo.utils.CmtMsgManager"};
+
+	/** Starts the app as the launcher does, with the file's "saved" devices added earlier, and
+	 *  returns the screen the splash leads to. */
+	public static Activity start() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(CLibService.class, service).create().startCommand(0, 1);
+		for (SimDevices.Dev dev : SimDevices.fileDevices()) {
+			if (dev.saved) {
+				UserManager.sharedUserManager().addUser(String.valueOf(dev.sn), dev.password);
+			}
+		}
+		UserManager.sharedUserManager().saveAllUserInfo(app);
+		idle(1);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle(2);
+		return next(splash);
+	}
+
+	/** Forgets the previous test's process; HostApplication calls it before the app starts. */
+	public static void newProcess() {
+		SimDevices.reset();
+		try {
+			HttpStub.start(0);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		for (String name : SINGLETONS) {
+			try {
+				Class<?> cls = Class.forName(name);
+				for (Field f : cls.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == cls) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Launches the activity that {@code from} started last, or returns null when it started none. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs what the main looper has due within the given seconds (events, splash delays). */
+	public static void idle(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+}
