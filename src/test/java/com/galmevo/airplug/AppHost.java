@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.ixnezo.clib.SimDevices;
 import com.ixnezo.common.UserManager;
@@ -12,6 +17,7 @@ import com.ixnezo.stub.HttpStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -32,6 +38,9 @@ public class AppHost {
 			"com.ixnezo.utils.DevLocalInfoUtil", "com.galmevo.htchp.LastEnvTemp",
 			"com.ixnezo.clib.DevUpgradeInfo", "com.ixnezo.utils.CmtMsgManager"};
 
+	/** The splash of the last start. */
+	public static Activity splash;
+
 	/** Starts the app as the launcher does, with the file's "saved" devices added earlier, and
 	 *  returns the screen the splash leads to. */
 	public static Activity start() {
@@ -45,7 +54,7 @@ public class AppHost {
 		}
 		UserManager.sharedUserManager().saveAllUserInfo(app);
 		idle(1);
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		idle(2);
 		return next(splash);
 	}
@@ -93,5 +102,67 @@ public class AppHost {
 	/** Runs what the main looper has due within the given seconds (events, splash delays). */
 	public static void idle(int seconds) {
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	/** Taps the shown view whose text is {@code text} (a button, a row or a menu item) under root. */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("no view shows \"" + text + "\"");
+		}
+		for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	/** Taps a text in the dialog shown last. */
+	public static void tapDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		tap(dialog.getWindow().getDecorView(), text);
+	}
+
+	/** The shown view under root whose text is text, or null. */
+	public static View find(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** All texts shown under root, one per line. */
+	public static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		if (root.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+			out.append(((TextView) root).getText()).append('\n');
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(texts(group.getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 }
