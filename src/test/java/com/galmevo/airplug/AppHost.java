@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixnezo.clib.SimDevices;
@@ -91,6 +92,19 @@ public class AppHost {
 		if (intent == null) {
 			return null;
 		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens the page of a tab host's tab, as TabHost would (Robolectric does not run tab intents). */
+	public static Activity tab(Activity host, int index) {
+		TabHost tabs = (TabHost) host.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(index);
+		Intent intent = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return Robolectric.buildActivity(cls, intent).setup().get();
