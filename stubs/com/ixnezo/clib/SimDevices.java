@@ -34,6 +34,8 @@ public final class SimDevices {
 	static final long SETUP_MS = 3000;
 	static final long REBOOT_MS = 3000;
 	static final long LEARN_MS = 2000;
+	/** A device's alarms and bind requests reach the phone accounts this long after it comes online. */
+	static final long NOTICE_MS = 2000;
 	static final int MATCH_STEPS = 5;
 	/** Commands a device holds before it answers the next ones as failed (too many). */
 	static final int MAX_PENDING = 8;
@@ -331,6 +333,14 @@ public final class SimDevices {
 		}
 	}
 
+	/** The type's state the device itself holds (CommUdpInfo.device_info), or null. For tests. */
+	public static Object deviceInfo(long sn) {
+		synchronized (LOCK) {
+			Dev d = current().devBySn(sn);
+			return d == null || d.model == null || d.model.udp == null ? null : d.model.udp.device_info;
+		}
+	}
+
 	/** The SSID and password of the last Wi-Fi setup started, or null before any. */
 	public static String[] lastSetup() {
 		synchronized (LOCK) {
@@ -459,7 +469,7 @@ public final class SimDevices {
 			s.dev_type = d.subType;
 			s.developer_id = d.vendor;
 			s.soft_version = d.version;
-			s.upgrade_version = d.version;
+			s.upgrade_version = newer(d) ? d.newest : d.version;
 			s.has_ir = i.has_ir;
 			s.is_master_dev = true;
 			s.has_electric_stat = d.subType == Slave.IJ_808;
@@ -486,7 +496,12 @@ public final class SimDevices {
 			a.timers = new AirplugTimer[0];
 			a.period_timers = new AirplugPeriodTimer[0];
 			a.code_infos = new AirPlugMatchCodeInfo[0];
-			a.keys = new AirPlugNoScreenKeyInfo[0];
+			// The fixed keys of the learned-key panel (power to energy saving), none learned yet.
+			a.keys = new AirPlugNoScreenKeyInfo[AirPlug.AC_KEY_ID_MODE_ENERGY_SAVE];
+			for (int k = 0; k < a.keys.length; k++) {
+				a.keys[k] = new AirPlugNoScreenKeyInfo();
+				a.keys[k].key_id = (byte) (k + 1);
+			}
 			a.is_support_switch_pan = true;
 			a.is_support_led_color = true;
 			a.air_led_on_off = true;
@@ -494,11 +509,53 @@ public final class SimDevices {
 			a.temp = 26;
 			a.room_temp = 28;
 			a.current_code_id = d.acCodeId;
+			// A plug matched in the file knows its air conditioner's code.
+			if (d.acCodeId > 0)
+				a.code_infos = new AirPlugMatchCodeInfo[] {codeInfo(d.acCodeId, a)};
+			// Smart power-on between 16 and 30 C, power-off after 30 minutes, sleep for 60.
+			a.smart_on_info = new AirPlugSmartOn();
+			a.smart_on_info.on_temp_high = 30;
+			a.smart_on_info.on_temp_low = 16;
+			a.smart_off_info = new AirPlugSmartOff();
+			a.smart_off_info.off_minutes = 30;
+			a.smart_sleep_info = new AirPlugSmartSleep();
+			a.smart_sleep_info.sleep_minutes = 60;
 			a.elec_stat_info = newElecStat();
 			fill(a);
 			m.air = a;
 			m.match = new CodeMatchState();
 			fill(m.match);
+			break;
+		}
+		case Slave.IJ_001: {
+			// The IR gateway's equipment (a TV and an air conditioner it controls by IR and a door
+			// sensor), the area holding them and one scene.
+			DevInfo i = d.info;
+			String[] names = {"TV", "Air conditioner", "Door sensor"};
+			int[] kinds = {0, 0, 1};
+			Obj[] objs = new Obj[1 + names.length];
+			objs[0] = i.objs[0];
+			int[] items = new int[names.length];
+			for (int k = 0; k < names.length; k++) {
+				Equipment eq = new Equipment();
+				eq.name = names[k];
+				eq.handle = newHandle();
+				eq.type = Obj.OT_APPLIANCES;
+				eq.dev_type = kinds[k];
+				eq.dev_info = i;
+				objs[1 + k] = eq;
+				items[k] = eq.handle;
+			}
+			i.objs = objs;
+			i.num_objs = objs.length;
+			i.num_equipment = names.length;
+			Area area = new Area();
+			area.area_name = "Living room";
+			area.items = items;
+			i.areas = new Area[] {area};
+			Scene scene = new Scene();
+			scene.scene_name = "Leave home";
+			i.scenes = new Scene[] {scene};
 			break;
 		}
 		case Slave.IJ_101:
@@ -509,6 +566,14 @@ public final class SimDevices {
 			e.period_timers = new EplugPeriodTimer[0];
 			fill(e);
 			m.eplug = e;
+			// Its electricity figures are in its UDP info (WunengDev.getElecApi).
+			CommUdpInfo u = new CommUdpInfo();
+			u.sub_type = d.subType;
+			u.ext_type = d.extType;
+			u.is_suppport_elec_stat = true;
+			u.elec_stat_info = newElecStat();
+			fill(u);
+			m.udp = u;
 			break;
 		}
 		case Slave.IJ_TMC_JNB:
@@ -621,7 +686,8 @@ public final class SimDevices {
 				h.u_config.work_mode = HtcHp.WORK_MODE_SMART;
 				h.u_config.temp = 50;
 				h.w_config = new HtchpWorkConfig();
-				h.w_config.facility_state = 0x0f;
+				// pump, recycle valve, electric heater, low fan; probes (bits 8 to 12) all fitted
+				h.w_config.facility_state = 0x1f1b;
 				h.w_config.return_diff_temp = 5;
 				h.w_config.heat_defrost_circle = 45;
 				h.w_config.stop_heat_defrost_time = 8;
@@ -659,8 +725,10 @@ public final class SimDevices {
 				t.status.env_tmp = 192;
 				t.status.fault1 = d.faults & 0xffff;
 				t.status.fault2 = (d.faults >> 16) & 0xffff;
-				t.status.set_on = 0x0f;
-				t.status.set_on1 = 0x3f;
+				// Fitted parts: current switches of both systems, flow, emergency and phase switches;
+				// pump, heaters, fan, inlet/outlet water and ambient probes; the systems' probes.
+				t.status.set_on = 0x70f;
+				t.status.set_on1 = 0x135f;
 				t.status.set_on2 = 0xff;
 				t.status.ele_valve = new int[] {300, 300};
 				t.status.scroll_tmp = new TbCommercialStat.SysTmp[2];
@@ -679,6 +747,7 @@ public final class SimDevices {
 				t.config.defrost = new TbCommercialDefrost();
 				t.config.misc = new TbCommercialMisc();
 				t.config.misc.sys_num = 2;
+				t.config.misc.sys_select = 1;
 				t.config.misc.heat_pump_diff = 2;
 				t.config.protect = new TbCommercialProtect();
 				t.config.eev = new TbCommercialEev();
@@ -700,7 +769,7 @@ public final class SimDevices {
 				t.config.protect.pump_begin_time = 30;
 				t.config.protect.pump_delay_time = 30;
 				t.config.protect.wind_ordor_tmp = 15;
-				t.config.eev.hand_ctrl_step = 300;
+				t.config.eev.hand_ctrl_step = 30;
 				t.config.eev.cool_ele_valve = 30;
 				t.tmp = t.config.auto_tmp.heat_tmp;
 				fill(t);
@@ -1113,6 +1182,10 @@ public final class SimDevices {
 					}
 					if (d.info.is_online)
 						devNotices(d, ev);
+					// A device with error items reports them as it comes online (2001).
+					if (d.info.is_online && d.model != null && d.model.udp != null
+							&& d.model.udp.dev_err_info.err_items.length > 0)
+						ev.add(new int[] {2001, d.info.handle, 0});
 				}
 			} else {
 				ev.add(new int[] {11, s.handle, err});
@@ -1157,7 +1230,7 @@ public final class SimDevices {
 
 	/**
 	 * Alarm push (503) and bind requests (20) a device raises when it comes online; they go to
-	 * the phone accounts that hold it.
+	 * the phone accounts that hold it, NOTICE_MS later (after the login's own answers).
 	 */
 	void devNotices(Dev d, List<int[]> ev) {
 		boolean phone = false;
@@ -1167,11 +1240,11 @@ public final class SimDevices {
 			return;
 		if (pendingAlarms(d).size() > 0 && !d.alarmPosted) {
 			d.alarmPosted = true;
-			ev.add(new int[] {503, d.info.handle, 0});
+			CLib.postDelayed(503, d.info.handle, 0, NOTICE_MS);
 		}
 		if (d.bindRequests.size() > 0 && !d.bindPosted) {
 			d.bindPosted = true;
-			ev.add(new int[] {20, d.info.handle, 0});
+			CLib.postDelayed(20, d.info.handle, 0, NOTICE_MS);
 		}
 	}
 
@@ -1308,7 +1381,8 @@ public final class SimDevices {
 						return false;
 					d.info.nickname = nickname;
 					for (int k = 0; k < d.info.num_objs; k++)
-						d.info.objs[k].name = nickname;
+						if (d.info.objs[k] instanceof Slave)
+							d.info.objs[k].name = nickname;
 					return true;
 				}
 			}, air ? AirPlug.SAE_SET_NICK_NAME_OK : 7, air ? AirPlug.SAE_SET_NICK_NAME_FAILED : 8, true);
@@ -1472,7 +1546,11 @@ public final class SimDevices {
 	/** Removes a device from its phone user (a device user's session ends). Then 4 (user). */
 	int delDev(int devHandle) {
 		synchronized (LOCK) {
-			for (Session s : new ArrayList<Session>(sessions.values())) {
+			// Phone accounts first: a device that a device login holds as well leaves the account.
+			List<Session> order = new ArrayList<Session>();
+			for (Session s : sessions.values())
+				order.add(s.phone ? 0 : order.size(), s);
+			for (Session s : order) {
 				Dev d = devOf(s, devHandle);
 				if (d == null)
 					continue;
@@ -1502,10 +1580,6 @@ public final class SimDevices {
 			List<int[]> ev = new ArrayList<int[]>();
 			if (d.info != null && d.info.is_online)
 				devNotices(d, ev);
-			for (int[] e : ev) {
-				if (e[0] == 503)
-					CLib.post(503, e[1], 0);
-			}
 			return 0;
 		}
 	}
@@ -1606,6 +1680,8 @@ public final class SimDevices {
 				}
 			}
 			if (e == 0) {
+				// Back on line, the device reports its whole state again.
+				publish(d);
 				ev.add(new int[] {3, d.info.handle, 0});
 				ev.add(new int[] {4, d.info.handle, 0});
 				devNotices(d, ev);
@@ -1838,6 +1914,9 @@ public final class SimDevices {
 						CLib.send(4, h, 0);
 				} else {
 					CLib.send(failEvent != 0 ? failEvent : 4, h, failEvent != 0 ? 1 : 0);
+					// The e-plug reports its state after a refused switch too.
+					if (failEvent == EPlug.EBE_SET_WORK_FAULT)
+						CLib.send(4, h, 0);
 				}
 			}
 		}, 0);
@@ -2023,14 +2102,7 @@ public final class SimDevices {
 								setField(d.model.match, "is_doing", false);
 								if (d.acCodeId > 0) {
 									d.model.air.current_code_id = d.acCodeId;
-									AirPlugMatchCodeInfo ci = new AirPlugMatchCodeInfo();
-									ci.c_id = d.acCodeId;
-									ci.is_on = d.model.air.onoff;
-									ci.mode = d.model.air.mode;
-									ci.temp = d.model.air.temp - AirPlugMatchCodeInfo.JUST_TEMP;
-									ci.fan = d.model.air.wind;
-									ci.fan_dir = d.model.air.wind_direct;
-									d.model.air.code_infos = new AirPlugMatchCodeInfo[] {ci};
+									d.model.air.code_infos = new AirPlugMatchCodeInfo[] {codeInfo(d.acCodeId, d.model.air)};
 									ev = AirPlug.SAE_CODE_MATCH_OK;
 								} else {
 									setField(d.model.match, "error", 1);
@@ -2047,6 +2119,18 @@ public final class SimDevices {
 			}
 			return 0;
 		}
+	}
+
+	/** The code with this id as the plug knows it: the air conditioner's state it was matched in. */
+	static AirPlugMatchCodeInfo codeInfo(int codeId, AirPlug a) {
+		AirPlugMatchCodeInfo ci = new AirPlugMatchCodeInfo();
+		ci.c_id = codeId;
+		ci.is_on = a.onoff;
+		ci.mode = a.mode;
+		ci.temp = a.temp - AirPlugMatchCodeInfo.JUST_TEMP;
+		ci.fan = a.wind;
+		ci.fan_dir = a.wind_direct;
+		return ci;
 	}
 
 	int stopCodeMatch(int handle) {
@@ -2600,7 +2684,7 @@ public final class SimDevices {
 		} else if (m.udp != null) {
 			e = m.udp.elec_stat_info;
 			days = m.udp.elec_days_info;
-			on = udpOn(m.udp);
+			on = m.eplug != null ? m.eplug.on_off : udpOn(m.udp);
 		} else {
 			return;
 		}
@@ -2672,7 +2756,7 @@ public final class SimDevices {
 
 	/* ---------------------------------------------------------------- e-plug, LED */
 
-	/** Switches the e-plug: 1801 then 4, or 1802. */
+	/** Switches the e-plug: 1801 then 4, or 1802 then 4. */
 	int eplugWork(int handle, final boolean on) {
 		synchronized (LOCK) {
 			final Dev d = typedDev(handle, Slave.IJ_101, Slave.IJ_102);
@@ -2727,7 +2811,7 @@ public final class SimDevices {
 		return d != null && d.model.udp.device_info instanceof TbCommercial ? d : null;
 	}
 
-	/** Household heat pump: on/off, mode and set temperature (28 to 75, 55 on the high condition). */
+	/** Household heat pump: on/off, mode and set temperature (in the range of the mode and condition). */
 	int tbCtrlStat(int handle, HtchpUserConfig config) {
 		synchronized (LOCK) {
 			final Dev d = htcDev(handle);
@@ -2737,7 +2821,12 @@ public final class SimDevices {
 			return command(d, new Op() {
 				public boolean run() {
 					HtcHp h = (HtcHp) d.model.udp.device_info;
-					int max = ((h.w_config.sysfunc & 0x04) >> 2) == HtcHp.WORK_CONDITION_HIGH ? 55 : 75;
+					// 28 to 55; up to 75 on the high work condition in winter, or in smart mode
+					// below 20 degrees ambient.
+					boolean wide = ((h.w_config.sysfunc & 0x04) >> 2) == HtcHp.WORK_CONDITION_HIGH
+							&& (c.work_mode == HtcHp.WORK_MODE_WINTER
+							|| (c.work_mode == HtcHp.WORK_MODE_SMART && h.temp_info.env_temp - 30 < 20));
+					int max = wide ? 75 : 55;
 					if (c.work_mode < HtcHp.WORK_MODE_SUMMER || c.work_mode > HtcHp.WORK_MODE_SMART || c.temp < 28 || c.temp > max)
 						return false;
 					h.u_config.onoff = c.onoff;

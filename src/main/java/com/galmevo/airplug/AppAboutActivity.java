@@ -268,7 +268,6 @@ public class AppAboutActivity extends BaseActivity {
     }
 
     protected void setAboutPageLanguage() {
-        language = ConfigUtils.getLanguage();
         if (language != null && language.equals("en")) {
             ABOUT_URL = ABOUT_URL.replaceAll("AA", "english");
         } else {

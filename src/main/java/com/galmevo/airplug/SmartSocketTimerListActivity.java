@@ -38,7 +38,7 @@ import java.util.TimerTask;
 
 /**
  * Lists a device's timers, polls the timer API every 5 seconds, and lets the user add, edit,
- * enable or delete timers. Only PeriodTimer entries with a non-zero duration are shown.
+ * enable or delete timers. PeriodTimer entries with a zero duration are not shown.
  */
 public class SmartSocketTimerListActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -212,7 +212,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Returns only PeriodTimer entries whose duration is not 0. Other DevTimer types are dropped.
+     * Drops the PeriodTimer entries whose duration is 0; other DevTimer types are kept.
      * Returns null, not an empty array, for null or empty input or when nothing is kept. The first
      * pass counts so the result array has exactly that size, e.g. 5 timers with 2 zero-duration
      * ones give an array of 3.
@@ -230,6 +230,8 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
                 if (periodTimer.duration != 0) {
                     ++ count;
                 }
+            } else {
+                ++ count;
             }
         }
         if (count == 0) {
@@ -246,6 +248,8 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
                     // 只拷贝持续时长不等于0的定时器
                     filtTimers[index ++] = timer;
                 }
+            } else {
+                filtTimers[index ++] = timer;
             }
         }
 
@@ -558,7 +562,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
 
             DevTimer curTimer = timers[i];
             // The cast below assumes every entry is a PeriodTimer whenever the API reports period
-            // timers, which filtTimer already guarantees.
+            // timers, as getTimers then returns the period timers.
             if (timerObj.isPeriodTimer()) {
                 // 周期型定时器
                 PeriodTimer periodTimer = (PeriodTimer)curTimer;

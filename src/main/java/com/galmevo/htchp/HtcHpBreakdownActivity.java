@@ -23,9 +23,10 @@ import com.galmevo.airplug.R;
 import java.util.ArrayList;
 
 /**
- * Lists the faults of a household heat pump, one row per fault (HOME_1..HOME_16). A row opens
- * its reasons and procedures; OK opens the fault report. The household arrays
- * (htchp_breakdown_codes, _reasons, _procedures) are indexed by the fault's place after HOME_1.
+ * Lists the faults of a household heat pump, one row per fault (HOME_1..HOME_18: the fault
+ * bits, then the guard bits from HOME_10). A row opens its reasons and procedures; OK opens the
+ * fault report. The household arrays (htchp_breakdown_codes, _reasons, _procedures) are indexed
+ * by the fault's place after HOME_1.
  */
 public class HtcHpBreakdownActivity extends BaseActivity {
 

@@ -240,7 +240,7 @@ public class HtcHpPersonalInfo extends BaseActivity {
 				breakDown = getResources().getStringArray(R.array.tb_pool_fault_codes);
 			} else {
 				breakDown = getResources().getStringArray(R.array.htchp_breakdown_codes);
-				iOffset = HtchpPoolDev.FAULT_ID.HOME_1.ordinal();
+				iOffset = -HtchpPoolDev.FAULT_ID.HOME_1.ordinal();
 			}
 
 			if (faultList.size() > 0) {

@@ -445,7 +445,7 @@ public class HtcHpVersionActivity extends BaseActivity {
                     setState(UP_STATE.UP_SUCCESS);
                 }
             } else {
-                errno = htcDev.other_info.stm_up_stat;
+                errno = htcDev.other_info.stm_up_stat & 0xFF;
                 switch (errno) {
                     case 128:
                     case 129:

@@ -1,9 +1,7 @@
 package com.galmevo.ledelight;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,21 +21,21 @@ import com.galmevo.airplug.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Picture tab of the lamp: the colour under the finger on a picture is sent to the lamp the way
  * the colour panel sends its colour (r, g, b in colour mode, through LEDECtrState). The picture is
- * a strip of colour bands drawn here. Extras: handle, ShowTitle.
+ * one the user chooses on the phone; a copy of it stays for the next visit. Extras: handle,
+ * ShowTitle.
  */
 public class LedePictureColorPickActivity extends BaseActivity {
 
 	// 主界面多发命令的最小时间间隔
 	private static final int SEND_CTRL_SIGN_SPACE_LANDEV = 100;
 	private static final int SEND_CTRL_SIGN_SPACE_WLANDEV = 1000;
-	/** 图片中的色带 */
-	private static final int[] PICTURE_BANDS = { 0xffff0000, 0xffff8000, 0xffffff00, 0xff00ff00,
-			0xff00ffff, 0xff0000ff, 0xff8000ff, 0xffff00ff, 0xffffffff };
-	private static final String PICTURE_FILE = "lede_picture.png";
+	private static final int REQUEST_PICTURE = 1;
+	private static final String PICTURE_FILE = "lede_picture";
 
 	private int handle;
 	private int sendSpace = SEND_CTRL_SIGN_SPACE_WLANDEV;
@@ -60,15 +58,27 @@ public class LedePictureColorPickActivity extends BaseActivity {
 		initDevInfo();
 		setNetType();
 
-		final String path = makePicture();
-		// The picker fits the picture to its size, so it gets it once it has been measured.
-		picker.post(new Runnable() {
+		final File file = new File(getFilesDir(), PICTURE_FILE);
+		if (file.exists()) {
+			// The picker fits the picture to its size, so it gets it once it has been measured.
+			picker.post(new Runnable() {
+				@Override
+				public void run() {
+					picker.setPictruePath(file.getAbsolutePath());
+				}
+			});
+		}
+		// The picker reports clicks only while it has no picture.
+		View.OnClickListener choose = new View.OnClickListener() {
 			@Override
-			public void run() {
-				if (path != null)
-					picker.setPictruePath(path);
+			public void onClick(View v) {
+				Intent it = new Intent(Intent.ACTION_GET_CONTENT);
+				it.setType("image/*");
+				startActivityForResult(it, REQUEST_PICTURE);
 			}
-		});
+		};
+		picker.setOnClickListener(choose);
+		findViewById(R.id.btn_lede_picture_choose).setOnClickListener(choose);
 		picker.setMoveListener(new BitmapRGBPicker.BitmapPickerPixel() {
 			@Override
 			public void pixelListener(int pixel) {
@@ -106,36 +116,42 @@ public class LedePictureColorPickActivity extends BaseActivity {
 		refreshUI();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null)
+			return;
+		String path = copyPicture(data);
+		if (path != null)
+			picker.setPictruePath(path);
+	}
+
 	/**
-	 * Draws the colour bands into a PNG in the cache folder and returns its path, or null when it
-	 * cannot be written.
+	 * Copies the chosen picture into the app's files (the picker reads a file path) and returns
+	 * the copy's path, or null when it cannot be read.
 	 */
-	private String makePicture() {
-		int bandW = 42;
-		int h = 300;
-		Bitmap bitmap = Bitmap.createBitmap(bandW * PICTURE_BANDS.length, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		Paint paint = new Paint();
-		for (int i = 0; i < PICTURE_BANDS.length; i++) {
-			paint.setColor(PICTURE_BANDS[i]);
-			canvas.drawRect(i * bandW, 0, (i + 1) * bandW, h, paint);
-		}
-		File file = new File(getCacheDir(), PICTURE_FILE);
+	private String copyPicture(Intent data) {
+		File file = new File(getFilesDir(), PICTURE_FILE);
+		InputStream in = null;
 		FileOutputStream out = null;
 		try {
+			in = getContentResolver().openInputStream(data.getData());
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				out.write(buf, 0, n);
 		} catch (IOException e) {
-			Log.Activity.e("picture not written: " + e.getMessage());
+			Log.Activity.e("picture not copied: " + e.getMessage());
 			return null;
 		} finally {
-			bitmap.recycle();
-			if (out != null) {
-				try {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
 					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return file.getAbsolutePath();

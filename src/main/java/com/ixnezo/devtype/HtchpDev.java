@@ -671,7 +671,7 @@ public class HtchpDev extends WuDev implements TbInterface {
 				ParamType.TYPE_MIN,
 				ParamType.TYPE_STR,
 				ParamType.TYPE_STR,
-				ParamType.TYPE_NUM,
+				ParamType.TYPE_STR,
 				ParamType.TYPE_STR,
 				ParamType.TYPE_TEMP,
 				ParamType.TYPE_STR,

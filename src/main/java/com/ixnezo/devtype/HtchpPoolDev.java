@@ -493,8 +493,8 @@ public class HtchpPoolDev extends HtchpDev{
 		boolean valids[][]={
 				{la.get(8)==1},  //进水温度
 				{la.get(9)==1},  //出水温度
-				{la.get(12)==1},  //环境温度
 				coil,
+				{la.get(12)==1},  //环境温度
 				fanAdj,
 				comepres,		
 		};

@@ -196,9 +196,4 @@ public abstract class WuDev {
             return null;
         return dev.com_udp_info.dev_err_info;
     }
-
-    /** Switches the device; types that cannot answer -3, like HtchpDev for a foreign state. */
-    public int setPower(int handle, Object devInfo) {
-        return -3;
-    }
 }

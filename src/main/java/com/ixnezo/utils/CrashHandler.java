@@ -1,6 +1,9 @@
 package com.ixnezo.utils;
 
 import android.content.Context;
+import android.os.Bundle;
+
+import com.ixnezo.http.HttpPacket;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,8 +15,8 @@ import java.util.Locale;
 
 /**
  * Catches an exception no thread handled: writes its stack trace to a file in the app's files
- * folder "crash" (crash_yyyyMMdd_HHmmss.log), then hands it to the system's handler, which ends
- * the app as usual.
+ * folder "crash" (crash_yyyyMMdd_HHmmss.log), uploads it (PostDebugInfo) when Config.SENDCRASH_LOG
+ * is on, then hands it to the system's handler, which ends the app as usual.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -61,6 +64,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (Config.SENDCRASH_LOG) {
+			HttpPacket pkt = HttpPacket.clone(context, "PostDebugInfo", null);
+			if (pkt != null) {
+				Bundle b = new Bundle();
+				b.putString("data", text);
+				pkt.makeSendBuffer(b);
+				pkt.SendRequest("POST");
+			}
 		}
 	}
 }

@@ -1,0 +1,227 @@
+package com.galmevo.ledelight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galmevo.airplug.AppHost;
+import com.galmevo.airplug.DeviceWifiChangeActivity;
+import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.LedeLampInfo;
+import com.ixnezo.clib.SimDevices;
+import com.ixnezo.view.CustomHorizontalSeekbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** LED lamps (JOBS.md 28): tabs, colour panel, scenes, colour from a picture, restore, reset Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+public class LedTest {
+
+	private static final long SN = 100000000004L;
+
+	@Test
+	public void panelSwitchesSetsColourWhiteAndBrightnessAndShowsTheLampBack() {
+		Activity tabs = openLamp();
+		String shown = AppHost.texts(tabs.getWindow().getDecorView());
+		for (String s : new String[] {"LED lamp - Color", "Color", "Picture", "Scenes", "Timer"})
+			assertTrue(shown, shown.contains(s));
+		Activity panel = AppHost.tab(tabs, 0);
+		AppHost.idle(1);
+		View wheel = panel.findViewById(R.id.colorpickerview_lede);
+		float c = wheel.getWidth() / 2f;
+		// The colour disc: hue by angle, saturation by distance (76% of the wheel's radius is the disc).
+		float disc = (c - 8 * panel.getResources().getDisplayMetrics().density) * 0.76f;
+		touch(wheel, c + disc * 0.9f * (float) Math.cos(Math.toRadians(120)), c + disc * 0.9f * (float) Math.sin(Math.toRadians(120)));
+		AppHost.idle(1);
+		int rgb = CLib.ClColorHSL2RGB(120, 90, 50);
+		assertLamp(true, Color.red(rgb), Color.green(rgb), Color.blue(rgb), 80, 0, 0);
+
+		// The white ring, three quarters round from the top: cold 75.
+		float ring = (c - 8 * panel.getResources().getDisplayMetrics().density) * 0.92f;
+		touch(wheel, c - ring, c);
+		AppHost.idle(1);
+		assertLamp(true, 0, 0, 0, 80, 75, 1);
+
+		// Brightness 30: 30% along the bar's track (80% of its width, centred).
+		View bar = panel.findViewById(R.id.seekbar_light_dark_setting);
+		touch(bar, bar.getWidth() / 2f * (1 - 0.8f) + bar.getWidth() * 0.8f * 0.3f, bar.getHeight() / 2f);
+		AppHost.idle(1);
+		assertLamp(true, 0, 0, 0, 30, 75, 1);
+
+		touch(panel.findViewById(R.id.imgb_lede_switch), 1, 1);
+		AppHost.idle(1);
+		assertLamp(false, 0, 0, 0, 30, 75, 1);
+
+		// Another phone sets the lamp: after event 4 the page shows its colour, brightness and state.
+		AppHost.idle(3);
+		LedeLampInfo other = new LedeLampInfo();
+		other.onoff = true;
+		other.b = 255;
+		other.l = 60;
+		assertEquals(0, CLib.ClLEDECtrState(CLib.DevLookup(SN).handle, other));
+		AppHost.idle(1);
+		assertEquals(Color.BLUE, filterColour((ImageView) panel.findViewById(R.id.imgv_current_color)));
+		CustomHorizontalSeekbar shows60 = new CustomHorizontalSeekbar(panel);
+		shows60.setProcess(60);
+		assertEquals(shows60.getProcess(), ((CustomHorizontalSeekbar) bar).getProcess());
+		assertTrue(wheel.isEnabled());
+	}
+
+	@Test
+	public void aSceneTileSetsTheModeAndAColourPickedFromAPictureReachesTheLamp() throws Exception {
+		Activity tabs = openLamp();
+		Activity scenes = AppHost.tab(tabs, 2);
+		assertTrue(AppHost.texts(tabs.getWindow().getDecorView()).contains("LED lamp - Scenes"));
+		scenes.findViewById(R.id.rel_lede_scence_5).performClick();
+		AppHost.idle(1);
+		assertEquals(5, lamp().modeId);
+		assertTrue(lamp().onoff);
+
+		Activity pictures = AppHost.tab(tabs, 1);
+		AppHost.idle(1);
+		AppHost.tap(pictures.getWindow().getDecorView(), pictures.getString(R.string.lede_picture_choose));
+		ShadowActivity.IntentForResult chooser = shadowOf(pictures).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+		// The user's picture: red on the left half, blue on the right.
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 100; y++)
+				image.setRGB(x, y, x < 100 ? 0xff0000 : 0x0000ff);
+		File file = new File(pictures.getCacheDir(), "photo.png");
+		ImageIO.write(image, "png", file);
+		shadowOf(pictures).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		AppHost.idle(1);
+		View picker = pictures.findViewById(R.id.picker_lede_picture);
+		touch(picker, picker.getWidth() * 0.75f, picker.getHeight() / 2f);
+		AppHost.idle(1);
+		assertLamp(true, 0, 0, 255, 80, 0, 0);
+		assertEquals(0, lamp().modeId);
+		assertEquals(Color.BLUE, filterColour((ImageView) pictures.findViewById(R.id.imgv_lede_picture_color)));
+	}
+
+	@Test
+	public void offlineShowsTheBarAndResetWifiAndRestoreFactoryReachTheLamp() {
+		Activity tabs = openLamp();
+		Activity scenes = AppHost.tab(tabs, 2);
+		View menu = tabs.findViewById(R.id.ListView_main_page_more_menu);
+		// While the lamp restarts it is offline: the page shows the bar, its tiles and the menu refuse.
+		AppHost.tap(menu, tabs.getString(R.string.dev_reroot));
+		AppHost.tapDialog(tabs.getString(R.string.slave_reboot_reboot));
+		AppHost.idle(1);
+		View bar = scenes.findViewById(R.id.rl_control_dev_offline);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(scenes.getString(R.string.sys_dev_offline), ((TextView) scenes.findViewById(R.id.tv_dev_offline_txt)).getText().toString());
+		scenes.findViewById(R.id.rel_lede_scence_3).performClick();
+		assertEquals(scenes.getString(R.string.sys_dev_offline), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		AppHost.tap(menu, tabs.getString(R.string.dev_restore));
+		assertEquals(tabs.getString(R.string.sys_dev_offline), ShadowToast.getTextOfLatestToast());
+		AppHost.idle(4);
+		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals(0, lamp().modeId);
+
+		WifiManager wifi = (WifiManager) tabs.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("HomeWiFi");
+		shadowOf(wifi).setConnectionInfo(info);
+		AppHost.tap(menu, tabs.getString(R.string.dev_reset_wifi));
+		Activity reset = AppHost.next(tabs);
+		assertTrue(reset instanceof DeviceWifiChangeActivity);
+		((EditText) reset.findViewById(R.id.edt_pwd)).setText("wifi12345");
+		reset.findViewById(R.id.btn_change).performClick();
+		AppHost.tapDialog(reset.getString(R.string.common_ok));
+		AppHost.idle(1);
+		assertEquals("HomeWiFi", SimDevices.device(SN).wifiSsid);
+		assertEquals("wifi12345", SimDevices.device(SN).wifiPwd);
+		reset.finish();
+		AppHost.idle(4);
+
+		LedeLampInfo dim = new LedeLampInfo();
+		dim.onoff = true;
+		dim.l = 10;
+		CLib.ClLEDECtrState(CLib.DevLookup(SN).handle, dim);
+		AppHost.idle(1);
+		assertEquals(10, lamp().l);
+		AppHost.tap(menu, tabs.getString(R.string.dev_restore));
+		AppHost.tapDialog(tabs.getString(R.string.common_ok));
+		AppHost.idle(1);
+		assertTrue(tabs.isFinishing());
+		assertEquals(tabs.getString(R.string.sys_dev_restore_ok), ShadowToast.getTextOfLatestToast());
+		assertLamp(true, 255, 255, 255, 80, 50, 1);
+	}
+
+	/** The start, then a tap on the lamp's row: its tab page. */
+	private static Activity openLamp() {
+		Activity list = AppHost.start();
+		ExpandableListView parent = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter adapter = parent.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				View row = adapter.getChildView(g, c, false, null, parent);
+				if (AppHost.find(row, "1000 0000 0004") != null) {
+					row.findViewById(R.id.rel_list_defualt).performClick();
+					Activity tabs = AppHost.next(list);
+					assertTrue(tabs instanceof LedeTabActivity);
+					return tabs;
+				}
+			}
+		}
+		throw new AssertionError("no lamp row");
+	}
+
+	/** The state the lamp in the stand-in holds. */
+	private static LedeLampInfo lamp() {
+		return (LedeLampInfo) SimDevices.deviceInfo(SN);
+	}
+
+	private static void assertLamp(boolean on, int r, int g, int b, int l, int cold, int action) {
+		LedeLampInfo lamp = lamp();
+		assertEquals("on", on, lamp.onoff);
+		assertEquals("rgb", Color.rgb(r, g, b), Color.rgb(lamp.r, lamp.g, lamp.b));
+		assertEquals("l", l, lamp.l);
+		assertEquals("cold", cold, lamp.cold);
+		assertEquals("action", action, lamp.action);
+	}
+
+	private static int filterColour(ImageView view) {
+		return ((PorterDuffColorFilter) view.getColorFilter()).getColor();
+	}
+
+	/** A finger put down and lifted at x, y of the view. */
+	private static void touch(View view, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+}
