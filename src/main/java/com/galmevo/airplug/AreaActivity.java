@@ -6,7 +6,7 @@ import com.ixnezo.clib.DevInfo;
 /**
  * IR gateway tab: the areas of the gateway and how many objects each holds.
  */
-public class AreaActivity extends IrPageBaseActivity {
+public class AreaActivity extends PlainInfoActivity {
 
 	@Override
 	protected String getPageTitle() {
@@ -15,7 +15,7 @@ public class AreaActivity extends IrPageBaseActivity {
 
 	@Override
 	protected void fillRows(DevInfo dev) {
-		if (dev.areas == null)
+		if (dev == null || dev.areas == null)
 			return;
 		for (Area area : dev.areas)
 			addRow(area.area_name, String.format(getString(R.string.ir_page_area_items),

@@ -2,8 +2,7 @@ package com.galmevo.airplug;
 
 import com.ixnezo.clib.BindPhone;
 import com.ixnezo.clib.CLib;
-
-import java.util.ArrayList;
+import com.ixnezo.clib.DevInfo;
 
 /**
  * The phones asking to be bound to the device of the "handle" extra
@@ -12,18 +11,16 @@ import java.util.ArrayList;
 public class BindPhoneTabActivity extends PlainInfoActivity {
 
 	@Override
-	protected String getLines(ArrayList<String> lines) {
-		BindPhone bind = CLib.ClUserGetBindPhoneRequestList(handle);
-		if (bind == null || bind.items == null || bind.items.length == 0) {
-			lines.add(getString(R.string.d5_bind_none));
-		} else {
-			for (BindPhone.BindPhoneItem item : bind.items) {
-				String line = item.phone_number;
-				if (item.message != null && !item.message.equals(""))
-					line += "\n" + item.message;
-				lines.add(line);
-			}
-		}
+	protected String getPageTitle() {
 		return getString(R.string.d5_bind_title);
+	}
+
+	@Override
+	protected void fillRows(DevInfo dev) {
+		BindPhone bind = CLib.ClUserGetBindPhoneRequestList(handle);
+		if (bind == null || bind.items == null)
+			return;
+		for (BindPhone.BindPhoneItem item : bind.items)
+			addRow(item.phone_number, item.message);
 	}
 }

@@ -7,7 +7,7 @@ import com.ixnezo.clib.Obj;
 /**
  * IR gateway tab: the equipment objects of the gateway and the area each is in.
  */
-public class EquipmentListActivity extends IrPageBaseActivity {
+public class EquipmentListActivity extends PlainInfoActivity {
 
 	@Override
 	protected String getPageTitle() {
@@ -16,7 +16,7 @@ public class EquipmentListActivity extends IrPageBaseActivity {
 
 	@Override
 	protected void fillRows(DevInfo dev) {
-		if (dev.objs == null)
+		if (dev == null || dev.objs == null)
 			return;
 		for (int i = 0; i < dev.num_objs && i < dev.objs.length; i++) {
 			Obj obj = dev.objs[i];

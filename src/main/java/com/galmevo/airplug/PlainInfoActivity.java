@@ -1,81 +1,141 @@
 package com.galmevo.airplug;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.ShareData;
+import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.MyUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The plainest page: a title and a list of text lines, read again on every SDK event. By default
- * it shows the device its "handle" extra names (name, SN and state), which is all the pages of
- * devices that no class of the app models have to show.
+ * The plainest page: a title and a list of two-line rows, built again whenever the device reports.
+ * By default it shows the device its "handle" extra names (name, SN and the state text of its
+ * device type), which is all the pages of devices that no class of the app models have to show.
  */
 public abstract class PlainInfoActivity extends BaseActivity {
 
-	protected int handle = 0;
-	private LinearLayout ll_lines;
-
-	@Override
-	protected void initSubView() {
-		ll_lines = (LinearLayout) findViewById(R.id.ll_plain_info_lines);
-	}
+	protected int handle;
+	protected DevInfo dev;
+	private ListView lvRows;
+	private List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_plain_info);
-		Bundle extras = getIntent().getExtras();
-		if (extras != null)
-			handle = extras.getInt("handle", 0);
-		showLines();
-	}
-
-	protected void showLines() {
-		ArrayList<String> lines = new ArrayList<String>();
-		setTitle(getLines(lines));
-		ll_lines.removeAllViews();
-		int pad = MyUtils.dip2px(this, 8);
-		for (String line : lines) {
-			TextView tv = new TextView(this);
-			tv.setText(line);
-			tv.setTextSize(16);
-			tv.setTextColor(getResources().getColor(R.color.foreground));
-			tv.setPadding(0, pad, 0, pad);
-			ll_lines.addView(tv);
-		}
-	}
-
-	/** Fills the lines and returns the page title. */
-	protected String getLines(ArrayList<String> lines) {
-		return getDevLines(lines, CLib.DevLookup(handle));
-	}
-
-	/** The device's name, SN and state; its name is the title. */
-	protected String getDevLines(ArrayList<String> lines, DevInfo dev) {
-		if (dev == null) {
-			lines.add(getString(R.string.common_err_getdata));
-			return "";
-		}
-		String name = dev.getShowName();
-		String state = ShareData.getDevTypeCallback().getDevDescText(this, dev);
-		// Types without a WuDev get the plain online / offline text.
-		if (state == null)
-			state = getString(dev.is_online ? R.string.a1_dev_online : R.string.sys_dev_offline);
-		lines.add(getString(R.string.d5_dev_name) + name);
-		lines.add(getString(R.string.sys_dev_sn) + MyUtils.formatSnShow(dev.sn));
-		lines.add(getString(R.string.d5_dev_state) + state);
-		return name;
+		Bundle Extras = getIntent().getExtras();
+		if (Extras != null)
+			handle = Extras.getInt(getHandleKey(), 0);
+		setTitleVisibility(Extras == null || Extras.getBoolean("ShowTitle", true));
+		setErrStausClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	@Override
+	protected void initSubView() {
+		super.initSubView();
+		lvRows = (ListView) findViewById(R.id.lv_plain_info_rows);
+		lvRows.setEmptyView(findViewById(R.id.txtv_plain_info_empty));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refreshData();
+		checkStatus(0, dev);
+	}
+
+	/** The extra holding the handle. */
+	protected String getHandleKey() {
+		return "handle";
+	}
+
+	/** The page title: by default the device's name. */
+	protected String getPageTitle() {
+		return dev == null ? "" : dev.getShowName();
+	}
+
+	/** Adds the rows of the page (dev may be null): by default the device's. */
+	protected void fillRows(DevInfo dev) {
+		addDevRows(dev);
+	}
+
+	protected void addRow(String title, String desc) {
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("title", title);
+		row.put("desc", desc);
+		rows.add(row);
+	}
+
+	/** Rows naming the device, if there is one: its name, SN and state. */
+	protected void addDevRows(DevInfo dev) {
+		if (dev == null)
+			return;
+		addRow(dev.getShowName(), "");
+		addRow(MyUtils.formatSnShow(dev.sn), "");
+		WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
+		// Types without a WuDev get the plain online / offline text.
+		if (wuDev != null)
+			addRow(wuDev.getDevDescText(this, dev), "");
+		else
+			addRow(getString(dev.is_online ? R.string.a1_dev_online : R.string.sys_dev_offline), "");
+	}
+
+	/**
+	 * A phone user's handle is the device's; otherwise it names a user, whose master device is
+	 * shown. A handle that names no user (a device or slave object handle) is looked up as a device.
+	 */
+	private void refreshData() {
+		DevInfo found = null;
+		if (!isPhoneUser) {
+			UserInfo user = UserManager.sharedUserManager().findUserByHandle(handle);
+			if (user != null)
+				found = user.getMasterDeviceInfo();
+		}
+		if (found == null)
+			found = CLib.DevLookup(handle);
+		dev = found;
+
+		rows.clear();
+		fillRows(dev);
+		setTitle(getPageTitle());
+		lvRows.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
+				new String[] { "title", "desc" }, new int[] { android.R.id.text1, android.R.id.text2 }));
+	}
+
+	/**
+	 * The rows are read again on every event (the weather and the bind requests come with events of
+	 * their own); the offline bar follows the device's events.
+	 */
+	@Override
 	protected void CallbackHandler(int event, int obj_handle, int err_no) {
 		super.CallbackHandler(event, obj_handle, err_no);
-		showLines();
+		refreshData();
+		switch (event) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 11:
+			checkStatus(event, dev);
+			break;
+		default:
+			break;
+		}
 	}
 }

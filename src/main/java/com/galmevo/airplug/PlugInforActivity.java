@@ -1,9 +1,5 @@
 package com.galmevo.airplug;
 
-import com.ixnezo.clib.CLib;
-
-import java.util.ArrayList;
-
 /**
  * Page of a plug (sub_type 8): the device of the "dev_handle" extra, titled with the "name" of
  * its plug object ("handle").
@@ -11,9 +7,13 @@ import java.util.ArrayList;
 public class PlugInforActivity extends PlainInfoActivity {
 
 	@Override
-	protected String getLines(ArrayList<String> lines) {
-		String title = getDevLines(lines, CLib.DevLookup(getIntent().getIntExtra("dev_handle", 0)));
+	protected String getHandleKey() {
+		return "dev_handle";
+	}
+
+	@Override
+	protected String getPageTitle() {
 		String name = getIntent().getStringExtra("name");
-		return name != null && !name.equals("") ? name : title;
+		return name != null && !name.equals("") ? name : super.getPageTitle();
 	}
 }

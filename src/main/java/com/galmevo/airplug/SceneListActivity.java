@@ -6,7 +6,7 @@ import com.ixnezo.clib.Scene;
 /**
  * IR gateway tab: the scenes of the gateway.
  */
-public class SceneListActivity extends IrPageBaseActivity {
+public class SceneListActivity extends PlainInfoActivity {
 
 	@Override
 	protected String getPageTitle() {
@@ -15,7 +15,7 @@ public class SceneListActivity extends IrPageBaseActivity {
 
 	@Override
 	protected void fillRows(DevInfo dev) {
-		if (dev.scenes == null)
+		if (dev == null || dev.scenes == null)
 			return;
 		for (Scene scene : dev.scenes)
 			addRow(scene.scene_name, "");

@@ -4,15 +4,5 @@ package com.galmevo.airplug;
  * The page of a camera with an IR remote (extras: handle): the camera's name, SN and state. Its
  * video stream is the device's and is not shown here.
  */
-public class Video003YTabActivity extends DevStateActivity {
-
-	@Override
-	protected int getTitleRid() {
-		return R.string.d4_camera_title;
-	}
-
-	@Override
-	protected int getNoteRid() {
-		return R.string.d4_camera_no_stream;
-	}
+public class Video003YTabActivity extends VideoActivity {
 }

@@ -1,6 +1,6 @@
 package com.galmevo.tmc.yilin;
 
-import com.galmevo.airplug.DevStateActivity;
+import com.galmevo.airplug.PlainInfoActivity;
 import com.galmevo.airplug.R;
 
 /**
@@ -8,10 +8,10 @@ import com.galmevo.airplug.R;
  * temperature and fan speed from TmcYLInfo) as TMCYilinDev words it. The tree has no control call
  * for it.
  */
-public class TmcYLControl extends DevStateActivity {
+public class TmcYLControl extends PlainInfoActivity {
 
 	@Override
-	protected int getTitleRid() {
-		return R.string.slave_tmc_yl;
+	protected String getPageTitle() {
+		return getString(R.string.slave_tmc_yl);
 	}
 }
