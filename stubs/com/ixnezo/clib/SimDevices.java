@@ -922,62 +922,6 @@ public final class SimDevices {
 		return r;
 	}
 
-	/** Sets a field by name when the class has it (fields the data classes may hold). */
-	static void setField(Object o, String name, Object value) {
-		if (o == null)
-			return;
-		for (Field f : fields(o.getClass())) {
-			if (!f.getName().equals(name))
-				continue;
-			try {
-				Class<?> t = f.getType();
-				if (value instanceof Integer && t == byte.class)
-					f.setByte(o, ((Integer) value).byteValue());
-				else if (value instanceof Integer && t == short.class)
-					f.setShort(o, ((Integer) value).shortValue());
-				else if (value instanceof Integer && t == long.class)
-					f.setLong(o, (Integer) value);
-				else if (value instanceof Integer && t == boolean.class)
-					f.setBoolean(o, (Integer) value != 0);
-				else if (value instanceof Boolean && t != boolean.class && t.isPrimitive())
-					setField(o, name, (Boolean) value ? 1 : 0);
-				else if (t.isPrimitive() || t.isInstance(value))
-					f.set(o, value);
-			} catch (Exception e) {
-				// a field of another type stays as it is
-			}
-			return;
-		}
-	}
-
-	static int intField(Object o, String name) {
-		for (Field f : fields(o.getClass())) {
-			if (f.getName().equals(name)) {
-				try {
-					Object v = f.get(o);
-					return v instanceof Number ? ((Number) v).intValue() : 0;
-				} catch (IllegalAccessException e) {
-					return 0;
-				}
-			}
-		}
-		return 0;
-	}
-
-	static boolean boolField(Object o, String name) {
-		for (Field f : fields(o.getClass())) {
-			if (f.getName().equals(name)) {
-				try {
-					Object v = f.get(o);
-					return v instanceof Boolean ? (Boolean) v : v instanceof Number && ((Number) v).intValue() != 0;
-				} catch (IllegalAccessException e) {
-					return false;
-				}
-			}
-		}
-		return false;
-	}
-
 	/* ---------------------------------------------------------------- start */
 
 	/** The app's device types (index-aligned sub and ext types; an empty ext list takes any). */
@@ -1593,8 +1537,8 @@ public final class SimDevices {
 			b.items = new BindPhone.BindPhoneItem[d.bindRequests.size()];
 			for (int k = 0; k < b.items.length; k++) {
 				b.items[k] = new BindPhone.BindPhoneItem();
-				setField(b.items[k], "phone_number", d.bindRequests.get(k)[0]);
-				setField(b.items[k], "message", d.bindRequests.get(k)[1]);
+				b.items[k].phone_number = d.bindRequests.get(k)[0];
+				b.items[k].message = d.bindRequests.get(k)[1];
 			}
 			return b;
 		}
@@ -2044,19 +1988,16 @@ public final class SimDevices {
 							a.smart_on_enable = set;
 						else
 							a.smart_on_info = (AirPlugSmartOn) snap;
-						setField(a.smart_on_info, "on", a.smart_on_enable);
 					} else if (kind == 1) {
 						if (set != null)
 							a.smart_off_enable = set;
 						else
 							a.smart_off_info = (AirPlugSmartOff) snap;
-						setField(a.smart_off_info, "on", a.smart_off_enable);
 					} else {
 						if (set != null)
 							a.smart_sleep_enable = set;
 						else
 							a.smart_sleep_info = (AirPlugSmartSleep) snap;
-						setField(a.smart_sleep_info, "on", a.smart_sleep_enable);
 					}
 					return true;
 				}
@@ -2079,11 +2020,8 @@ public final class SimDevices {
 			final int gen = ++d.matchGen;
 			final int h = d.info.handle;
 			d.matching = true;
-			setField(d.model.match, "is_doing", true);
-			setField(d.model.match, "action", 1);
-			setField(d.model.match, "cur_step", 0);
-			setField(d.model.match, "max_step", MATCH_STEPS);
-			setField(d.model.match, "error", 0);
+			d.model.match.cur_step = 0;
+			d.model.match.max_step = MATCH_STEPS;
 			CLib.postDelayed(AirPlug.SAE_CODE_MATCH_DEV_READY_OK, h, 0, STEP_MS);
 			CLib.postDelayed(AirPlug.SAE_CODE_MATCH_DEV_RECV_CODE, h, 0, 2 * STEP_MS);
 			for (int k = 1; k <= MATCH_STEPS; k++) {
@@ -2095,17 +2033,15 @@ public final class SimDevices {
 						synchronized (LOCK) {
 							if (gen != d.matchGen || !d.matching)
 								return;
-							setField(d.model.match, "cur_step", step);
+							d.model.match.cur_step = step;
 							ev = AirPlug.SAE_CODE_MATCH_STAT_MODIFY;
 							if (step == MATCH_STEPS) {
 								d.matching = false;
-								setField(d.model.match, "is_doing", false);
 								if (d.acCodeId > 0) {
 									d.model.air.current_code_id = d.acCodeId;
 									d.model.air.code_infos = new AirPlugMatchCodeInfo[] {codeInfo(d.acCodeId, d.model.air)};
 									ev = AirPlug.SAE_CODE_MATCH_OK;
 								} else {
-									setField(d.model.match, "error", 1);
 									ev = AirPlug.SAE_CODE_MATCH_FAILED;
 								}
 								publish(d);
@@ -2140,7 +2076,6 @@ public final class SimDevices {
 				return ERR_HANDLE;
 			d.matching = false;
 			d.matchGen++;
-			setField(d.model.match, "is_doing", false);
 			CLib.post(AirPlug.SAE_CODE_MATCH_STOP_OK, d.info.handle, 0);
 			return 0;
 		}
@@ -2202,15 +2137,15 @@ public final class SimDevices {
 	/** The key with this id, added (named "Key n") when create is set. */
 	AirPlugNoScreenKeyInfo key(Dev d, int keyId, boolean create) {
 		for (AirPlugNoScreenKeyInfo k : d.model.air.keys) {
-			if (intField(k, "key_id") == keyId)
+			if (k.key_id == keyId)
 				return k;
 		}
 		if (!create)
 			return null;
 		AirPlugNoScreenKeyInfo k = new AirPlugNoScreenKeyInfo();
 		fill(k);
-		setField(k, "key_id", keyId);
-		setField(k, "name", "Key " + keyId);
+		k.key_id = (byte) keyId;
+		k.name = "Key " + keyId;
 		AirPlugNoScreenKeyInfo[] keys = new AirPlugNoScreenKeyInfo[d.model.air.keys.length + 1];
 		System.arraycopy(d.model.air.keys, 0, keys, 0, d.model.air.keys.length);
 		keys[keys.length - 1] = k;
@@ -2227,7 +2162,7 @@ public final class SimDevices {
 				public boolean run() {
 					if (name == null || name.trim().isEmpty())
 						return false;
-					setField(key(d, keyId, true), "name", name);
+					key(d, keyId, true).name = name;
 					return true;
 				}
 			}, AirPlug.SAE_INFO_MODIFY, AirPlug.SAE_SET_NICK_NAME_FAILED, true);
@@ -2281,9 +2216,7 @@ public final class SimDevices {
 						if (gen != d.learnGen)
 							return;
 						AirPlugNoScreenKeyInfo k = key(d, keyId, true);
-						setField(k, "has_code", true);
-						setField(k, "is_learn_code", true);
-						setField(k, "is_support_learn", true);
+						k.has_code = true;
 						publish(d);
 					}
 					CLib.send(AirPlug.SAE_CODE_MATCH_DEV_RECV_CODE, h, 0);
@@ -2305,7 +2238,7 @@ public final class SimDevices {
 			return command(d, new Op() {
 				public boolean run() {
 					AirPlugNoScreenKeyInfo k = key(d, keyId, false);
-					if (k == null || !boolField(k, "has_code"))
+					if (k == null || !k.has_code)
 						return false;
 					switch (keyId) {
 					case AirPlug.AC_KEY_ID_POWER:
@@ -2626,8 +2559,6 @@ public final class SimDevices {
 						e.valley_price = price;
 					else
 						d.flatPrice = price;
-					setField(e, "flat_price", d.flatPrice);
-					setField(e, "normal_price", d.flatPrice);
 					return true;
 				}
 			}, elecOk(d), elecFail(d), true);
@@ -3065,8 +2996,6 @@ public final class SimDevices {
 			s.stm_cur_version = d.version;
 			s.stm_newest_version = newer(d) ? d.newest : d.version;
 			s.stm_can_update = newer(d);
-			setField(s, "soft_version", d.version);
-			setField(s, "upgrade_version", s.stm_newest_version);
 			return s;
 		}
 	}
