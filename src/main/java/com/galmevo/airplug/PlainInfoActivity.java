@@ -8,10 +8,15 @@ import android.widget.SimpleAdapter;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.view.AlertToast;
+import com.ixnezo.view.MoreMenuData;
+import com.ixnezo.view.dialog.CustomDialog;
+import com.ixnezo.view.dialog.CustomDialogInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,6 +99,60 @@ public abstract class PlainInfoActivity extends BaseActivity {
 			addRow(wuDev.getDevDescText(this, dev), "");
 		else
 			addRow(getString(dev.is_online ? R.string.a1_dev_online : R.string.sys_dev_offline), "");
+	}
+
+	/**
+	 * The device pages' menu: System settings (of setType), Reboot, About and, by the kind of user
+	 * that holds the device, back to the account's list, back to the local list or log out.
+	 */
+	protected void setDevMenu(final int setType) {
+		final UserInfo user = CLib.UserLookup(handle);
+		int last = user != null && user.is_phone_user ? R.string.phone_main_title
+				: !isPhoneUser ? R.string.v3_list_back_title : R.string.phone_more_exit;
+		List<MoreMenuData> data = new ArrayList<MoreMenuData>();
+		data.add(new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings)));
+		data.add(new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.sys_dev_reroot)));
+		data.add(new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about)));
+		data.add(new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(last)));
+		setMoreMenu(true, data, new CustomDialogInterface.OnClickListener() {
+			@Override
+			public void onClick(CustomDialogInterface dialog, int which, CharSequence item) {
+				if (item.equals(getString(R.string.system_settings))) {
+					UIHelper.showSystemSettingPage(PlainInfoActivity.this, handle, setType);
+				} else if (item.equals(getString(R.string.sys_dev_reroot))) {
+					if (dev != null && dev.is_online)
+						showRebootDialog(dev);
+					else
+						AlertToast.showAlert(PlainInfoActivity.this, getString(R.string.sys_dev_offline));
+				} else if (item.equals(getString(R.string.sys_settings_about))) {
+					UIHelper.showEPlugDevAboutPage(PlainInfoActivity.this, handle);
+				} else {
+					if (item.equals(getString(R.string.phone_more_exit)) && user != null) {
+						CLib.ClUserLogout(user.UserHandle);
+						CLib.removeUserByUserHandle(user.UserHandle);
+					} else {
+						showBindTip = true;
+					}
+					finish();
+				}
+			}
+		});
+	}
+
+	private void showRebootDialog(final DevInfo dev) {
+		new CustomDialog(this).setTitle(getString(R.string.warn))
+				.setMessage(getString(R.string.slave_reboot_sure)).setCancelable(true)
+				.setPositiveButton(getString(R.string.slave_reboot_reboot), new CustomDialogInterface.OnClickListener() {
+					@Override
+					public void onClick(CustomDialogInterface dialog, int which, CharSequence item) {
+						int ret = CLib.ClSlaveReboot(dev.handle);
+						if (ret == 0)
+							AlertToast.showAlert(PlainInfoActivity.this, getString(R.string.sys_dev_reroot_ok));
+						else
+							CLib.showRSErro(PlainInfoActivity.this, ret);
+						dialog.dismiss();
+					}
+				}).setNegativeButton(getString(R.string.slave_reboot_cancel), null).show();
 	}
 
 	/**

@@ -185,8 +185,9 @@ public abstract class WuDev {
     public ElecApi getElecApi(DevInfo dev) {
         if (dev == null)
             return null;
+        // A UDP device has electricity statistics only when it says so.
         if (dev.com_udp_info != null)
-            return dev.com_udp_info;
+            return dev.com_udp_info.is_suppport_elec_stat ? dev.com_udp_info : null;
         return dev.airPlug;
     }
 

@@ -1,6 +1,8 @@
 package com.ixnezo.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -9,7 +11,17 @@ import android.widget.Toast;
  */
 public class AlertToast {
 
-    public static void showAlert(Context context, String msg) {
+    /** Shown on the main thread, whatever thread calls. */
+    public static void showAlert(final Context context, final String msg) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlert(context, msg);
+                }
+            });
+            return;
+        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 

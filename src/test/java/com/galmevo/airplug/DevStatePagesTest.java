@@ -36,6 +36,21 @@ public class DevStatePagesTest {
 	}
 
 	@Test
+	public void eachThermostatMenuOpensItsSettings() {
+		Activity list = AppHost.start();
+		String[] sns = {"1000 0000 0005", "1000 0000 0006"};
+		// Only the YL thermostat's settings offer the temperature unit.
+		int[] unitRows = {View.GONE, View.VISIBLE};
+		for (int i = 0; i < sns.length; i++) {
+			Activity page = open(list, sns[i]);
+			AppHost.tap(page.findViewById(R.id.ListView_main_page_more_menu), page.getString(R.string.system_settings));
+			Activity set = AppHost.next(page);
+			assertTrue(set instanceof SystemSettingsActivity);
+			assertEquals(unitRows[i], set.findViewById(R.id.rel_temp_fah).getVisibility());
+		}
+	}
+
+	@Test
 	public void bothCameraTypesOpenTheCameraPage() {
 		Activity list = AppHost.start();
 		String[][] cameras = {{"1000 0000 0008", "Camera"}, {"1000 0000 0009", "Camera 003"}};

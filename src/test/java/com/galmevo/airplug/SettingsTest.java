@@ -159,6 +159,13 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void inChineseALampWithoutElectricityStatisticsHasNoPeakAndValleyPeriods() {
+		Config.getInstance(RuntimeEnvironment.getApplication()).setLanguage("zh");
+		Activity set = menu(open(AppHost.start(), "1000 0000 0004"), R.string.system_settings);
+		assertEquals(View.GONE, set.findViewById(R.id.rel_elec_peak_setting).getVisibility());
+	}
+
+	@Test
 	public void distributionBoxSettingsSwitchItsPushAndOpenItsInfoPage() {
 		Activity set = menu(open(AppHost.start(), "1000 0000 0007"), R.string.system_settings);
 		assertEquals(View.VISIBLE, set.findViewById(R.id.rel_push).getVisibility());

@@ -178,7 +178,7 @@ public class HeatPumpTest {
 
 	@Test
 	@Config(application = FaultyPumps.class)
-	public void householdFaultsReasonsAndReport() {
+	public void householdFaultsReasonsAndReport() throws Exception {
 		Activity page = open(AppHost.start(), "1000 0000 0021");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.fault_button).getVisibility());
 		faults(page, "E02\nP03\n", "P03", "E02,P03",
@@ -187,7 +187,7 @@ public class HeatPumpTest {
 
 	@Test
 	@Config(application = HostApplication.WaterPump.class)
-	public void commercialFaultsReasonsAndReport() {
+	public void commercialFaultsReasonsAndReport() throws Exception {
 		faults(open(AppHost.start(), "1000 0000 0003"), "PP1\nInlet water temperature sensor fault\n", "PP1", "PP1",
 				"Possible reasons\nSensor open or short circuit\nLoose sensor wire\nTreatment\nCheck the sensor wiring\nReplace the sensor\n");
 	}
@@ -237,7 +237,7 @@ public class HeatPumpTest {
 	 * Fault list, one fault's reasons, then the report: refused field by field, a bar code bound
 	 * from the scanner, and sent to the server, which accepts it.
 	 */
-	private static void faults(Activity page, String rows, String row, String errorCode, String reasons) {
+	private static void faults(Activity page, String rows, String row, String errorCode, String reasons) throws Exception {
 		click(page, R.id.fault_button);
 		Activity faults = AppHost.next(page);
 		AdapterView<?> list = (AdapterView<?>) faults.findViewById(R.id.list);
@@ -268,6 +268,13 @@ public class HeatPumpTest {
 			assertEquals(info.getString(refusals[i]), toast());
 			((EditText) info.findViewById(ids[i])).setText(values[i]);
 		}
+		// With the server down the report fails, says so and the page stays.
+		int port = HttpStub.start(0);
+		HttpStub.stop();
+		click(info, R.id.button_ok);
+		until(() -> info.getString(R.string.htchp_breakdow_appl_fail).equals(toast()));
+		assertFalse(info.isFinishing());
+		HttpStub.start(port);
 		HttpStub.clearPosts();
 		click(info, R.id.button_ok);
 		until(() -> info.isFinishing());
