@@ -69,7 +69,7 @@ public class IRTabActivity extends BaseTabActivity {
 		}
 		MoreMenuData MenuData = new MoreMenuData(R.drawable.fun_dev_control_center, gateway_info);
 		data.add(MenuData);
-		MenuData = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
+		MenuData = new MoreMenuData(R.drawable.fun_set_color, getString(R.string.system_settings));
 		data.add(MenuData);
 		MenuData = new MoreMenuData(R.drawable.sys_reboot, getString(R.string.sys_dev_reroot));
 		data.add(MenuData);

@@ -393,7 +393,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 			soundUtls.initAirPlugSoundPool(getBaseContext());
 			// The plug's LED colour page, for plugs whose LED colour can be changed.
 			if (dev != null && dev.airPlug != null && dev.airPlug.is_support_led_color)
-				addTitleButton(R.drawable.fun_set_color, new View.OnClickListener() {
+				addTitleButton(R.drawable.air_plug_title_led_color, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(SystemSettingsActivity.this, AirconSetLedColorActivity.class).putExtra("handle", handle));
