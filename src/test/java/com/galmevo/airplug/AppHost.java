@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.SimDevices;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.stub.HttpStub;
@@ -63,6 +64,7 @@ public class AppHost {
 	/** Forgets the previous test's process; HostApplication calls it before the app starts. */
 	public static void newProcess() {
 		SimDevices.reset();
+		CLib.ServiceHandler = null;
 		try {
 			HttpStub.start(0);
 		} catch (java.io.IOException e) {
