@@ -69,6 +69,12 @@ public final class SimDevices {
 		List<int[]> errors = new ArrayList<int[]>();
 		List<AlarmMsg> alarms = new ArrayList<AlarmMsg>();
 		List<String[]> bindRequests = new ArrayList<String[]>();
+		/** Options state=, equipment= (name, kind), area= (name, equipment numbers), scene=; a tip line. */
+		int[] state = new int[0];
+		List<String[]> equipment = new ArrayList<String[]>(), areas = new ArrayList<String[]>();
+		List<String> scenes = new ArrayList<String>();
+		boolean tip;
+		String nickname;
 
 		boolean known = true;
 		boolean onLan;
@@ -85,6 +91,9 @@ public final class SimDevices {
 		long elecClearedAt;
 		int matchGen, learnGen;
 		boolean matching;
+		/** Each user's DevInfo of the device, with handles of its own. */
+		Map<Session, DevInfo> views = new LinkedHashMap<Session, DevInfo>();
+		/** The DevInfo through which the device was last named (devByHandle): a call answers to it. */
 		DevInfo info;
 		Model model;
 	}
@@ -223,6 +232,7 @@ public final class SimDevices {
 			d.subType = Integer.parseInt(p[3]);
 			d.extType = Integer.parseInt(p[4]);
 			d.name = p[5];
+			d.nickname = d.name;
 			String[] net = p[6].split("\\s+");
 			d.network = net[0].toLowerCase();
 			if (d.network.equals("setup")) {
@@ -266,6 +276,8 @@ public final class SimDevices {
 		} else if (kind.equals("bind")) {
 			Dev d = devBySn(Long.parseLong(p[1]));
 			d.bindRequests.add(new String[] {p[2], p.length > 3 ? p[3] : ""});
+		} else if (kind.equals("tip")) {
+			devBySn(Long.parseLong(p[1])).tip = true;
 		}
 	}
 
@@ -301,7 +313,18 @@ public final class SimDevices {
 					String[] te = e.split(":");
 					d.errors.add(new int[] {Integer.parseInt(te[0]), Integer.parseInt(te[1])});
 				}
-			}
+			} else if (key.equals("state")) {
+				String[] v = val.split(",");
+				d.state = new int[v.length];
+				for (int k = 0; k < v.length; k++)
+					d.state[k] = Integer.parseInt(v[k]);
+			} else if (key.equals("equipment")) {
+				for (String e : val.split(","))
+					d.equipment.add(e.replace('_', ' ').split(":"));
+			} else if (key.equals("area"))
+				d.areas.add(val.replace('_', ' ').split("[:,]"));
+			else if (key.equals("scene"))
+				d.scenes.add(val.replace('_', ' '));
 		}
 	}
 
@@ -389,16 +412,15 @@ public final class SimDevices {
 		return null;
 	}
 
-	/** The device of session s with this device or object handle. */
+	/** The device of session s with this device or object handle (its DevInfo becomes d.info). */
 	static Dev devOf(Session s, int handle) {
 		for (Dev d : s.devs) {
-			if (d.info == null)
-				continue;
-			if (d.info.handle == handle)
-				return d;
-			for (int i = 0; i < d.info.num_objs; i++) {
-				if (d.info.objs[i] != null && d.info.objs[i].handle == handle)
+			DevInfo v = d.views.get(s);
+			for (int i = 0; v != null && i <= v.num_objs; i++) {
+				if ((i == 0 ? v.handle : v.objs[i - 1].handle) == handle) {
+					d.info = v;
 					return d;
+				}
 			}
 		}
 		return null;
@@ -434,9 +456,11 @@ public final class SimDevices {
 
 	/* ---------------------------------------------------------------- device state */
 
-	/** The live DevInfo of d, made on first use. */
-	DevInfo devInfo(Dev d) {
-		if (d.info == null) {
+	/** The live DevInfo of d that session s holds, made on first use. */
+	DevInfo view(Session ss, Dev d) {
+		if (d.views.get(ss) == null) {
+			if (d.model == null)
+				initModel(d);
 			DevInfo i = new DevInfo();
 			i.handle = newHandle();
 			i.sn = d.sn;
@@ -445,7 +469,7 @@ public final class SimDevices {
 			i.vendor_id = d.vendor;
 			i.developer_id = d.vendor;
 			i.name = d.name;
-			i.nickname = d.known ? d.name : "";
+			i.nickname = d.known ? d.nickname : "";
 			i.password = d.password;
 			i.login_type = DevInfo.LT_NORMAL;
 			i.net_type = DevInfo.NT_DEVICE;
@@ -454,8 +478,6 @@ public final class SimDevices {
 			i.ifInfo = new IfInfo();
 			i.la_info = new LinkageLanInfo();
 			i.phone_list = new String[0];
-			i.areas = new Area[0];
-			i.scenes = new Scene[0];
 			i.has_ir = d.subType == Slave.IJ_001 || d.subType == Slave.IJ_808;
 			i.has_area = d.subType == Slave.IJ_001;
 			i.has_scene = d.subType == Slave.IJ_001;
@@ -474,15 +496,48 @@ public final class SimDevices {
 			s.is_master_dev = true;
 			s.has_electric_stat = d.subType == Slave.IJ_808;
 			s.status = Obj.BMS_BIND_OFFLINE;
-			i.objs = new Obj[] {s};
-			i.num_objs = 1;
-			i.idx_slave = 0;
+			// The slave, then the equipment of the file (the areas hold their numbers, from 1).
+			i.objs = new Obj[1 + d.equipment.size()];
+			i.objs[0] = s;
+			for (int k = 1; k < i.objs.length; k++) {
+				Equipment eq = new Equipment();
+				eq.name = d.equipment.get(k - 1)[0];
+				eq.dev_type = Integer.parseInt(d.equipment.get(k - 1)[1]);
+				eq.handle = newHandle();
+				eq.type = Obj.OT_APPLIANCES;
+				eq.dev_info = i;
+				i.objs[k] = eq;
+			}
+			i.num_objs = i.objs.length;
+			i.num_equipment = d.equipment.size();
 			i.num_slave = 1;
-			d.info = i;
-			initModel(d);
+			i.areas = new Area[d.areas.size()];
+			for (int k = 0; k < i.areas.length; k++) {
+				String[] a = d.areas.get(k);
+				i.areas[k] = new Area();
+				i.areas[k].area_name = a[0];
+				i.areas[k].items = new int[a.length - 1];
+				for (int n = 1; n < a.length; n++)
+					i.areas[k].items[n - 1] = i.objs[Integer.parseInt(a[n])].handle;
+			}
+			i.scenes = new Scene[d.scenes.size()];
+			for (int k = 0; k < i.scenes.length; k++) {
+				i.scenes[k] = new Scene();
+				i.scenes[k].scene_name = d.scenes.get(k);
+			}
+			d.views.put(ss, i);
 			publish(d);
 		}
-		return d.info;
+		return d.views.get(ss);
+	}
+
+	/** The device's name, in each user's DevInfo and its slave. */
+	static void rename(Dev d, String nickname) {
+		d.nickname = nickname;
+		for (DevInfo i : d.views.values()) {
+			i.nickname = nickname;
+			i.objs[0].name = nickname;
+		}
 	}
 
 	/** The device's starting state of its type, with every sub-object filled. */
@@ -505,6 +560,7 @@ public final class SimDevices {
 			a.is_support_switch_pan = true;
 			a.is_support_led_color = true;
 			a.air_led_on_off = true;
+			a.onoff = st(d, 0) != 0;
 			a.mode = AirPlug.CL_AC_MODE_COLD;
 			a.temp = 26;
 			a.room_temp = 28;
@@ -525,37 +581,6 @@ public final class SimDevices {
 			m.air = a;
 			m.match = new CodeMatchState();
 			fill(m.match);
-			break;
-		}
-		case Slave.IJ_001: {
-			// The IR gateway's equipment (a TV and an air conditioner it controls by IR and a door
-			// sensor), the area holding them and one scene.
-			DevInfo i = d.info;
-			String[] names = {"TV", "Air conditioner", "Door sensor"};
-			int[] kinds = {0, 0, 1};
-			Obj[] objs = new Obj[1 + names.length];
-			objs[0] = i.objs[0];
-			int[] items = new int[names.length];
-			for (int k = 0; k < names.length; k++) {
-				Equipment eq = new Equipment();
-				eq.name = names[k];
-				eq.handle = newHandle();
-				eq.type = Obj.OT_APPLIANCES;
-				eq.dev_type = kinds[k];
-				eq.dev_info = i;
-				objs[1 + k] = eq;
-				items[k] = eq.handle;
-			}
-			i.objs = objs;
-			i.num_objs = objs.length;
-			i.num_equipment = names.length;
-			Area area = new Area();
-			area.area_name = "Living room";
-			area.items = items;
-			i.areas = new Area[] {area};
-			Scene scene = new Scene();
-			scene.scene_name = "Leave home";
-			i.scenes = new Scene[] {scene};
 			break;
 		}
 		case Slave.IJ_101:
@@ -640,6 +665,11 @@ public final class SimDevices {
 		return e;
 	}
 
+	/** Value k of the device's state= option, 0 when it gives none. */
+	static int st(Dev d, int k) {
+		return k < d.state.length ? d.state[k] : 0;
+	}
+
 	/** CommUdpInfo.device_info of the device's type. */
 	Object newDeviceInfo(Dev d) {
 		switch (d.subType) {
@@ -656,20 +686,19 @@ public final class SimDevices {
 			return l;
 		}
 		case Slave.IJ_TMC_JNB: {
-			// Temperatures in half degrees; work_status 2 = comfort.
 			TmcJNBInfo t = new TmcJNBInfo();
-			t.work_status = 2;
-			t.temp_temperature = 40;
-			t.comfort_temperaute = 44;
-			t.economic_temperature = 36;
+			t.work_status = st(d, 0);
+			t.temp_temperature = st(d, 1);
+			t.comfort_temperaute = st(d, 2);
+			t.economic_temperature = st(d, 3);
 			return t;
 		}
 		case Slave.IJ_TMC_YL: {
 			TmcYLInfo t = new TmcYLInfo();
-			t.onoff = true;
-			t.work_mode = 2;
-			t.temp = 24;
-			t.cur_scene = 0;
+			t.onoff = st(d, 0) != 0;
+			t.work_mode = st(d, 1);
+			t.temp = st(d, 2);
+			t.cur_scene = st(d, 3);
 			return t;
 		}
 		case Slave.IJ_PDC_JCX: {
@@ -720,9 +749,6 @@ public final class SimDevices {
 				t.upgrade_info = new TbCommercialUpgrade();
 				t.status = new TbCommercialStat();
 				t.status.support_mode = d.extType == Slave.ETYPE_IJ_824_POOL ? 0x07 : 0x0f;
-				t.status.in_water_tmp = 265;
-				t.status.out_water_tmp = 281;
-				t.status.env_tmp = 192;
 				t.status.fault1 = d.faults & 0xffff;
 				t.status.fault2 = (d.faults >> 16) & 0xffff;
 				// Fitted parts: current switches of both systems, flow, emergency and phase switches;
@@ -733,11 +759,7 @@ public final class SimDevices {
 				t.status.ele_valve = new int[] {300, 300};
 				t.status.scroll_tmp = new TbCommercialStat.SysTmp[2];
 				for (int k = 0; k < 2; k++) {
-					TbCommercialStat.SysTmp st = new TbCommercialStat.SysTmp();
-					st.scroll_tmp = 85;
-					st.out_air_tmp = 650;
-					st.back_air_tmp = 120;
-					t.status.scroll_tmp[k] = st;
+					t.status.scroll_tmp[k] = new TbCommercialStat.SysTmp();
 				}
 				t.hd_ver = new TbCommercialHdVer();
 				t.bindinfo = new TbCommercialBind();
@@ -772,6 +794,7 @@ public final class SimDevices {
 				t.config.eev.hand_ctrl_step = 30;
 				t.config.eev.cool_ele_valve = 30;
 				t.tmp = t.config.auto_tmp.heat_tmp;
+				tbReadings(t);
 				fill(t);
 				tbRun(t);
 				return t;
@@ -781,27 +804,26 @@ public final class SimDevices {
 		}
 	}
 
-	/** Writes the device's state into the objects of its DevInfo that the app holds. */
+	/** Writes the device's state into the objects of each user's DevInfo that the app holds. */
 	void publish(Dev d) {
-		DevInfo i = d.info;
 		Model m = d.model;
-		if (i == null || m == null)
-			return;
-		if (m.air != null) {
-			m.air.handle = i.handle;
-			if (i.airPlug == null)
-				i.airPlug = new AirPlug();
-			copyInto(m.air, i.airPlug);
-		}
-		if (m.eplug != null) {
-			if (i.eplug == null)
-				i.eplug = new EPlug();
-			copyInto(m.eplug, i.eplug);
-		}
-		if (m.udp != null) {
-			if (i.com_udp_info == null)
-				i.com_udp_info = new CommUdpInfo();
-			copyInto(m.udp, i.com_udp_info);
+		for (DevInfo i : d.views.values()) {
+			if (m.air != null) {
+				m.air.handle = i.handle;
+				if (i.airPlug == null)
+					i.airPlug = new AirPlug();
+				copyInto(m.air, i.airPlug);
+			}
+			if (m.eplug != null) {
+				if (i.eplug == null)
+					i.eplug = new EPlug();
+				copyInto(m.eplug, i.eplug);
+			}
+			if (m.udp != null) {
+				if (i.com_udp_info == null)
+					i.com_udp_info = new CommUdpInfo();
+				copyInto(m.udp, i.com_udp_info);
+			}
 		}
 	}
 
@@ -1048,7 +1070,7 @@ public final class SimDevices {
 					s.handle = newHandle();
 				} else {
 					s.devs.add(dev);
-					s.handle = devInfo(dev).handle;
+					s.handle = view(s, dev).handle;
 				}
 				sessions.put(s.handle, s);
 			}
@@ -1060,10 +1082,8 @@ public final class SimDevices {
 			if (phone && acc != null && regErr == 0 && acc.password.equals(pwd)) {
 				for (long sn : acc.sns) {
 					Dev d = devBySn(sn);
-					if (d != null) {
-						devInfo(d);
+					if (d != null)
 						s.devs.add(d);
-					}
 				}
 			}
 			u.UserHandle = s.handle;
@@ -1103,13 +1123,13 @@ public final class SimDevices {
 				s.lastErr = err;
 				if (err == 0) {
 					for (Dev d : s.devs) {
-						checkDevLogin(d, d.password);
+						checkDevLogin(view(s, d), d, d.password);
 						d.bindPosted = false;
 					}
 				}
 			} else {
 				Dev d = s.devs.get(0);
-				err = checkDevLogin(d, s.password);
+				err = checkDevLogin(view(s, d), d, s.password);
 				s.isLogin = err == 0;
 				s.lastErr = err;
 			}
@@ -1120,16 +1140,20 @@ public final class SimDevices {
 				if (weather != null)
 					ev.add(new int[] {30, s.handle, 0});
 				for (Dev d : s.devs) {
-					if (s.phone && d.info.is_login) {
-						ev.add(new int[] {3, d.info.handle, 0});
-						ev.add(new int[] {4, d.info.handle, 0});
+					DevInfo v = view(s, d);
+					if (s.phone && v.is_login) {
+						ev.add(new int[] {3, v.handle, 0});
+						ev.add(new int[] {4, v.handle, 0});
 					}
-					if (d.info.is_online)
+					if (v.is_online)
 						devNotices(d, ev);
 					// A device with error items reports them as it comes online (2001).
-					if (d.info.is_online && d.model != null && d.model.udp != null
+					if (v.is_online && d.model != null && d.model.udp != null
 							&& d.model.udp.dev_err_info.err_items.length > 0)
-						ev.add(new int[] {2001, d.info.handle, 0});
+						ev.add(new int[] {2001, v.handle, 0});
+					// The file's smart-home tip reaches each user after its login.
+					if (v.is_online && d.tip)
+						CLib.postDelayed(1263, v.handle, 0, NOTICE_MS);
 				}
 			} else {
 				ev.add(new int[] {11, s.handle, err});
@@ -1139,10 +1163,9 @@ public final class SimDevices {
 	}
 
 	/**
-	 * Logs device d in with pwd: 0 ok, 1 unknown, 3 wrong password, 13 offline. Sets its DevInfo.
+	 * Logs device d in with pwd: 0 ok, 1 unknown, 3 wrong password, 13 offline. Sets a user's DevInfo i.
 	 */
-	int checkDevLogin(Dev d, String pwd) {
-		DevInfo i = devInfo(d);
+	int checkDevLogin(DevInfo i, Dev d, String pwd) {
 		int err;
 		if (!d.known)
 			err = 1;
@@ -1177,18 +1200,14 @@ public final class SimDevices {
 	 * the phone accounts that hold it, NOTICE_MS later (after the login's own answers).
 	 */
 	void devNotices(Dev d, List<int[]> ev) {
-		boolean phone = false;
-		for (Session s : sessionsOf(d))
-			phone |= s.phone;
-		if (!phone)
-			return;
-		if (pendingAlarms(d).size() > 0 && !d.alarmPosted) {
-			d.alarmPosted = true;
-			CLib.postDelayed(503, d.info.handle, 0, NOTICE_MS);
-		}
-		if (d.bindRequests.size() > 0 && !d.bindPosted) {
-			d.bindPosted = true;
-			CLib.postDelayed(20, d.info.handle, 0, NOTICE_MS);
+		boolean alarm = pendingAlarms(d).size() > 0 && !d.alarmPosted, bind = d.bindRequests.size() > 0 && !d.bindPosted;
+		for (Session s : sessionsOf(d)) {
+			if (s.phone && alarm)
+				CLib.postDelayed(503, d.views.get(s).handle, 0, NOTICE_MS);
+			if (s.phone && bind)
+				CLib.postDelayed(20, d.views.get(s).handle, 0, NOTICE_MS);
+			d.alarmPosted |= s.phone && alarm;
+			d.bindPosted |= s.phone && bind;
 		}
 	}
 
@@ -1203,7 +1222,7 @@ public final class SimDevices {
 		u.num_dev = s.devs.size();
 		u.dev = new DevInfo[s.devs.size()];
 		for (int k = 0; k < s.devs.size(); k++)
-			u.dev[k] = devInfo(s.devs.get(k));
+			u.dev[k] = view(s, s.devs.get(k));
 		u.vendor_id = s.phone || s.devs.isEmpty() ? "" : s.devs.get(0).vendor;
 	}
 
@@ -1236,10 +1255,9 @@ public final class SimDevices {
 			Session s = sessions.remove(handle);
 			if (s != null) {
 				for (Dev d : s.devs) {
-					if (sessionsOf(d).isEmpty() && d.info != null) {
-						d.info.is_login = false;
-						d.info.is_online = false;
-					}
+					DevInfo i = d.views.remove(s);
+					i.is_login = false;
+					i.is_online = false;
 				}
 				return 0;
 			}
@@ -1247,6 +1265,7 @@ public final class SimDevices {
 				Dev d = devOf(x, handle);
 				if (d != null && x.phone) {
 					x.devs.remove(d);
+					d.views.remove(x);
 					CLib.post(4, x.handle, 0);
 					return 0;
 				}
@@ -1323,10 +1342,7 @@ public final class SimDevices {
 				public boolean run() {
 					if (nickname == null || nickname.trim().isEmpty() || nickname.length() > info.limit.max_user_name_len)
 						return false;
-					d.info.nickname = nickname;
-					for (int k = 0; k < d.info.num_objs; k++)
-						if (d.info.objs[k] instanceof Slave)
-							d.info.objs[k].name = nickname;
+					rename(d, nickname);
 					return true;
 				}
 			}, air ? AirPlug.SAE_SET_NICK_NAME_OK : 7, air ? AirPlug.SAE_SET_NICK_NAME_FAILED : 8, true);
@@ -1357,7 +1373,8 @@ public final class SimDevices {
 					if (!validPwd(pwd))
 						return false;
 					d.password = pwd;
-					d.info.password = pwd;
+					for (DevInfo i : d.views.values())
+						i.password = pwd;
 					for (Session s : sessionsOf(d)) {
 						if (!s.phone) {
 							s.password = pwd;
@@ -1386,38 +1403,36 @@ public final class SimDevices {
 		}
 	}
 
-	/** Logs a device in again with another password: 3 and 4, or 11 with last_err. */
+	/** Logs a user's device in again with another password: 3 and 4, or 11 with last_err. */
 	int modifyLogin(int devHandle, final String pwd) {
 		synchronized (LOCK) {
 			final Dev d = devByHandle(devHandle);
 			if (d == null)
 				return ERR_HANDLE;
-			for (Session s : sessionsOf(d)) {
-				if (!s.phone) {
-					s.password = pwd;
-					if (s.live != null)
-						s.live.password = pwd;
-				}
+			final DevInfo v = d.info;
+			final Session s = sessionOf(devHandle);
+			if (!s.phone) {
+				s.password = pwd;
+				if (s.live != null)
+					s.live.password = pwd;
 			}
 			CLib.runDelayed(new Runnable() {
 				@Override
 				public void run() {
 					List<int[]> ev = new ArrayList<int[]>();
 					synchronized (LOCK) {
-						int err = checkDevLogin(d, pwd);
-						for (Session s : sessionsOf(d)) {
-							if (!s.phone) {
-								s.isLogin = err == 0;
-								s.lastErr = err;
-								fillUser(s.live, s);
-							}
+						int err = checkDevLogin(v, d, pwd);
+						if (!s.phone) {
+							s.isLogin = err == 0;
+							s.lastErr = err;
+							fillUser(s.live, s);
 						}
 						if (err == 0) {
-							ev.add(new int[] {3, d.info.handle, 0});
-							ev.add(new int[] {4, d.info.handle, 0});
+							ev.add(new int[] {3, v.handle, 0});
+							ev.add(new int[] {4, v.handle, 0});
 							devNotices(d, ev);
 						} else {
-							ev.add(new int[] {11, d.info.handle, err});
+							ev.add(new int[] {11, v.handle, err});
 						}
 					}
 					sendAll(ev);
@@ -1429,7 +1444,7 @@ public final class SimDevices {
 
 	/**
 	 * Adds a device to a phone user: int_out is its handle; then 4 (user), and 3/4 for the device
-	 * or 11 with its last_err.
+	 * or 11 with its last_err, then 27 (the add's reply).
 	 */
 	OperResult addDev(int userHandle, String snText, final String pwd) {
 		synchronized (LOCK) {
@@ -1460,7 +1475,7 @@ public final class SimDevices {
 			if (!s.devs.contains(d))
 				s.devs.add(d);
 			final Dev fd = d;
-			r.int_out = devInfo(d).handle;
+			r.int_out = view(s, d).handle;
 			CLib.runDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1468,17 +1483,19 @@ public final class SimDevices {
 					synchronized (LOCK) {
 						if (!s.devs.contains(fd))
 							return;
-						int err = checkDevLogin(fd, pwd);
+						DevInfo v = view(s, fd);
+						int err = checkDevLogin(v, fd, pwd);
 						if (err == 0 && s.account != null && !s.account.sns.contains(fd.sn))
 							s.account.sns.add(fd.sn);
 						ev.add(new int[] {4, s.handle, 0});
 						if (err == 0) {
-							ev.add(new int[] {3, fd.info.handle, 0});
-							ev.add(new int[] {4, fd.info.handle, 0});
+							ev.add(new int[] {3, v.handle, 0});
+							ev.add(new int[] {4, v.handle, 0});
 							devNotices(fd, ev);
 						} else {
-							ev.add(new int[] {11, fd.info.handle, err});
+							ev.add(new int[] {11, v.handle, err});
 						}
+						ev.add(new int[] {27, v.handle, err});
 					}
 					sendAll(ev);
 				}
@@ -1506,6 +1523,7 @@ public final class SimDevices {
 				} else {
 					sessions.remove(s.handle);
 				}
+				d.views.remove(s);
 				return 0;
 			}
 			return ERR_HANDLE;
@@ -1559,7 +1577,7 @@ public final class SimDevices {
 			for (Session s : sessions.values()) {
 				for (Dev d : s.devs) {
 					if (d.sn == sn)
-						return d.info;
+						return d.views.get(s);
 				}
 			}
 			return null;
@@ -1603,46 +1621,34 @@ public final class SimDevices {
 
 	/** Brings a device on or off line for every session holding it, with events 2 or 3/4. */
 	void setOnline(Dev d, boolean online, int err) {
-		if (d.info == null)
-			return;
-		List<Session> ss = sessionsOf(d);
-		if (ss.isEmpty())
-			return;
 		List<int[]> ev = new ArrayList<int[]>();
-		if (online) {
-			String pwd = d.password;
-			for (Session s : ss) {
-				if (!s.phone)
-					pwd = s.password;
-			}
-			int e = checkDevLogin(d, pwd);
-			for (Session s : ss) {
+		// Back on line, the device reports its whole state again.
+		if (online)
+			publish(d);
+		for (Session s : sessionsOf(d)) {
+			DevInfo i = d.views.get(s);
+			if (online) {
+				int e = checkDevLogin(i, d, s.phone ? d.password : s.password);
 				if (!s.phone) {
 					s.isLogin = e == 0;
 					s.lastErr = e;
 					fillUser(s.live, s);
 				}
-			}
-			if (e == 0) {
-				// Back on line, the device reports its whole state again.
-				publish(d);
-				ev.add(new int[] {3, d.info.handle, 0});
-				ev.add(new int[] {4, d.info.handle, 0});
-				devNotices(d, ev);
-			} else {
-				ev.add(new int[] {11, d.info.handle, e});
-			}
-		} else {
-			d.info.is_online = false;
-			d.info.is_login = false;
-			d.info.last_err = 13;
-			for (int k = 0; k < d.info.num_objs; k++) {
-				if (d.info.objs[k] instanceof Slave) {
-					((Slave) d.info.objs[k]).online = 0;
-					((Slave) d.info.objs[k]).status = Obj.BMS_BIND_OFFLINE;
+				if (e == 0) {
+					ev.add(new int[] {3, i.handle, 0});
+					ev.add(new int[] {4, i.handle, 0});
+					devNotices(d, ev);
+				} else {
+					ev.add(new int[] {11, i.handle, e});
 				}
+			} else {
+				i.is_online = false;
+				i.is_login = false;
+				i.last_err = 13;
+				((Slave) i.objs[0]).online = 0;
+				((Slave) i.objs[0]).status = Obj.BMS_BIND_OFFLINE;
+				ev.add(new int[] {2, i.handle, err});
 			}
-			ev.add(new int[] {2, d.info.handle, err});
 		}
 		sendAll(ev);
 	}
@@ -1656,7 +1662,7 @@ public final class SimDevices {
 			if (!d.info.is_online)
 				return ERR_OFFLINE;
 			d.password = d.filePassword;
-			d.info.nickname = d.name;
+			rename(d, d.name);
 			d.model = null;
 			initModel(d);
 			publish(d);
@@ -1794,8 +1800,7 @@ public final class SimDevices {
 					d.onLan = true;
 					d.wifiSsid = d.setupSsid;
 					d.wifiPwd = d.setupPwd;
-					if (d.info != null)
-						setOnline(d, true, 0);
+					setOnline(d, true, 0);
 				}
 				if (probing)
 					CLib.send(901, 0, 0);
@@ -1832,7 +1837,8 @@ public final class SimDevices {
 	 * or has too many commands waiting. Returns 0 (sent) or ERR_OFFLINE.
 	 */
 	int command(final Dev d, final Op op, final int okEvent, final int failEvent, final boolean data) {
-		if (d.info == null || !d.info.is_online)
+		final DevInfo v = d.info;
+		if (!v.is_online)
 			return ERR_OFFLINE;
 		final boolean overflow = d.pending >= MAX_PENDING;
 		d.pending++;
@@ -1843,8 +1849,8 @@ public final class SimDevices {
 				int h;
 				synchronized (LOCK) {
 					d.pending--;
-					h = d.info.handle;
-					ok = !overflow && d.info.is_online && op.run();
+					h = v.handle;
+					ok = !overflow && v.is_online && op.run();
 					if (ok)
 						recompute(d);
 					// The device's state is written back into the objects the app holds, so a
@@ -2380,6 +2386,8 @@ public final class SimDevices {
 			a = m.air.is_support_period_timer ? m.air.period_timers : m.air.timers;
 		else if (m.eplug != null)
 			a = m.eplug.is_support_period_timer ? m.eplug.period_timers : m.eplug.timers;
+		else if (m.udp == null)
+			return null;
 		else if (m.udp.device_info instanceof LedeLampInfo)
 			a = ((LedeLampInfo) m.udp.device_info).lampTimers;
 		else
@@ -2435,6 +2443,8 @@ public final class SimDevices {
 		if (m.air != null || m.udp != null)
 			computeElec(d);
 		List<DevTimer> l = timers(d);
+		if (l == null)
+			return;
 		int[] on = null, off = null;
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		for (DevTimer t : l) {
@@ -2829,6 +2839,7 @@ public final class SimDevices {
 							return false;
 						t.config = c;
 						t.tmp = modeTemp(t);
+						tbReadings(t);
 						break;
 					}
 					tbRun(t);
@@ -2874,6 +2885,21 @@ public final class SimDevices {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** The sensor readings (tenths of a degree) in the device's unit, config.org_type_tmp. */
+	static void tbReadings(TbCommercial t) {
+		short[] v = {265, 281, 192, 85, 650, 120};
+		for (int k = 0; k < v.length && t.config.org_type_tmp != TbCommercial.TEMP_UNIT_CENTI; k++)
+			v[k] = (short) (v[k] * 9 / 5 + 320);
+		t.status.in_water_tmp = v[0];
+		t.status.out_water_tmp = v[1];
+		t.status.env_tmp = v[2];
+		for (TbCommercialStat.SysTmp st : t.status.scroll_tmp) {
+			st.scroll_tmp = v[3];
+			st.out_air_tmp = v[4];
+			st.back_air_tmp = v[5];
 		}
 	}
 
@@ -3029,10 +3055,8 @@ public final class SimDevices {
 							}
 							if (percent == 100) {
 								d.version = d.newest;
-								for (int k = 0; k < d.info.num_objs; k++) {
-									if (d.info.objs[k] instanceof Slave)
-										((Slave) d.info.objs[k]).soft_version = d.version;
-								}
+								for (DevInfo i : d.views.values())
+									((Slave) i.objs[0]).soft_version = d.version;
 							}
 						}
 						CLib.send(39, h, percent);

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +29,7 @@ import com.ixnezo.view.CustomSlidDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +207,20 @@ public class AirPlugTest {
 			assertEquals(addPages[t], add.getClass());
 			assertTrue(AppHost.texts(add.getWindow().getDecorView()).contains("IR gateway"));
 		}
+	}
+
+	@Test
+	public void theSmartHomeTipOfAPlugWhoseAirConditionerIsOnOpensThePlug() {
+		Activity list = AppHost.start();
+		NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification tip = null;
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			if (list.getString(R.string.smart_home_tips).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
+				tip = n;
+		Intent intent = shadowOf(tip.contentIntent).getSavedIntent();
+		assertEquals(CLib.DevLookup(100000000019L).handle, intent.getIntExtra("handle", 0));
+		Activity page = Robolectric.buildActivity(AirPlugTabActivity.class, intent).setup().get();
+		assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains("Study air plug"));
 	}
 
 	private static AirPlug air(long sn) {

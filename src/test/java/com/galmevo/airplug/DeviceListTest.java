@@ -124,12 +124,16 @@ public class DeviceListTest {
 	@Test
 	public void renameAndDeleteFromTheRowMenu() {
 		Activity list = AppHost.start();
-		rowView(list, "1000 0000 0005").findViewById(R.id.ib_air_plug_list_item_lc).performClick();
-		AppHost.tapDialog(list.getString(R.string.v3_list_long_rename2));
-		((CustomSlidDialog) ShadowDialog.getLatestDialog()).getEdit().setText("Hall thermostat");
-		AppHost.tapDialog(list.getString(R.string.common_ok));
-		AppHost.idle(1);
-		assertTrue(rowText(list, "1000 0000 0005").contains("Hall thermostat"));
+		// A thermostat, both camera types and the IR gateway
+		String[][] renames = {{"0005", "Hall thermostat"}, {"0008", "Hall camera"}, {"0009", "Door camera"}, {"0011", "Hall gateway"}};
+		for (String[] rename : renames) {
+			rowView(list, "1000 0000 " + rename[0]).findViewById(R.id.ib_air_plug_list_item_lc).performClick();
+			AppHost.tapDialog(list.getString(R.string.v3_list_long_rename2));
+			((CustomSlidDialog) ShadowDialog.getLatestDialog()).getEdit().setText(rename[1]);
+			AppHost.tapDialog(list.getString(R.string.common_ok));
+			AppHost.idle(1);
+			assertTrue(rowText(list, "1000 0000 " + rename[0]).contains(rename[1]));
+		}
 
 		rowView(list, "1000 0000 0006").findViewById(R.id.ib_air_plug_list_item_lc).performClick();
 		AppHost.tapDialog(list.getString(R.string.common_del_dev));

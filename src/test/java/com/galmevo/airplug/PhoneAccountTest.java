@@ -86,6 +86,10 @@ public class PhoneAccountTest {
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
 		Activity add = item(list, R.string.add_pluged_air);
 		type(add, R.id.edit_adddevice_name, "100000000013");
+		type(add, R.id.edit_adddevice_pwd, "654321");
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		AppHost.idle(2);
+		assertEquals(add.getString(R.string.sys_dev_err_pwd), ShadowToast.getTextOfLatestToast());
 		type(add, R.id.edit_adddevice_pwd, "123456");
 		add.findViewById(R.id.btn_adddevice_login).performClick();
 		AppHost.idle(2);
@@ -109,7 +113,23 @@ public class PhoneAccountTest {
 		row(list, "100000000010").findViewById(R.id.rel_list_defualt).performClick();
 		Activity page = AppHost.next(list);
 		assertTrue(page instanceof AirPlugTabActivity);
-		assertEquals(CLib.DevLookup(100000000010L).handle, page.getIntent().getIntExtra("handle", 0));
+		// The account's own device object, not the local list's
+		int handle = page.getIntent().getIntExtra("handle", 0);
+		assertEquals(100000000010L, CLib.DevLookup(handle).sn);
+		assertEquals(NUM, CLib.UserLookup(handle).username);
+	}
+
+	@Test
+	public void theAccountsBoxAndPlugOfferMyDevicesWhichLeavesTheLocalListLoggedIn() {
+		Activity list = phoneList();
+		for (String sn : new String[] {"100000000007", "100000000012"}) {
+			row(list, sn).findViewById(R.id.rel_list_defualt).performClick();
+			Activity page = AppHost.next(list);
+			AppHost.tap(menu(page), page.getString(R.string.phone_main_title));
+			assertTrue(page.isFinishing());
+			assertTrue(CLib.UserLookupbyUsername(sn).is_login);
+			assertTrue(CLib.UserLookup(page.getIntent().getIntExtra("handle", 0)).is_phone_user);
+		}
 	}
 
 	@Test

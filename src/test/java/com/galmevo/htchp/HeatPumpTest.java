@@ -174,6 +174,16 @@ public class HeatPumpTest {
 		assertTrue(param.isFinishing());
 		back(page);
 		assertEquals("30", text(page, R.id.set_temp));
+
+		// Switched to °F, the pump reports its readings in °F.
+		param = param(page);
+		wheel((AdapterView<?>) param.findViewById(R.id.param_setting_expandview), "Temperature unit", 1);
+		click(param, R.id.param_done);
+		back(page);
+		click(page, R.id.button_detail);
+		rows = texts((AdapterView<?>) AppHost.next(page).findViewById(R.id.expand_list));
+		assertTrue(rows, rows.contains("Inlet water temperature\n80°F\nOutlet water temperature\n83°F\n"
+				+ "1#Coil temperature\n47°F\n2#Coil temperature\n47°F\nAmbient temperature\n67°F\n"));
 	}
 
 	@Test
