@@ -54,7 +54,7 @@ public class PhoneAccountTest {
 		Activity list = login(login, NUM, "123456");
 		assertTrue(list instanceof PhoneSlaveListActivity);
 		List<String> groups = groups(list);
-		assertEquals("[Heat pump: 100000000001, Power monitor: 100000000007, Air plug: 100000000010, E-plug: 100000000012]",
+		assertEquals("[热泵: 100000000001, 电力监测仪: 100000000007, 空调插座: 100000000010, 智能插座: 100000000012]",
 				groups.subList(0, 4).toString());
 		// Then the LAN's devices that the account does not hold.
 		assertEquals(5, groups.size());
@@ -91,7 +91,7 @@ public class PhoneAccountTest {
 		AppHost.idle(2);
 		assertTrue(AppHost.next(add) instanceof JnbInterTabActivity);
 		back(list);
-		assertTrue(groups(list).contains("E-plug: 100000000012 100000000013"));
+		assertTrue(groups(list).contains("智能插座: 100000000012 100000000013"));
 
 		row(list, "100000000012").findViewById(R.id.ib_air_plug_list_item_lc).performClick();
 		AppHost.tapDialog(list.getString(R.string.v3_list_long_rename2));

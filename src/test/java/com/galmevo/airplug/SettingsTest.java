@@ -107,6 +107,13 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void chineseFromTheSettingsShowsTheListInChinese() {
+		Activity set = menu(AppHost.start(), R.string.system_settings);
+		set.findViewById(R.id.rel_lang_cn).performClick();
+		assertEquals("设备列表", ((TextView) throughSplash(set).findViewById(R.id.TextView_custom_title_title)).getText().toString());
+	}
+
+	@Test
 	public void deviceSettingsRenameSwitchToFahrenheitAndOpenTheInfoPage() {
 		Activity tabs = open(AppHost.start(), "1000 0000 0010");
 		Activity set = menu(tabs, R.string.system_settings);
