@@ -1165,7 +1165,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
 						            	newDevSn = 0;
 						            }
 					    		}else {
-					    			devInfoReady(obj_handle);
+					    			devInfoReady(userInfo.UserHandle);
 								}
 							}
 					    }
@@ -1208,7 +1208,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
 			    			DevInfo dev = userInfo.getMasterDeviceInfo();
 			    			if(dev != null && dev.is_online)
 			    			{
-			    				devInfoReady(obj_handle);
+			    				devInfoReady(userInfo.UserHandle);
 			    			}
 			    		}
 					}
