@@ -382,6 +382,8 @@ public class PhoneAddDeviceActivity extends BaseActivity
                                 opretAirplug=null;
                                 current_dev_sn=0;
                                 isHandling=false;
+                                addDevTimeOutHandler.removeCallbacks(runnable);
+                                dismissProgressBar();
                             }
                         }
                     }
@@ -460,13 +462,17 @@ public class PhoneAddDeviceActivity extends BaseActivity
     }
     
     /**
-     * Callers must ensure opretAirplug is non-null, because its int_out is dereferenced.
+     * Callers must ensure opretAirplug is non-null, because its int_out is dereferenced. Clears
+     * the add and its spinner so a new attempt can be made.
      */
     private void phoneUserAddDeviceError(int obj_handle, int err) {
         showErrorDialog(err);
         CLib.ClUserDelDev(opretAirplug.int_out);
         opretAirplug = null;
         current_dev_sn = 0;
+        isHandling = false;
+        addDevTimeOutHandler.removeCallbacks(runnable);
+        dismissProgressBar();
     }
 
     /**

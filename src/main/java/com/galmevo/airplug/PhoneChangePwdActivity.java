@@ -25,6 +25,10 @@ public class PhoneChangePwdActivity extends BaseActivity
     private EditText confirm;
     private Button BtnOk;
     private int handle = 0;
+    /**
+     * The new password of an accepted request, stored for phone users once event 5 reports it.
+     */
+    private String newPwd;
 
     @Override
     protected void initSubView()
@@ -94,16 +98,9 @@ public class PhoneChangePwdActivity extends BaseActivity
         int ret = CLib.ClUserModifyPassword(handle, str_new);
         if (ret == 0)
         {
-            // Phone users also get the new password written into the local user record.
-            if (isPhoneUser)
-            {
-                UserInfo user = CLib.UserLookup(handle);
-                if (user != null)
-                {
-                    user.password = str_new;
-                    SQLiteUtils.update_or_insert_user(this, user, true, user.getUserType());
-                }
-            }
+            // Phone users also get the new password written into the local user record, once
+            // event 5 reports the change done.
+            newPwd = str_new;
         }
         else
         {
@@ -194,8 +191,8 @@ public class PhoneChangePwdActivity extends BaseActivity
     }
 
     /**
-     * Events 5 and 6 report the password change. Non-phone users persist all user info before the
-     * page closes on success.
+     * Events 5 and 6 report the password change. Non-phone users persist all user info, phone
+     * users the new password of their record, before the page closes on success.
      */
     @Override
     public void CallbackHandler(int event, int obj_handle, int callback_handle)
@@ -222,6 +219,15 @@ public class PhoneChangePwdActivity extends BaseActivity
                 if (!isPhoneUser)
                 {
                     UserManager.sharedUserManager().saveAllUserInfo(this);
+                }
+                else if (newPwd != null)
+                {
+                    UserInfo user = CLib.UserLookup(handle);
+                    if (user != null)
+                    {
+                        user.password = newPwd;
+                        SQLiteUtils.update_or_insert_user(this, user, true, user.getUserType());
+                    }
                 }
                 finish();
                 break;

@@ -619,9 +619,9 @@ public class PhoneSlaveListActivity extends BaseActivity
 			public void afterTextChanged(Editable s)
 			{
 				// Walks from the end so that deleting a character never shifts the positions still
-				// to be checked. Editing s here fires this watcher again; the second pass finds
-				// nothing to remove and stops.
-				for (int i = s.length(); i > 0; i--)
+				// to be checked. Editing s here fires this watcher again, and that pass removes the
+				// rest, so i is kept within the shortened text.
+				for (int i = s.length(); i > 0; i = Math.min(i - 1, s.length()))
 				{
 					if (s.subSequence(i - 1, i).toString().equals("\n"))
 					{

@@ -215,8 +215,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				  // The loop walks from the end so that deleting a character never shifts
-				  // characters still to be checked. An empty text skips the loop.
-				  for(int i = s.length(); i > 0; i--){
+				  // characters still to be checked. An empty text skips the loop. Each replace
+				  // runs the watchers again, which may shorten the text, so i is kept within it.
+				  for(int i = s.length(); i > 0; i = Math.min(i-1, s.length())){
 		                if(s.subSequence(i-1, i).toString().equals("\n")) {
 		                    s.replace(i-1, i, "");//去掉换行符
 		                    hideSoftware();//隐藏软键盘
@@ -300,7 +301,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 int margin = getResources().getDimensionPixelSize(R.dimen.space_main);
                 // 设置wifi 控件的边距
                 etSsid.setBackgroundResource(R.drawable.rect_gray_frame);
-                LinearLayout.LayoutParams llparam = (LinearLayout.LayoutParams) etPwd.getLayoutParams();
+                LinearLayout.LayoutParams llparam = (LinearLayout.LayoutParams) etSsid.getLayoutParams();
                 llparam.topMargin = llparam.leftMargin = llparam.rightMargin = llparam.bottomMargin = margin;
                 etSsid.setLayoutParams(llparam);
                 // 设置密码编辑框的边距
@@ -633,7 +634,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				  // This is the same backward scan for newlines only. It also runs on etPwd after
 				  // the watcher from setEditListener.
-				  for(int i = s.length(); i > 0; i--){
+				  for(int i = s.length(); i > 0; i = Math.min(i-1, s.length())){
 		                if(s.subSequence(i-1, i).toString().equals("\n")) {
 		                    s.replace(i-1, i, "");//去掉换行符
 		                    hideSoftware();//隐藏软键盘
@@ -720,6 +721,12 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
     	
     	// 启动配置
     	startConfig(CONFIG_STATUS_WORKING_AP);
+    	// A refused start has shown the fail page already; the hotspot gives way to Wi-Fi again.
+    	if(configStatus != CONFIG_STATUS_WORKING_AP)
+    	{
+    		startWifi();
+    		return;
+    	}
     	
     	// 波动及倒计时
     	showWaveAnimation();

@@ -96,10 +96,11 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
 
             @Override
             public void run() {
-                // releaseRefreshTask clears refreshHandler, so a run already in progress after
-                // cancel() posts nothing.
-                if(refreshHandler != null){
-                    refreshHandler.sendEmptyMessage(0);
+                // releaseRefreshTask clears refreshHandler, so a run after cancel() posts nothing.
+                // It is read once, as the main thread may clear it between the check and the send.
+                Handler handler = refreshHandler;
+                if(handler != null){
+                    handler.sendEmptyMessage(0);
                 }
             }
         };
@@ -267,6 +268,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
             dev=CLib.DevLookup(handle);
         }else{
             UserInfo uInfo = UserManager.sharedUserManager().findUserByHandle(handle);
+            dev = null;
             if(uInfo != null){
                 dev = uInfo.getMasterDeviceInfo();
             }
@@ -735,7 +737,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
                     });
 
                     dialog.show();
-                    return false;
+                    return true;
                 }
             });
 

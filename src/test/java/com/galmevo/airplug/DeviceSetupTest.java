@@ -113,6 +113,13 @@ public class DeviceSetupTest {
 	}
 
 	@Test
+	public void aPastedWifiPasswordIsSentWithoutItsTrailingSpaces() {
+		Activity conf = oneKeySetupPage("HomeWiFi");
+		assertTrue(airKiss(conf, "wifi12345  ", 10) instanceof EplugModInfoActivity);
+		assertArrayEquals(new String[] {"HomeWiFi", "wifi12345"}, SimDevices.lastSetup());
+	}
+
+	@Test
 	public void aPhoneUsersOneKeySetupAddsTheDeviceToItsAccountWithTheDefaultPassword() {
 		joinWifi("HomeWiFi");
 		Activity info = airKiss(openAddDialogItem(phoneList(), R.string.add_new_air), "wifi12345", 10);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -169,6 +170,36 @@ public class PhoneAccountTest {
 	}
 
 	@Test
+	public void theNewPasswordIsStoredOnlyWhenTheChangeIsReportedDone() {
+		Activity list = phoneList();
+		AppHost.tap(menu(list), list.getString(R.string.v3_list_long_changpwd));
+		Activity pwd = AppHost.next(list);
+		type(pwd, R.id.edit_changepwd_input1, "123456");
+		type(pwd, R.id.edit_changepwd_input2, "abc654");
+		type(pwd, R.id.edit_changepwd_input3, "abc654");
+		pwd.findViewById(R.id.btn_changepwd_ok).performClick();
+		// Sent, not yet answered: it may still fail.
+		assertEquals("123456", SQLiteHelper.getInstance().get_current_user(list).password);
+		AppHost.idle(1);
+		assertEquals("abc654", SQLiteHelper.getInstance().get_current_user(list).password);
+	}
+
+	@Test
+	public void aDeviceThatRefusedItsPasswordTakesAPastedOneWithoutItsSpaces() {
+		Activity list = phoneList();
+		int plug = device(list, "100000000012").handle;
+		CLib.ClUserModifyLogin(plug, "654321", 1);
+		AppHost.idle(1);
+		row(list, "100000000012").findViewById(R.id.rel_list_defualt).performClick();
+		EditText pwd = (EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		pwd.setText("123456  ");
+		assertEquals("123456", pwd.getText().toString());
+		AppHost.tapDialog(list.getString(R.string.common_ok));
+		AppHost.idle(1);
+		assertTrue(CLib.DevLookup(plug).is_login);
+	}
+
+	@Test
 	public void splashRoutesAStoredLoggedInDeviceUserToItsDevicesPage() {
 		assertTrue(login(loginPage(), "100000000010", "123456") instanceof PhoneSlaveListActivity);
 		Activity page = restart();
@@ -284,6 +315,15 @@ public class PhoneAccountTest {
 			out.add(group);
 		}
 		return out;
+	}
+
+	private static DevInfo device(Activity list, String sn) {
+		ExpandableListAdapter a = listView(list).getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++)
+			for (int c = 0; c < a.getChildrenCount(g); c++)
+				if (String.valueOf(((DevInfo) a.getChild(g, c)).sn).equals(sn))
+					return (DevInfo) a.getChild(g, c);
+		throw new AssertionError("no device " + sn);
 	}
 
 	private static View row(Activity list, String sn) {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Timers (JOBS.md 16-18): the timer list, the period timer and the single timer editors. */
@@ -153,6 +154,23 @@ public class TimerTest {
 		assertTrue(ShadowToast.showedToast(timers.getString(R.string.v3_board_modify_timer_failed)));
 		assertTrue(ShadowToast.showedToast(timers.getString(R.string.v3_board_del_timer_failed)));
 		assertEquals(View.VISIBLE, timers.findViewById(R.id.rel_no_content).getVisibility());
+	}
+
+	@Test
+	public void aLongPressOnATimerOpensOnlyItsDeleteMenu() {
+		Activity list = AppHost.start();
+		add(period(new AirplugPeriodTimer(), 9, 0, 60, 0), CLib.DevLookup(AIR_PLUG).handle);
+		Activity control = AppHost.tab(open(list, "1000 0000 0010"), 0);
+		control.findViewById(R.id.txtv_airplug_ctrl_timer).performClick();
+		Activity timers = AppHost.next(control);
+		View bar = row(timers, 0).findViewById(R.id.rl_list_bar);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppHost.idle(1);
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		AppHost.idle(0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(timers).getNextStartedActivity());
 	}
 
 	@Test
