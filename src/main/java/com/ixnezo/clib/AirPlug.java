@@ -559,9 +559,9 @@ public class AirPlug implements ElecApi,TimerApi{
 		// position 为月份下标，i 选择返回的金额：0 整数部分，1 百分位余数，2 合计，3 峰时，4 谷时
 		//返回金额
 		float price=0f;
-		// Positions below 0 or above month_peak.length return 0. Normal-time usage is not included
+		// Positions below 0 or from month_peak.length on return 0. Normal-time usage is not included
 		// in the amount.
-		if(position <0 ||position > elec_stat_info.month_peak.length)return price;
+		if(position <0 ||position >= elec_stat_info.month_peak.length)return price;
 		// Integer division drops the last two digits, so 1299 counts as 12.
 		int peak_num =elec_stat_info.month_peak[position]/100;
 		int valley_num =elec_stat_info.month_valley[position]/100;

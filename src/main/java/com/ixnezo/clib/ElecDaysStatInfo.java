@@ -44,7 +44,7 @@ public class ElecDaysStatInfo
      * Divides by 100 and rounds half up to one decimal, e.g. 1234 becomes 12.3.
      */
     public static float powerToKvh(int power) {  	
-    	return new BigDecimal((float)power/100).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();		
+    	return BigDecimal.valueOf(power, 2).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();		
 	}   
     
     public int getElecTotal ()
@@ -92,7 +92,8 @@ public class ElecDaysStatInfo
     	int destValue = year*12*31 + month*31 + day;
     	int lastValue = ly*12*31 + lm*31 + ld;
     	// A target after the last record fills data only when it falls in the same month.
-    	// Otherwise all days stay zero.
+    	// Otherwise all days stay zero. A target in the month of the last record, on whatever day,
+    	// fills that month up to the last record's day.
     	if(destValue > lastValue){
     		if(lm == month && ly == year){
     			for(int i=ld, j=0; i>=0 && j < days_count; i--, j++){
@@ -100,7 +101,7 @@ public class ElecDaysStatInfo
     			}
     		}
     	} 
-    	else if(destValue == lastValue){
+    	else if(destValue == lastValue || (lm == month && ly == year)){
 			for(int i=ld, j=0; i>=0 && j < days_count; i--,j++){
 				eles[i] = elec_data[j];
 			}
@@ -118,15 +119,17 @@ public class ElecDaysStatInfo
     		else if(month > lm || (month == lm && day > ld)){
     			for(int i=month+1; i < 12; i++)
     				execFlag += dayCount[i];
+    			for(int y=year+1; y < ly; y++)	// whole years between the two
+    				execFlag += isLeapYear(y) ? 366 : 365;
     			for(int i=0; i < lm; i++)
     				execFlag += dayCount[i];
     			execFlag += dayCount[month] - day - 1;	// 目标月剩余天数 + 最近月天数
     			execFlag += ld + 1;
-    			// dayCount holds February for the target year, so a day is added when the record
-    			// year is leap and its February is in the span.
-    			if(isLeapYear(ly)&&lm>1)
+    			// dayCount holds February for the target year, so February of the record year, when
+    			// it is in the span, is set right by the difference of the two years' Februaries.
+    			if(lm>1)
     			{
-    				execFlag++;
+    				execFlag += (isLeapYear(ly) ? 29 : 28) - dayCount[1];
     			}
     		}
     		else{

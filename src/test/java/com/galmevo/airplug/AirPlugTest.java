@@ -121,6 +121,28 @@ public class AirPlugTest {
 	}
 
 	@Test
+	public void thePriceAndTheDayFiguresKeepToTheirMonth() {
+		AppHost.start();
+		AirPlug air = air(PLUG);
+		// One past the last month has no amount.
+		assertEquals(0f, air.get_price(air.elec_stat_info.month_peak.length, 2), 0f);
+		ElecDaysStatInfo days = new ElecDaysStatInfo();
+		days.days_count = 365;
+		days.elec_data = new short[days.days_count];
+		for (int k = 0; k < days.days_count; k++)
+			days.elec_data[k] = (short) (k + 1); // k + 1: k days before the last record
+		// Last record 20 March 2025: the 10th of March shows March up to the 20th.
+		days.nearest_data_time = noon(2025, Calendar.MARCH, 20);
+		int[] march = days.getMonthPower(2025, Calendar.MARCH, 9);
+		assertEquals(20, march[0]);
+		assertEquals(1, march[19]);
+		assertEquals(0, march[20]);
+		// Last record 5 March 2025 (February has 28 days): 31 December 2024 is 64 days before it.
+		days.nearest_data_time = noon(2025, Calendar.MARCH, 5);
+		assertEquals(65, days.getMonthPower(2024, Calendar.DECEMBER, 30)[30]);
+	}
+
+	@Test
 	public void codeMatchLedColourAndTheLearnedKeyPanel() {
 		Activity list = AppHost.start();
 		Activity tabs = open(list, "1000 0000 0010");
@@ -221,6 +243,13 @@ public class AirPlugTest {
 		assertEquals(CLib.DevLookup(100000000019L).handle, intent.getIntExtra("handle", 0));
 		Activity page = Robolectric.buildActivity(AirPlugTabActivity.class, intent).setup().get();
 		assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains("Study air plug"));
+	}
+
+	private static int noon(int year, int month, int day) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, day, 12, 0);
+		return (int) (c.getTimeInMillis() / 1000);
 	}
 
 	private static AirPlug air(long sn) {
