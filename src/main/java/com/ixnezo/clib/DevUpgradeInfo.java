@@ -236,11 +236,11 @@ public class DevUpgradeInfo {
 	}
 
 	/**
-	 * The badge is created once and stays bound to the first view passed in. Later calls reuse it
-	 * even if the view differs.
+	 * The badge is created for the view passed in, and again when a later view differs from the
+	 * one it is on (the menu was listed anew); the badge sits in the same container as its view.
 	 */
 	private void showDevUpViewIconNew(View v) {
-		if (devUpIconBadge == null) {
+		if (devUpIconBadge == null || devUpIconBadge.getParent() != v.getParent()) {
 			devUpIconBadge = new BadgeView(context, v);
 			devUpIconBadge.setText("New");
 		}

@@ -12,22 +12,26 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.galmevo.pdc.jcx.PdcJCXInfoActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.DevUpgradeInfo;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.http.HttpPacket;
 import com.ixnezo.stub.HttpStub;
 import com.ixnezo.utils.AppStyleManager;
+import com.ixnezo.utils.BadgeView;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.DownloadFile;
 import com.ixnezo.utils.PhoneHandleDevUpgrade;
@@ -287,6 +291,27 @@ public class SettingsTest {
 		assertEquals(list.getString(R.string.v3_upgrate_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals("1.0.1", CLib.ClGetDevStateInfo(plug.handle).stm_cur_version);
 		assertFalse(rowMenu(list, "1000 0000 0010").contains(upgrade));
+	}
+
+	@Test
+	public void theNewMarkOfAPendingUpgradeIsOnTheMenuListedLast() {
+		Activity list = AppHost.start();
+		int handle = CLib.DevLookup(PLUG).handle;
+		DevUpgradeInfo up = DevUpgradeInfo.getInstance(list);
+		up.devUpCallBack(34, handle, 0);
+		String title = list.getString(R.string.dev_firmware_upgrade);
+		View item = null;
+		// The "more" menu is listed twice; each time its upgrade item is refreshed.
+		for (int i = 0; i < 2; i++) {
+			LinearLayout menu = new LinearLayout(list);
+			item = new TextView(list);
+			menu.addView(item);
+			up.getDevUpMenuItemCallBack(item, title);
+			up.refreshDevUpMenuItem(list, handle);
+		}
+		View mark = ((ViewGroup) item.getParent()).getChildAt(1);
+		assertTrue(mark instanceof BadgeView);
+		assertEquals(View.VISIBLE, mark.getVisibility());
 	}
 
 	@Test
