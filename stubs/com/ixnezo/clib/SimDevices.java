@@ -2854,7 +2854,7 @@ public final class SimDevices {
 		boolean pool = d.extType == Slave.ETYPE_IJ_824_POOL;
 		boolean c = t.config.org_type_tmp == TbCommercial.TEMP_UNIT_CENTI;
 		int[][] cel = pool ? new int[][] {{8, 40}, {8, 37}, {8, 40}, {20, 50}} : new int[][] {{8, 40}, {10, 25}, {20, 60}, {20, 50}};
-		int[][] fah = pool ? new int[][] {{46, 104}, {46, 99}, {46, 104}, {68, 122}} : new int[][] {{46, 104}, {50, 77}, {68, 104}, {68, 122}};
+		int[][] fah = pool ? new int[][] {{46, 104}, {46, 99}, {46, 104}, {68, 122}} : new int[][] {{46, 104}, {50, 77}, {68, 140}, {68, 122}};
 		int m = Math.max(0, Math.min(3, t.mode));
 		return c ? cel[m] : fah[m];
 	}

@@ -450,7 +450,8 @@ public class HtchpDev extends WuDev implements TbInterface {
 
 	/**
 	 * This only changes the local config. It returns 0 when the value changed, 1 when already at
-	 * max, and -3 for a non-HtcHp. A value above max snaps to max. setTemp sends the result.
+	 * max, and -3 for a non-HtcHp or a work mode with no range. A value above max snaps to max.
+	 * setTemp sends the result.
 	 */
 	@Override
 	public int addTemp(int handle, Object tbDev) {
@@ -458,6 +459,9 @@ public class HtchpDev extends WuDev implements TbInterface {
 		if (tbDev instanceof HtcHp) {
 			HtcHp htchpInfo = (HtcHp)tbDev;
 			TempValues tempRange = getDefSetTemp(htchpInfo);
+			if (tempRange == null) {
+				return errCode;
+			}
 			errCode = 0;
 			if (htchpInfo.u_config.temp < tempRange.max) {
 				htchpInfo.u_config.temp++;
@@ -490,6 +494,9 @@ public class HtchpDev extends WuDev implements TbInterface {
 		if (tbDev instanceof HtcHp) {
 			HtcHp htchpInfo = (HtcHp) tbDev;
 			TempValues tempRange = getDefSetTemp(htchpInfo);
+			if (tempRange == null) {
+				return errCode;
+			}
 			errCode = 0;
 			if (htchpInfo.u_config.temp > tempRange.min) {
 				htchpInfo.u_config.temp--;

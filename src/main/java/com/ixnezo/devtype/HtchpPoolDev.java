@@ -116,7 +116,7 @@ public class HtchpPoolDev extends HtchpDev{
 	
 	public TempValues getTempRange(TbCommercial pool){
 		TempValues tk = null;
-		// Yields null for a mode outside 0..3. Callers use max and min directly.
+		// Yields null for a mode outside 0..3; addTemp and cutTemp then return -3.
 		if(pool.isCentigreed()){
 			switch(pool.mode){
 			case 0:
@@ -406,9 +406,11 @@ public class HtchpPoolDev extends HtchpDev{
 		TbCommercial pool = tbDev instanceof TbCommercial? (TbCommercial) tbDev:null;
 		if(pool!=null){
 			// Only the local setpoint changes; setTemp sends it. The limits depend on mode and
-			// unit. Returns 1 when already at the limit, otherwise 0. A value above max is pulled
-			// back to max instead of being incremented.
+			// unit; a mode with no limits returns -3. Returns 1 when already at the limit, otherwise
+			// 0. A value above max is pulled back to max instead of being incremented.
 			TempValues tk = getTempRange(pool);
+			if (tk == null)
+				return ret;
 			ret = 0;
 			if (pool.tmp < tk.max)
 				pool.tmp ++;
@@ -428,6 +430,8 @@ public class HtchpPoolDev extends HtchpDev{
 			// Mirror of addTemp: steps down toward min, snaps up to min if below it, and returns 1
 			// when already at min.
 			TempValues tk = getTempRange(pool);
+			if (tk == null)
+				return ret;
 			ret = 0;
 			if (pool.tmp > tk.min)
 				pool.tmp --;

@@ -34,7 +34,7 @@ public class TempValues
     public static final TempValues COMM_WARM = new TempValues(20, 50, 40);
     public static final TempValues COMM_AUTO_FAH = new TempValues(46, 104, 104);
     public static final TempValues COMM_COLD_FAH = new TempValues(50, 77, 54);
-    public static final TempValues COMM_HEAT_FAH = new TempValues(68, 104, 104);
+    public static final TempValues COMM_HEAT_FAH = new TempValues(68, 140, 104);
     public static final TempValues COMM_WARM_FAH = new TempValues(68, 122, 104);
 
     public TempValues(int min, int max, int def)

@@ -26,6 +26,8 @@ import com.galmevo.airplug.HostApplication;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.HtcHp;
+import com.ixnezo.clib.SimDevices;
+import com.ixnezo.clib.TbCommercial;
 import com.ixnezo.stub.HttpStub;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.CustomSlidDialog;
@@ -123,6 +125,44 @@ public class HeatPumpTest {
 			assertEquals("Cooling 27 " + coolMin[p], state(page));
 			page.finish();
 		}
+	}
+
+	@Test
+	public void aModeWithNoSetpointRangeRefusesPlusAndMinus() {
+		Activity list = AppHost.start();
+		for (String sn : new String[] {"1000 0000 0001", "1000 0000 0002"}) {
+			Activity page = open(list, sn);
+			click(page, R.id.button_power);
+			// Switched on, the household pump reports work mode 3, the pool pump mode 4: no setpoint range.
+			Object pump = SimDevices.deviceInfo(Long.parseLong(sn.replace(" ", "")));
+			if (pump instanceof HtcHp)
+				((HtcHp) pump).u_config.work_mode = 3;
+			else
+				((TbCommercial) pump).mode = 4;
+			refresh(page);
+			for (int step : new int[] {1, -1}) {
+				ShadowToast.reset();
+				touchTemp(page, step);
+				assertEquals(page.getString(R.string.htchp_ctrl_fail), toast());
+			}
+			page.finish();
+		}
+	}
+
+	@Test
+	public void commercialHeatingInFahrenheitGoesUpTo140() {
+		Activity page = open(AppHost.start(), "1000 0000 0003");
+		TbCommercial pump = (TbCommercial) SimDevices.deviceInfo(100000000003L);
+		pump.config.org_type_tmp = TbCommercial.TEMP_UNIT_FAH;
+		pump.tmp = 104;
+		click(page, R.id.button_power);
+		refresh(page);
+		assertEquals("Heating", text(page, R.id.mod_desc));
+		touchTemp(page, 2);
+		AppHost.idle(2);
+		refresh(page);
+		assertEquals("106", text(page, R.id.set_temp));
+		assertEquals(106, pump.tmp);
 	}
 
 	@Test
