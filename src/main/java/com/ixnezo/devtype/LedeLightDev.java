@@ -32,9 +32,9 @@ public class LedeLightDev extends WuDev{
 	{
 	    String display_text = null;
 		
-		// Only an online device shows its on/off text; a null or offline device gets the inherited
-		// text.
-		if (null != dev && dev.is_online) 
+		// Only an online device whose lamp info has come shows its on/off text; a null or offline
+		// device, or one whose lamp info has not come yet, gets the inherited text.
+		if (null != dev && dev.is_online && getSubDevInfo(dev) != null) 
 		{
 		    LedeLampInfo ledeDev = (LedeLampInfo)getSubDevInfo(dev); 
 	   
@@ -104,9 +104,8 @@ public class LedeLightDev extends WuDev{
     @Override
     public boolean checkData(DevInfo dev)
     {
-        // False only when device_info is null; com_udp_info is dereferenced here, so it must be
-        // non-null.
-        if (dev.com_udp_info.device_info == null)
+        // False when com_udp_info or its device_info is null.
+        if (dev.com_udp_info == null || dev.com_udp_info.device_info == null)
         {
             return false;
         }

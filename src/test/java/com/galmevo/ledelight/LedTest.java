@@ -27,8 +27,13 @@ import com.galmevo.airplug.AppHost;
 import com.galmevo.airplug.DeviceWifiChangeActivity;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CommUdpInfo;
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.SimDevices;
+import com.ixnezo.devtype.LedeLightDev;
+import com.ixnezo.devtype.ShareData;
+import com.ixnezo.devtype.WuDev;
 import com.ixnezo.view.CustomHorizontalSeekbar;
 
 import org.junit.Test;
@@ -179,6 +184,24 @@ public class LedTest {
 		assertTrue(tabs.isFinishing());
 		assertEquals(tabs.getString(R.string.sys_dev_restore_ok), ShadowToast.getTextOfLatestToast());
 		assertLamp(true, 255, 255, 255, 80, 50, 1);
+	}
+
+	@Test
+	public void anOnlineLampWhoseInfoHasNotComeIsListedAsOnlineAndNotReady() {
+		Activity list = AppHost.start();
+		DevInfo lamp = CLib.DevLookup(SN);
+		DevInfo dev = new DevInfo();
+		dev.sub_type = lamp.sub_type;
+		dev.ext_type = lamp.ext_type;
+		dev.is_online = true;
+		dev.is_login = true;
+		WuDev type = ShareData.getDevTypeCallback().getDevTypeClass(dev);
+		assertTrue(type instanceof LedeLightDev);
+		assertFalse(ShareData.getDevTypeCallback().checkDevData(dev));
+		assertEquals(list.getString(R.string.a1_dev_online), type.getDevDescText(list, dev));
+		dev.com_udp_info = new CommUdpInfo();
+		assertFalse(ShareData.getDevTypeCallback().checkDevData(dev));
+		assertEquals(list.getString(R.string.a1_dev_online), type.getDevDescTextAndColor(list, dev).toString());
 	}
 
 	/** The start, then a tap on the lamp's row: its tab page. */
