@@ -115,11 +115,11 @@ public class PDCJcxDev extends WuDev{
         if(dev != null && dev.is_online && pdc_jcx_dev != null)
         {
         	// elec is divided by 1000 and voltage by 100, each rounded half-up to one decimal,
-        	// e.g. elec 1250 gives 1.3 and voltage 22049 gives 220.5. The BigDecimal holds the
-        	// float's exact binary value, so elec 1050 becomes 1.04999995... and rounds to 1.0.
-        	BigDecimal bd_a = new BigDecimal(pdc_jcx_dev.elec / 1000.0f);
+        	// e.g. elec 1250 gives 1.3, elec 1050 gives 1.1 and voltage 22049 gives 220.5. The
+        	// division is exact in decimal, so no binary error moves a half step.
+        	BigDecimal bd_a = BigDecimal.valueOf(pdc_jcx_dev.elec, 3);
         	bd_a = bd_a.setScale(1, BigDecimal.ROUND_HALF_UP);
-        	BigDecimal bd_v = new BigDecimal(pdc_jcx_dev.voltage / 100.0f);
+        	BigDecimal bd_v = BigDecimal.valueOf(pdc_jcx_dev.voltage, 2);
         	bd_v = bd_v.setScale(1, BigDecimal.ROUND_HALF_UP);
         	StringBuffer sb = new StringBuffer(activity.getResources().getString(R.string.pdc_jcx_ele_a));
         	// The scaled value prints with exactly one decimal, e.g. 1.0, before its unit string.
