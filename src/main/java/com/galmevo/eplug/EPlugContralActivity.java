@@ -414,10 +414,11 @@ public class EPlugContralActivity extends BaseActivity
                 
             case 1802: 
                 AlertToast.showAlert(EPlugContralActivity.this,getString(R.string.common_fail));
-                // Clears the pending command and flips setState back to the state shown before the
-                // tap.
+                // Clears the pending command and flips setState and the button back to the state
+                // shown before the tap.
                 setPower = false;
                 setState = !setState;
+                showPowerBtn(setState);
                 break;
         }
     }

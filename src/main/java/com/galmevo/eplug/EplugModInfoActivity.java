@@ -100,8 +100,9 @@ public class EplugModInfoActivity extends BaseActivity {
 
     @Override
     protected void onBackBtnClick() {
-        // Leaving is blocked until a scanned bar code has been accepted in onActivityResult.
-        if (!isBarcodeFinish) {
+        // For a heat pump, leaving is blocked until a scanned bar code has been accepted in
+        // onActivityResult; other devices have no bar code to scan.
+        if (isHtchp && !isBarcodeFinish) {
             AlertToast.showAlert(this,
                     getString(R.string.htchp_personal_unbind));
         } else {
@@ -112,7 +113,7 @@ public class EplugModInfoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (!isBarcodeFinish) {
+        if (isHtchp && !isBarcodeFinish) {
             AlertToast.showAlert(this,
                     getString(R.string.htchp_personal_unbind));
         } else {
@@ -317,8 +318,8 @@ public class EplugModInfoActivity extends BaseActivity {
             }
             if (new_num.length() == FILTER_COUNT) {
                 etDevBarCode.setText(new_num);
-                // This is the only place the flag is set. Leaving the page by back is therefore
-                // possible only after a successful scan, whatever the device type.
+                // This is the only place the flag is set. Leaving a heat pump's page by back is
+                // therefore possible only after a successful scan.
                 isBarcodeFinish = true;
             } else {
                 AlertToast.showAlert(this,

@@ -288,10 +288,12 @@ public class JnbInterTabActivity extends BaseTabActivity {
 							JnbInterTabActivity.this.finish();
 						} else if (item.equals(
 								getString(R.string.phone_more_exit))) {
-							// The user is logged out before being removed by the same handle, and
-							// only then is the activity closed.
-							CLib.ClUserLogout(user.UserHandle);
-							CLib.removeUserByUserHandle(user.UserHandle);
+							// A found user is logged out before being removed by the same handle,
+							// and only then is the activity closed, with or without a user.
+							if (user != null) {
+								CLib.ClUserLogout(user.UserHandle);
+								CLib.removeUserByUserHandle(user.UserHandle);
+							}
 							JnbInterTabActivity.this.finish();
 						}
 					}

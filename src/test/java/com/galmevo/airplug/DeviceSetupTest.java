@@ -113,6 +113,13 @@ public class DeviceSetupTest {
 	}
 
 	@Test
+	public void aNewDeviceWithoutABarCodeLeavesItsFirstInfoPageByBack() {
+		Activity info = airKiss(oneKeySetupPage("HomeWiFi"), "wifi12345", 10);
+		info.onBackPressed();
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
 	public void aPhoneUsersOneKeySetupAddsTheDeviceToItsAccountWithTheDefaultPassword() {
 		joinWifi("HomeWiFi");
 		Activity info = airKiss(openAddDialogItem(phoneList(), R.string.add_new_air), "wifi12345", 10);

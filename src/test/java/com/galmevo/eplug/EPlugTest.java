@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -20,9 +21,11 @@ import com.galmevo.airplug.PeriodTimerEditActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +98,19 @@ public class EPlugTest {
 		assertTrue(days instanceof JnbInterElecMonthActivity);
 		String total = ((TextView) days.findViewById(R.id.txtv_jnbinterelec_power)).getText().toString();
 		assertTrue(total, AppHost.texts(months.getChildAt(0)).contains("\n" + total + " kWh"));
+	}
+
+	@Test
+	public void inPhoneModeExitClosesThePageOfAPlugThatNoUserHolds() {
+		Activity list = AppHost.start();
+		int handle = CLib.DevLookup(SN).handle;
+		Config.getInstance(list).setAirPlugIsPhoneUser();
+		// The plug's login has ended: no user resolves from its handle, and its menu offers Exit.
+		CLib.ClUserLogout(CLib.UserLookup(handle).UserHandle);
+		Activity tabs = Robolectric.buildActivity(JnbInterTabActivity.class,
+				new Intent(list, JnbInterTabActivity.class).putExtra("handle", handle)).setup().get();
+		AppHost.tap(tabs.findViewById(R.id.ListView_main_page_more_menu), tabs.getString(R.string.phone_more_exit));
+		assertTrue(tabs.isFinishing());
 	}
 
 	/** Starts the app and opens e-plug 12 from the list: its tab page. */

@@ -216,8 +216,10 @@ public class PdcJCXTabActivity extends BaseTabActivity{
 					BaseActivity.showBindTip = true;
 					finish();
 				}else if(item.equals(getString(R.string.phone_more_exit))){
-					CLib.ClUserLogout(user.UserHandle);
-					CLib.removeUserByUserHandle(user.UserHandle);
+					if(user != null){
+						CLib.ClUserLogout(user.UserHandle);
+						CLib.removeUserByUserHandle(user.UserHandle);
+					}
 					finish();
 				}
 			}

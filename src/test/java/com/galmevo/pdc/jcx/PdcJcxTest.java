@@ -21,6 +21,7 @@ import com.galmevo.airplug.AppHost;
 import com.galmevo.airplug.R;
 import com.galmevo.eplug.JnbInterElecMonthActivity;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,19 @@ public class PdcJcxTest {
 				((TextView) page.findViewById(R.id.TextView_custom_title_title)).getText().toString());
 		String now = AppHost.texts(AppHost.tab(page, 0).getWindow().getDecorView());
 		assertTrue(now, now.contains("221.50 V"));
+	}
+
+	@Test
+	public void inPhoneModeExitClosesThePageOfABoxThatNoUserHolds() {
+		Activity list = AppHost.start();
+		int handle = CLib.DevLookup(100000000007L).handle;
+		Config.getInstance(list).setAirPlugIsPhoneUser();
+		// The box's login has ended: no user resolves from its handle, and its menu offers Exit.
+		CLib.ClUserLogout(CLib.UserLookup(handle).UserHandle);
+		Activity page = Robolectric.buildActivity(PdcJCXTabActivity.class,
+				new Intent(list, PdcJCXTabActivity.class).putExtra("handle", handle)).setup().get();
+		AppHost.tap(page.findViewById(R.id.ListView_main_page_more_menu), page.getString(R.string.phone_more_exit));
+		assertTrue(page.isFinishing());
 	}
 
 	/** Taps the list row that shows the SN and opens the page it starts. */
