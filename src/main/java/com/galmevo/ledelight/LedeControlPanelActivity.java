@@ -509,10 +509,10 @@ public class LedeControlPanelActivity extends BaseActivity {
     private void onclickEvent() {
         // Called once per reply, for event 1297 or 1298.
         controlCounter--;
-        // When the last outstanding reply arrives, refreshRunable is rescheduled, so device
-        // reports are accepted again refreshDelaySpace ms later. removeCallbacks keeps only one
-        // run pending.
-        if (controlCounter == 0) {
+        // When the last outstanding reply arrives (or a later one, after a state event cleared
+        // the count), refreshRunable is rescheduled, so device reports are accepted again
+        // refreshDelaySpace ms later. removeCallbacks keeps only one run pending.
+        if (controlCounter <= 0) {
             delayRefreshHandler.removeCallbacks(refreshRunable);
             delayRefreshHandler.postDelayed(refreshRunable, refreshDelaySpace);
         }

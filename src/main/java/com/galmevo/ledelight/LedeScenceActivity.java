@@ -117,9 +117,9 @@ public class LedeScenceActivity extends BaseActivity {
     protected void baseViewOnClickListerCallBack(View v) {
         super.baseViewOnClickListerCallBack(v);
         int mVid = v.getId();
-        // Sends only when lamp info exists and the device reports online. Otherwise an offline
-        // toast is shown.
-        if (lampInfo != null && devInfo.is_online) {
+        // Sends only when lamp info exists and the device is found and reports online. Otherwise
+        // an offline toast is shown.
+        if (lampInfo != null && devInfo != null && devInfo.is_online) {
             int id = 0;
             // Tiles map to modeId 1 to 9 in order. A view not in this list leaves id at 0, and
             // that is still sent.

@@ -29,6 +29,7 @@ import com.galmevo.airplug.R;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.SimDevices;
+import com.ixnezo.utils.Config;
 import com.ixnezo.view.CustomHorizontalSeekbar;
 
 import org.junit.Test;
@@ -179,6 +180,39 @@ public class LedTest {
 		assertTrue(tabs.isFinishing());
 		assertEquals(tabs.getString(R.string.sys_dev_restore_ok), ShadowToast.getTextOfLatestToast());
 		assertLamp(true, 255, 255, 255, 80, 50, 1);
+	}
+
+	@Test
+	public void aStateEventBeforeACommandsReplyStillLetsTheLampsReportsShow() {
+		Activity panel = AppHost.tab(openLamp(), 0);
+		AppHost.idle(1);
+		int handle = CLib.DevLookup(SN).handle;
+		// The lamp logs in again (event 3) just before it answers a brightness change.
+		CLib.ClUserModifyLogin(handle, "123456", 0);
+		View bar = panel.findViewById(R.id.seekbar_light_dark_setting);
+		touch(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		AppHost.idle(3);
+		LedeLampInfo other = new LedeLampInfo();
+		other.onoff = true;
+		other.b = 255;
+		other.l = 60;
+		assertEquals(0, CLib.ClLEDECtrState(handle, other));
+		AppHost.idle(1);
+		assertEquals(Color.BLUE, filterColour((ImageView) panel.findViewById(R.id.imgv_current_color)));
+	}
+
+	@Test
+	public void inPhoneModeASceneTileOfALampNoLongerFoundSaysOffline() {
+		Activity tabs = openLamp();
+		Config.getInstance(tabs).setAirPlugIsPhoneUser();
+		Activity scenes = AppHost.tab(tabs, 2);
+		int handle = CLib.DevLookup(SN).handle;
+		// The lamp's login ends; the next event the page takes finds no device for its handle.
+		CLib.ClUserLogout(CLib.UserLookup(handle).UserHandle);
+		CLib.ClCommUdpRefreshDevAllInfo(CLib.DevLookup(100000000001L).handle);
+		AppHost.idle(1);
+		scenes.findViewById(R.id.rel_lede_scence_3).performClick();
+		assertEquals(scenes.getString(R.string.sys_dev_offline), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The start, then a tap on the lamp's row: its tab page. */
