@@ -131,6 +131,8 @@ public class HtcHpControlActivity extends BaseActivity {
 			soundUtls.release();
 			soundUtls = null;
 		}
+		if(opHandler != null)
+			opHandler.removeCallbacks(OpRunnable);
 	}
 	
 	private void refreshData() {
@@ -235,7 +237,7 @@ public class HtcHpControlActivity extends BaseActivity {
 			}
 			int envTemp = tbHandler != null ? tbHandler.getEnvTemp(localInfo) : 0 ;
 			int envTxtSize = getResources().getDimensionPixelSize(R.dimen.text_size_curtemp);
-			if(envTemp > 99 || envTemp < -99)
+			if(envTemp > 99 || envTemp < -9)
 				envTxtSize = getResources().getDimensionPixelSize(R.dimen.text_size_settemp);
 			envTxtSize = MyUtils.px2dip(this, envTxtSize);
 			tvBoxTemp.setTextSize(envTxtSize) ;

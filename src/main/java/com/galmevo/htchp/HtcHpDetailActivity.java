@@ -37,12 +37,14 @@ public class HtcHpDetailActivity extends BaseActivity
 	private Timer timer = new Timer();
 	/**
 	 * Runs on the Timer's own thread, so it only posts message 0; the device lookup runs on the
-	 * main thread. The null check covers ticks after onDestroy has cleared the handler.
+	 * main thread. The null check covers ticks after onDestroy has cleared the handler; the field
+	 * is read once, as onDestroy may clear it between the check and the send.
 	 */
 	private TimerTask task = new TimerTask() {
 		
 		public void run() {
-			if(handler != null)handler.sendEmptyMessage(0);
+			Handler h = handler;
+			if(h != null)h.sendEmptyMessage(0);
 		}
 	};
 	private Handler handler = new Handler(new Handler.Callback() {

@@ -669,7 +669,9 @@ public class HtcHpParamActivity extends BaseActivity implements DialogActivityCa
             }
             refreshView();
         }
-        // Clears the selection so no row is treated as open until the next click sets it again.
+        // Clears the selection so no row is treated as open until the next click sets it again,
+        // and redraws the rows so the arrow goes back.
         expandIndex = -1;
+        settingsAdapter.notifyDataSetChanged();
     }
 }

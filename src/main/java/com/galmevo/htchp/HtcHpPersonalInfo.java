@@ -273,12 +273,14 @@ public class HtcHpPersonalInfo extends BaseActivity {
 		pairList.add(nameValuePair9);
 		pairList.add(nameValuePair10);
 		pairList.add(nameValuePair11);
+		// Each send takes its own copy, as a second tap refills pairList while this one is sent.
+		final List<NameValuePair> pairs = new ArrayList<NameValuePair>(pairList);
 
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					HttpEntity requestHttpEntity = new UrlEncodedFormEntity(pairList);
+					HttpEntity requestHttpEntity = new UrlEncodedFormEntity(pairs);
 					HttpPost httpPost = new HttpPost(url);
 					httpPost.setEntity(requestHttpEntity);
 					HttpClient mHttpClient = new DefaultHttpClient();

@@ -287,7 +287,10 @@ public class HtcHpVersionActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        upgradeVersion = "0";
+        // The target version is kept while an upgrade is under way.
+        if (state == UP_STATE.UP_NONE) {
+            upgradeVersion = "0";
+        }
         initView();
         // Reads the state again 6000 ms later. Both reads change nothing once an upgrade state is
         // set.
@@ -352,6 +355,8 @@ public class HtcHpVersionActivity extends BaseActivity {
         if (timer == null) {
             overCount = 0;
             timer = new Timer();
+            // A TimerTask can be scheduled only once, so every start takes a new one.
+            task = new OverTask();
             timer.schedule(task, 0, 6000);
         }
     }
@@ -360,6 +365,7 @@ public class HtcHpVersionActivity extends BaseActivity {
         if (timer == null) {
             overCount = 0;
             timer = new Timer();
+            downTask = new OverTask();
             timer.schedule(downTask, 0, 6000);
         }
     }
@@ -405,8 +411,8 @@ public class HtcHpVersionActivity extends BaseActivity {
                     || state == UP_STATE.UP_BEGIN) {
                 statInfo = CLib.ClGetDevStateInfo(handle);
                 // Once the device reports the target version, the upgrade counts as successful
-                // whatever the status byte says. upgradeVersion is reset to "0" in onStart and set
-                // only at UP_BEGIN.
+                // whatever the status byte says. upgradeVersion is reset to "0" in onStart before
+                // any upgrade and set only at UP_BEGIN.
                 if (statInfo != null && upgradeVersion.equals(statInfo.stm_cur_version)) {
                     // 当前版本已是目标版本，视为升级成功
                     Log.Activity.d("xxxddd my ver = " + upgradeVersion
@@ -471,8 +477,10 @@ public class HtcHpVersionActivity extends BaseActivity {
     class OverTask extends TimerTask {
         @Override
         public void run() {
-            if (handler != null) {
-                handler.sendEmptyMessage(0);
+            // Read once: onDestroy may clear the field between the check and the send.
+            Handler h = handler;
+            if (h != null) {
+                h.sendEmptyMessage(0);
             }
         }
     }
@@ -481,8 +489,9 @@ public class HtcHpVersionActivity extends BaseActivity {
 
         @Override
         public void run() {
-            if (handler != null) {
-                handler.sendEmptyMessage(1);
+            Handler h = handler;
+            if (h != null) {
+                h.sendEmptyMessage(1);
             }
         }
 

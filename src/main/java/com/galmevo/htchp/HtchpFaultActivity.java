@@ -63,9 +63,11 @@ public class HtchpFaultActivity extends BaseActivity {
 	private void initData() {
 		faultCodes = getResources().getStringArray(R.array.tb_pool_fault_codes);
 		falutNames = getResources().getStringArray(R.array.tb_pool_fault_names);
-		// tbHandler is only set when the handle resolves to an HtchpDev; otherwise it stays null.
+		// tbHandler is only set when the handle resolves to an HtchpDev; otherwise it stays null
+		// and the list stays empty.
 		getTbInterface();
-		faultItems = tbHandler.getFault(tbHandler.getTbInfo(handle));
+		if (tbHandler != null)
+			faultItems = tbHandler.getFault(tbHandler.getTbInfo(handle));
 	}
 
 	private void initView() {

@@ -38,12 +38,12 @@ public class TbParamItem
     }
 
     /**
-     * Rounds by adding 0.5 and truncating toward zero. For example, 25°C gives 77.5, which
-     * truncates to 77°F.
+     * Rounds to the nearest degree, halves upward. For example, 25°C gives 77°F and -30°C gives
+     * -22°F.
      */
     public static short centi2fah(int centi)
     {
-        return (short) (centi * 1.8f + 32 + 0.5f);
+        return (short) Math.round(centi * 1.8f + 32);
     }
 
     public static float fah2centi(float fah)
@@ -53,22 +53,22 @@ public class TbParamItem
 
     public static short fah2centi(int fah)
     {
-        // For example, 77°F gives 45 / 1.8 = 25, plus 0.5 is 25.5, which truncates to 25°C.
-        return (short) ((fah - 32) / 1.8f + 0.5f);
+        // For example, 77°F gives 45 / 1.8 = 25, which rounds to 25°C; -22°F rounds to -30°C.
+        return (short) Math.round((fah - 32) / 1.8f);
     }
 
     /**
      * Converts a temperature difference, not a point on the scale, so there is no 32 offset. For
-     * example, 10°C gives 18.5, which truncates to 18°F.
+     * example, 10°C gives 18°F and -15°C gives -27°F, each rounded to the nearest degree.
      */
     public static short centi2fahV2(int centi)
     {
-        return (short) (centi * 1.8f + 0.5f);
+        return (short) Math.round(centi * 1.8f);
     }
 
     public static short fah2centiV2(int fah)
     {
-        return (short) (fah / 1.8f + 0.5f);
+        return (short) Math.round(fah / 1.8f);
     }
 
     public enum ParamId
@@ -614,8 +614,8 @@ public class TbParamItem
             {
                 // Return difference, target overheat and in/out difference are temperature
                 // differences, so they use the V2 conversions, which have no 32 offset. For
-                // example, a 9°F difference becomes 9 / 1.8 + 0.5 = 5.5, which truncates to 5°C,
-                // not the -12.8°C an absolute conversion would give.
+                // example, a 9°F difference becomes 9 / 1.8 = 5°C, not the -12.8°C an absolute
+                // conversion would give.
                 if (id == ParamId.TEMP_REBOOT_BACK_DIFF || id == ParamId.TEMP_TARGET_OVERHEAT || id == ParamId.TEMP_INOUT_DIFF_PROTECT)
                 {
                     ret = (fah2centiV2(value));
@@ -629,9 +629,8 @@ public class TbParamItem
             {
                 if (id == ParamId.TEMP_REBOOT_BACK_DIFF || id == ParamId.TEMP_TARGET_OVERHEAT || id == ParamId.TEMP_INOUT_DIFF_PROTECT)
                 {
-                    // For example, a 5°C difference gives 5 * 1.8 + 0.5 = 9.5, which truncates to
-                    // 9°F. An absolute 27°C through centi2fah(int) gives 48.6 + 32 + 0.5 = 81.1,
-                    // which truncates to 81°F.
+                    // For example, a 5°C difference gives 5 * 1.8 = 9°F. An absolute 27°C through
+                    // centi2fah(int) gives 48.6 + 32 = 80.6, which rounds to 81°F.
                     ret = (centi2fahV2(value));
                 }
                 else
@@ -795,7 +794,7 @@ public class TbParamItem
                     else
                     {
                         intMin = 68;
-                        intMax = 104;
+                        intMax = 140;
                     }
                     poolMisc.config.auto_tmp.heat_tmp = getTempValueByTempType(dev, poolMisc.config.auto_tmp.heat_tmp);
 

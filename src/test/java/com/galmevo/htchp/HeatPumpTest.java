@@ -26,6 +26,7 @@ import com.galmevo.airplug.HostApplication;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.HtcHp;
+import com.ixnezo.common.UserManager;
 import com.ixnezo.stub.HttpStub;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.CustomSlidDialog;
@@ -241,6 +242,38 @@ public class HeatPumpTest {
 		version = versionPage(open(list, "1000 0000 0023"));
 		upgrade(version);
 		assertEquals("Network error", firmware(version));
+	}
+
+	@Test
+	@Config(application = FaultyPumps.class)
+	public void anUpgradeTheDeviceStartsAgainAfterAFailedOneShowsItsProgress() {
+		Activity version = versionPage(open(AppHost.start(), "1000 0000 0021"));
+		upgrade(version);
+		assertEquals("Download failed", firmware(version));
+		// The controller takes the upgrade again (1297, then its progress from 5%).
+		CLib.ClCommUdpPermitStmUpgrade(CLib.DevLookup(100000000021L).handle);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+		assertEquals("Upgrading 10%", firmware(version));
+	}
+
+	@Test
+	public void commercialHeatingReturnWaterKeepsItsValueInFahrenheit() {
+		Activity param = param(open(AppHost.start(), "1000 0000 0003"));
+		AdapterView<?> list = (AdapterView<?>) param.findViewById(R.id.param_setting_expandview);
+		wheel(list, "Heating water temperature", 30);
+		assertTrue(texts(list), texts(list).contains("Heating water temperature\n50°C\n"));
+		wheel(list, "Temperature unit", 1);
+		assertTrue(texts(list), texts(list).contains("Heating water temperature\n122°F\n"));
+	}
+
+	@Test
+	public void theFaultListOfAPumpNoLongerFoundOpensEmpty() {
+		Activity page = open(AppHost.start(), "1000 0000 0003");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.fault_button).getVisibility());
+		// The pump leaves the device list while its page is open.
+		UserManager.sharedUserManager().deleteUserByHandle(page.getIntent().getIntExtra("handle", 0));
+		click(page, R.id.fault_button);
+		assertEquals(0, ((AdapterView<?>) AppHost.next(page).findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	/**
