@@ -328,12 +328,12 @@ public class AirPlugListActivty extends BaseActivity {
 		list_air_plug.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// scrollPos is only taken when scrolling stops, so a fling in progress does not
-				// store an intermediate row.
+				// scrollPos and its row's offset (scrollTop) are only taken when scrolling stops, so a
+				// fling in progress does not store an intermediate row.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					scrollPos = list_air_plug.getFirstVisiblePosition();
 				}
-				if(air_plugs!=null){
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					View v = list_air_plug.getChildAt(0);
 					scrollTop = (v == null) ? 0 : v.getTop();
 				}
@@ -1098,11 +1098,14 @@ public class AirPlugListActivty extends BaseActivity {
 
 		private void addChildListener(ChildViewHolder holder, final int groupPosition, final int childPosition) {
 			final UserInfo user = childData.get(groupPosition).get(childPosition);
-			// Rows with no user or no master device get no listeners set here.
+			// Rows with no user or no master device get no listeners; a recycled row's old ones are
+			// cleared, so a tap does not act on the device it showed before.
 			if (user == null)
 				return;
 			final DevInfo dev_air_plug = childData.get(groupPosition).get(childPosition).getMasterDeviceInfo();
 			if (dev_air_plug == null) {
+				holder.bar.setOnClickListener(null);
+				holder.btn_long_click.setOnClickListener(null);
 				return;
 			}
 			holder.bar.setOnClickListener(new View.OnClickListener() {

@@ -213,9 +213,11 @@ public class AirPlugTabActivity extends BaseTabActivity {
 
                 } else if (item.equals(getString(R.string.phone_more_exit))) {
                     // Logs the user out and removes it before closing. The user here is the one
-                    // looked up when the menu was built.
-                    CLib.ClUserLogout(user.UserHandle);
-                    CLib.removeUserByUserHandle(user.UserHandle);
+                    // looked up when the menu was built; when none was found, the page just closes.
+                    if (user != null) {
+                        CLib.ClUserLogout(user.UserHandle);
+                        CLib.removeUserByUserHandle(user.UserHandle);
+                    }
                     finish();
                 } else if (item.equals(getString(R.string.v3_list_back_title))) {// 返回
                     // Set before finish so the page returned to can read it.

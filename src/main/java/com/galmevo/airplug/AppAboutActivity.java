@@ -138,17 +138,20 @@ public class AppAboutActivity extends BaseActivity {
             img_logo.setBackgroundDrawable(null);
             img_logo.setVisibility(View.GONE);
             vLocalContainer.setBackgroundResource(R.drawable.htchp_en_bg);
-            txt_name_version.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams rParam = (RelativeLayout.LayoutParams) txt_name_version.getLayoutParams();
-            rParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            txt_name_version.setLayoutParams(rParam);
-            txt_name_version.setText(getString(R.string.pool_en_about_band));
-            int pxSize = getResources().getDimensionPixelSize(R.dimen.text_size_bigger);
-            txt_name_version.setTextSize(MyUtils.px2dip(this, pxSize));
-            findViewById(R.id.tv_connect_way).setVisibility(View.GONE);
+            // The name, contact and intro views are only in the local layout, not the web page's.
+            if (is_local_about) {
+                txt_name_version.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams rParam = (RelativeLayout.LayoutParams) txt_name_version.getLayoutParams();
+                rParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                txt_name_version.setLayoutParams(rParam);
+                txt_name_version.setText(getString(R.string.pool_en_about_band));
+                int pxSize = getResources().getDimensionPixelSize(R.dimen.text_size_bigger);
+                txt_name_version.setTextSize(MyUtils.px2dip(this, pxSize));
+                findViewById(R.id.tv_connect_way).setVisibility(View.GONE);
+                JustifyTextView tvDesc = (JustifyTextView)findViewById(R.id.tv_intro_msg);
+                tvDesc.setTextSize(12);
+            }
             findViewById(R.id.txt_local_version).setVisibility(View.GONE);
-            JustifyTextView tvDesc = (JustifyTextView)findViewById(R.id.tv_intro_msg);
-            tvDesc.setTextSize(12);
         }
     }
 

@@ -660,8 +660,10 @@ public class BaseActivity extends Activity {
     @Override
     public void setContentView(View view) {
         // This overload skips main_page and initViews. The title, drawer, remind and offline
-        // fields stay null, so methods that use them must not be called.
+        // fields stay null, so methods that use them must not be called; the network state is
+        // not shown (no offline bar) and onStart leaves the title alone.
         super.setContentView(view);
+        isNetworkEffect = false;
         initSubView();
 
     }
@@ -797,7 +799,7 @@ public class BaseActivity extends Activity {
     // 对title按钮大小进行纠正
     private void adjustTitleSize() {
 
-        if (Layout_title.getVisibility() == View.GONE) {
+        if (Layout_title == null || Layout_title.getVisibility() == View.GONE) {
             return;
         }
         int itemSize = getResources().getDimensionPixelSize(

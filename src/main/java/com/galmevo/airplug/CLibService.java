@@ -479,8 +479,10 @@ public class CLibService extends Service {
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 	
+					// One request code per device, as the notification's id, so a later device's
+					// notification does not cancel this one's intent.
 					PendingIntent contentIntent = PendingIntent.getActivity(this,
-							0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+							dev.handle, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					// 旧版本系统兼容
 					if (Build.VERSION.SDK_INT <= 15) {
 						long when = System.currentTimeMillis();
@@ -657,7 +659,7 @@ public class CLibService extends Service {
 			}
 		}
 		DevInfo dev=CLib.DevLookup(obj_handle);
-		if(dev!=null){
+		if(dev!=null&&dev.upInfo!=null){
 			dev.upInfo.filterEvent(event, obj_handle, err_no,dev.vendor_id);
 		}
 		

@@ -127,6 +127,11 @@ public class DeviceWifiChangeActivity extends BaseActivity {
 	}
 
 	private void onClickChange() {
+		// Without a network the phone is on, there is no SSID to send the device to.
+		if (ssid == null || ssid.equals("NULL")) {
+			AlertToast.showAlert(this, getString(R.string.check_wifi));
+			return;
+		}
 		pwd = edtPwd.getText().toString();
 		ViewUtils.tryHideSoftInput(this, getCurrentFocus());
 		// An empty field is sent as "" only after the user confirms an open network. Choosing the
@@ -185,7 +190,7 @@ public class DeviceWifiChangeActivity extends BaseActivity {
 	 * 发送重置指令
 	 */
 	private void sendCmd() {
-		// ssid is the one read at start or on the last refresh, and it may be null.
+		// ssid is the one read at start or on the last refresh; onClickChange refused a missing one.
 		int ret = CLib.ClResetDevWifi(handle, ssid, pwd);
 		// A return of 0 only means the reset began; completion is not reported here.
 		if (ret != 0) {

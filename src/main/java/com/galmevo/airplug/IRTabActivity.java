@@ -48,8 +48,8 @@ public class IRTabActivity extends BaseTabActivity {
 			handle = Extras.getInt("handle", 0);
 		// This flag goes into every tab intent built in initPage.
 		Extras.putBoolean("ShowTitle", false);
-		// This lookup runs once. The reboot branch below uses this cached value, while other
-		// branches look the device up again.
+		// This lookup runs once, for the menu's first label. The menu's branches look the device
+		// up again.
 		dev = CLib.DevLookup(handle);
 		initTitle();
 		initPage();
@@ -121,6 +121,7 @@ public class IRTabActivity extends BaseTabActivity {
 					startActivity(it);
 				} else if (item.equals(getString(R.string.sys_dev_reroot))) {
 					if (DevInfo.checkLoginType(handle, IRTabActivity.this, getBaseContext())) {
+						DevInfo dev = CLib.DevLookup(handle);
 						if (dev != null && dev.objs != null) {
 							Slave slave = (Slave) dev.objs[dev.idx_slave];
 							// A reboot is offered only when the slave's sn equals the device's sn.
@@ -186,7 +187,8 @@ public class IRTabActivity extends BaseTabActivity {
 							AlertToast.showAlert(IRTabActivity.this, getString(R.string.equip_no_support_add));
 					} else if (getString(R.string.tab_area).equals(tabId)) {
 						Area[] areas = dev.areas;
-						if (areas != null && areas.length >= ConfigUtils.getCLibInfo().limit.max_area) {
+						if (ConfigUtils.getCLibInfo() != null && ConfigUtils.getCLibInfo().limit != null
+								&& areas != null && areas.length >= ConfigUtils.getCLibInfo().limit.max_area) {
 							AlertToast.showAlert(IRTabActivity.this, getString(R.string.area_full));
 							return;
 						}

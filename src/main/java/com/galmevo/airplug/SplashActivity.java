@@ -97,6 +97,7 @@ public class SplashActivity extends BaseActivity {
 						intent.setClass(SplashActivity.this, BridgeActivity.class);
 						intent.putExtras(bundle);
 						SplashActivity.this.startActivity(intent);
+						SplashActivity.this.finish();
 					}
 				}, 2000);
 				return;
@@ -165,7 +166,8 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void gotoPage(final UserInfo user, final int obj_handle) {
 		SQLiteUtils.update_or_insert_user(this, user, true, user.getUserType());
-		if (user.is_phone_user) {
+		// A device user without devices goes to the device list as a phone user does.
+		if (user.is_phone_user || user.dev == null || user.dev.length == 0) {
 			Handler action = new Handler();
 			action.postDelayed(new Runnable() {
 				@Override
@@ -177,11 +179,11 @@ public class SplashActivity extends BaseActivity {
 					intent.setClass(SplashActivity.this, BridgeActivity.class);
 					intent.putExtras(bundle);
 					SplashActivity.this.startActivity(intent);
+					SplashActivity.this.finish();
 				}
 			}, 2000);
 		} else {
-			// A non-phone user with a null or empty device list gets no navigation here; only the
-			// first device decides the page.
+			// Only the first device decides the page.
 			if (user.dev != null && user.dev.length > 0) {
 				gotoPageByType(user.dev[0]);
 			}
@@ -229,10 +231,10 @@ public class SplashActivity extends BaseActivity {
 				// The device handle goes under "dev_handle" and the first object's handle under
 				// "handle".
 				case 8: {
-					// When objs is null, handle 0 and the name of a new, empty Slave are sent.
+					// When objs is null or empty, handle 0 and the name of a new, empty Slave are sent.
 					int plug_handle = 0;
 					Slave slave=new Slave();
-					if(dev.objs!=null){
+					if(dev.objs!=null && dev.objs.length>0){
 						slave = (Slave)dev.objs[0];
 						plug_handle = slave.handle;
 					}

@@ -20,11 +20,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galmevo.eplug.JnbInterElecMonthActivity;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ElecDaysStatInfo;
 import com.ixnezo.clib.ElecStatInfo;
+import com.ixnezo.utils.Config;
 import com.ixnezo.view.CustomSlidDialog;
 
 import org.junit.Test;
@@ -207,6 +210,28 @@ public class AirPlugTest {
 			assertEquals(addPages[t], add.getClass());
 			assertTrue(AppHost.texts(add.getWindow().getDecorView()).contains("IR gateway"));
 		}
+	}
+
+	@Test
+	public void withoutTheLibrarysLimitsTheAreaTabStillAddsAnArea() {
+		Activity ir = open(AppHost.start(), "1000 0000 0011");
+		// The library's info, with its limits, is not there (yet).
+		Config.getInstance(ir).setCLibInfo(null);
+		AppHost.tab(ir, 2);
+		ir.findViewById(R.id.img_custom_title_btn2).performClick();
+		assertEquals(AreaEditActivity.class, AppHost.next(ir).getClass());
+	}
+
+	@Test
+	public void inPhoneModeExitClosesThePlugWhoseUserIsGone() {
+		Activity list = AppHost.start();
+		Config.getInstance(list).setAirPlugIsPhoneUser();
+		Activity tabs = open(list, "1000 0000 0010");
+		// The plug's login ends elsewhere; back on the page, its menu offers exit.
+		CLib.ClUserLogout(tabs.getIntent().getIntExtra("handle", 0));
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(tabs);
+		AppHost.tap(tabs.findViewById(R.id.ListView_main_page_more_menu), tabs.getString(R.string.phone_more_exit));
+		assertTrue(tabs.isFinishing());
 	}
 
 	@Test

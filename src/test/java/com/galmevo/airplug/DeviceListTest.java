@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galmevo.htchp.HtcHpControlActivity;
 import com.galmevo.ledelight.LedeTabActivity;
@@ -27,6 +30,7 @@ import com.ixnezo.view.CustomSlidDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -122,6 +126,33 @@ public class DeviceListTest {
 	}
 
 	@Test
+	public void aRecycledRowOfAUserWithoutDeviceInfoNoLongerActsOnTheDeviceItShowedBefore() {
+		Activity list = AppHost.start();
+		// A saved name that no device answers to: its user has no master device info.
+		UserManager.sharedUserManager().addUser("12345", "123456");
+		AppHost.idle(1);
+		// Back on the list (its start lists the saved users again).
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(list);
+		ExpandableListAdapter adapter = adapter(list);
+		ExpandableListView parent = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
+		View row = rowView(list, "1000 0000 0012");
+		boolean recycled = false;
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if ("12345".equals(((UserInfo) adapter.getChild(g, c)).username)) {
+					assertNull(((UserInfo) adapter.getChild(g, c)).getMasterDeviceInfo());
+					recycled = row == adapter.getChildView(g, c, false, row, parent);
+				}
+			}
+		}
+		assertTrue(recycled);
+		row.findViewById(R.id.rel_list_defualt).performClick();
+		row.findViewById(R.id.ib_air_plug_list_item_lc).performClick();
+		assertNull(AppHost.next(list));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void renameAndDeleteFromTheRowMenu() {
 		Activity list = AppHost.start();
 		// A thermostat, both camera types and the IR gateway
@@ -165,6 +196,22 @@ public class DeviceListTest {
 		AppHost.idle(1);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(list.getString(R.string.sys_net_err), ((TextView) list.findViewById(R.id.tv_dev_offline_txt)).getText().toString());
+	}
+
+	/** A page that sets its content as a view: it has no title bar and no offline bar. */
+	public static class ViewPage extends BaseActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setContentView(new TextView(this));
+		}
+	}
+
+	@Test
+	public void aPageWhoseContentIsAViewStartsAndResumes() {
+		AppHost.start();
+		Activity page = Robolectric.buildActivity(ViewPage.class).setup().get();
+		assertFalse(page.isFinishing());
 	}
 
 	private static ExpandableListAdapter adapter(Activity list) {

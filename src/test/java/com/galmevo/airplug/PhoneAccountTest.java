@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -24,6 +26,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.SQLiteHelper;
 import com.ixnezo.view.CustomSlidDialog;
@@ -174,6 +178,18 @@ public class PhoneAccountTest {
 		Activity page = restart();
 		assertTrue(String.valueOf(page), page instanceof AirPlugTabActivity);
 		assertEquals(CLib.DevLookup(100000000010L).handle, page.getIntent().getIntExtra("handle", 0));
+	}
+
+	@Test
+	public void splashOpensThePageOfAPlugWithoutObjectsWithNoObjectHandle() {
+		AppHost.start();
+		DevInfo plug = new DevInfo();
+		plug.sub_type = Slave.IJ_008;
+		plug.objs = new Obj[0];
+		((SplashActivity) AppHost.splash).gotoPageByType(plug);
+		Intent page = shadowOf(AppHost.splash).getNextStartedActivity();
+		assertEquals(PlugInforActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(0, page.getIntExtra("handle", -1));
 	}
 
 	@Test

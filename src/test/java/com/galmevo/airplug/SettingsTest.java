@@ -73,6 +73,22 @@ public class SettingsTest {
 		}
 	}
 
+	/** The water-pump app with one saved pool heat pump of another vendor. */
+	public static class OtherVendorWaterPump extends HostApplication.WaterPump {
+		@Override
+		public void onCreate() {
+			try {
+				File f = File.createTempFile("acme", ".txt");
+				f.deleteOnExit();
+				Files.write(f.toPath(), "device | 100000000022 | 123456 | 28 | 2 | Acme pool | lan | saved vendor=acme\n".getBytes("UTF-8"));
+				System.setProperty("clib.devices", f.getPath());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			super.onCreate();
+		}
+	}
+
 	@After
 	public void defaultDevices() {
 		System.clearProperty("clib.devices");
@@ -247,6 +263,16 @@ public class SettingsTest {
 		AppHost.idle(1);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, about.findViewById(R.id.rel_local_container_).getVisibility());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(application = OtherVendorWaterPump.class)
+	public void theWaterPumpAppWithoutTheLocalAboutLoadsTheServersPageToo() {
+		Activity list = AppHost.start();
+		Config.getInstance(list).use_local_about = false;
+		Activity about = menu(list, R.string.sys_settings_about);
+		String url = shadowOf((WebView) about.findViewById(R.id.web_about)).getLastLoadedUrl();
+		assertTrue(url, url.contains("devsn=100000000022&vendorid=acme"));
 	}
 
 	@Test

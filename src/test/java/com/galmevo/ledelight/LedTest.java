@@ -181,6 +181,19 @@ public class LedTest {
 		assertLamp(true, 255, 255, 255, 80, 50, 1);
 	}
 
+	@Test
+	public void resetWifiWithThePhoneOnNoNetworkIsRefused() {
+		Activity tabs = openLamp();
+		// Wi-Fi on, but the phone has joined no network.
+		((WifiManager) tabs.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		AppHost.tap(tabs.findViewById(R.id.ListView_main_page_more_menu), tabs.getString(R.string.dev_reset_wifi));
+		Activity reset = AppHost.next(tabs);
+		((EditText) reset.findViewById(R.id.edt_pwd)).setText("wifi12345");
+		reset.findViewById(R.id.btn_change).performClick();
+		assertEquals(reset.getString(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
+		assertNull(SimDevices.device(SN).wifiSsid);
+	}
+
 	/** The start, then a tap on the lamp's row: its tab page. */
 	private static Activity openLamp() {
 		Activity list = AppHost.start();

@@ -1,6 +1,7 @@
 package com.galmevo.pdc.jcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,14 +20,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppHost;
+import com.galmevo.airplug.HostApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.eplug.JnbInterElecMonthActivity;
 import com.ixnezo.clib.CLib;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /** The power-distribution box (JOBS.md 29) and the device-error notification that opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +91,41 @@ public class PdcJcxTest {
 				((TextView) page.findViewById(R.id.TextView_custom_title_title)).getText().toString());
 		String now = AppHost.texts(AppHost.tab(page, 0).getWindow().getDecorView());
 		assertTrue(now, now.contains("221.50 V"));
+	}
+
+	/** The generic app with two saved boxes, each with an error. */
+	public static class TwoBoxes extends HostApplication {
+		@Override
+		public void onCreate() {
+			try {
+				File f = File.createTempFile("boxes", ".txt");
+				f.deleteOnExit();
+				Files.write(f.toPath(), ("device | 100000000007 | 123456 | 27 | 1 | Box A | lan | saved errors=1:1\n"
+						+ "device | 100000000020 | 123456 | 27 | 1 | Box B | lan | saved errors=2:1\n").getBytes("UTF-8"));
+				System.setProperty("clib.devices", f.getPath());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			super.onCreate();
+		}
+	}
+
+	@After
+	public void defaultDevices() {
+		System.clearProperty("clib.devices");
+	}
+
+	@Test
+	@Config(application = TwoBoxes.class)
+	public void theErrorNotificationsOfTwoBoxesEachOpenTheirBox() {
+		Activity list = AppHost.start();
+		NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (long sn : new long[] {100000000007L, 100000000020L}) {
+			int handle = CLib.DevLookup(sn).handle;
+			PendingIntent open = shadowOf(nm).getNotification(handle).contentIntent;
+			assertFalse(shadowOf(open).isCanceled());
+			assertEquals(handle, shadowOf(open).getSavedIntent().getIntExtra("handle", 0));
+		}
 	}
 
 	/** Taps the list row that shows the SN and opens the page it starts. */
