@@ -64,8 +64,9 @@ public class PhoneChangePwdActivity extends BaseActivity
         String str_new = edit_new.getText().toString();
         String str_confirm = confirm.getText().toString();
         // Compared against String.length(), so the limit is counted in chars. If the limit were
-        // 16, a 17-char password would be rejected.
-        int maxPwdLen = ConfigUtils.getCLibInfo().limit.max_user_passwd_len;
+        // 16, a 17-char password would be rejected. Without the library's limits no length is.
+        int maxPwdLen = ConfigUtils.getCLibInfo() != null && ConfigUtils.getCLibInfo().limit != null
+                ? ConfigUtils.getCLibInfo().limit.max_user_passwd_len : Integer.MAX_VALUE;
         if (str_old == null || str_old.length() < 1)
         {
             AlertToast.showAlert(this, getString(R.string.layout_change_oldpwd));

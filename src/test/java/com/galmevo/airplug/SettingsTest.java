@@ -242,6 +242,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void withoutTheLibrarysLimitsThePasswordIsStillChanged() {
+		Activity set = menu(open(AppHost.start(), "1000 0000 0010"), R.string.system_settings);
+		// The library's info, with its limits, is not there (yet).
+		Config.getInstance(set).setCLibInfo(null);
+		set.findViewById(R.id.rel_pwd).performClick();
+		Activity page = AppHost.next(set);
+		passwords(page, "123456", "654321", "654321");
+		page.findViewById(R.id.btn_changepwd_ok).performClick();
+		AppHost.idle(1);
+		assertTrue(CLib.ClUserSamePassword(CLib.DevLookup(PLUG).handle, "654321"));
+	}
+
+	@Test
 	public void aboutShowsTheLocalPageWithTheVersion() throws Exception {
 		Activity about = menu(AppHost.start(), R.string.sys_settings_about);
 		assertTrue(about instanceof AppAboutActivity);
