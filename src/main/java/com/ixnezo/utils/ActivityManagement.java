@@ -101,8 +101,7 @@ public class ActivityManagement
     }
     
     /**
-     * Matching is by class name, so the first entry of the same class is removed, which may not be
-     * this instance. The recorded name and extras are then recomputed.
+     * Removes this instance's entry. The recorded name and extras are then recomputed.
      */
     public void removeActivity(Activity activity)
     {
@@ -110,7 +109,7 @@ public class ActivityManagement
         {
             for(int i = 0; i < activityStack.size(); i++)
             {
-            	if(activityStack.get(i).activity.getClass().getName().equals(activity.getClass().getName()))
+            	if(activityStack.get(i).activity == activity)
             	{
             		activityStack.remove(i);
                     break;

@@ -224,7 +224,7 @@ public class AppStyleManager
     		
     	for(View view : views)
     	{
-    		drawable = drawable.mutate();
+    		drawable = drawable.getConstantState().newDrawable().mutate();
     		view.setBackgroundDrawable(drawable);
     	}
     }
@@ -246,7 +246,7 @@ public class AppStyleManager
 
 		for(View view : views)
 		{
-			drawable = drawable.mutate();
+			drawable = drawable.getConstantState().newDrawable().mutate();
 			view.setBackgroundDrawable(drawable);
 		}
 	}
@@ -293,7 +293,7 @@ public class AppStyleManager
     	
     	for(EditText et : ets)
     	{
-    		drawable = drawable.mutate();
+    		drawable = drawable.getConstantState().newDrawable().mutate();
     		et.setBackgroundDrawable(drawable);
     	}
 	}

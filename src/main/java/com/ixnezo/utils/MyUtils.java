@@ -274,7 +274,7 @@ public class MyUtils
     	if (Config.getInstance(ctx).getTempUnit() == 1) 
     		return centi;
     	else
-    		return (float) (centi2fah(centi) + 0.5);
+    		return centi2fah(centi);
     }
     public static int getDisplayTemp(Context ctx,int centi)
     {

@@ -82,7 +82,7 @@ public class PhoneHandleDevUpgrade
 		return status;
 	}
 
-	private PowerManager.WakeLock mWakeLock = null;
+	private static PowerManager.WakeLock mWakeLock = null;
 	/**
 	 * 更新当前升级处理对象，如果用户手动刷新时调用
 	 * @param newDev
@@ -411,12 +411,13 @@ public class PhoneHandleDevUpgrade
 						int result = size * 100 / loader.getFileSize();
 						process = result;
 						Log.File.d("下载进度:" + result);
-						if(downLoadHandler != null )
+						Handler handler = downLoadHandler;
+						if(handler != null )
 						{
-							Message msg = downLoadHandler.obtainMessage(DOWNLOADING);
+							Message msg = handler.obtainMessage(DOWNLOADING);
 							msg.getData().putInt("size", result);
 							msg.getData().putLong("sn", sn);
-							downLoadHandler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 						if(result >= 100)
 						{
@@ -431,11 +432,12 @@ public class PhoneHandleDevUpgrade
 			{
 				e.printStackTrace();
 
-				if (downLoadHandler != null) 
+				status = NOT_APPLICABLE;
+				Handler handler = downLoadHandler;
+				if (handler != null) 
 				{
-					status = NOT_APPLICABLE;
 					Log.File.d("下载错误");
-					downLoadHandler.sendMessage(downLoadHandler.obtainMessage(NOT_APPLICABLE));
+					handler.sendMessage(handler.obtainMessage(NOT_APPLICABLE));
 					downLoadHandler = null;
 				}
 			}

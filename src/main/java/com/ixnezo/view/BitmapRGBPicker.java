@@ -228,8 +228,8 @@ public class BitmapRGBPicker extends View {
             height = lParams.height;
         }
 
+        setMeasuredDimension(width, height);
         if (widthSize > 0) {
-            setMeasuredDimension(width, height);
             // rViewW and rViewH keep the largest size seen; decodeFitBgBitmap fits the background
             // into them.
             if (widthSize > rViewW) {
@@ -254,7 +254,12 @@ public class BitmapRGBPicker extends View {
             pointers[0] = width / 2;
             pointers[1] = height / 2;
 
-            initTaskBitmap();
+            // A picture path set before the first measure is fitted to the view now.
+            if (path != null && lParams == null) {
+                setPictruePath(path);
+            } else {
+                initTaskBitmap();
+            }
         }
     }
 
@@ -395,11 +400,12 @@ public class BitmapRGBPicker extends View {
         this.imgResId = resid;
         this.path = null;
         super.setBackgroundResource(resid);
+        initTaskBitmap();
     }
 
     public void setPictruePath(String path) {
-        // The background is refitted only after the first measure; the path is still stored and
-        // the sampling bitmap rebuilt either way.
+        // The background is refitted only after the first measure, which fits a path set before
+        // it; the path is still stored and the sampling bitmap rebuilt either way.
         if (viewW > 0) {// 宽度初始化完毕
             Bitmap fitBitmap = decodeFitBgBitmap(path);
             if (fitBitmap != null) {

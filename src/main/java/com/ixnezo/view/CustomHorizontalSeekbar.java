@@ -128,6 +128,9 @@ public class CustomHorizontalSeekbar extends View {
 				callListener(tRc.centerX(), true);
 				isPrepearToMove = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				isPrepearToMove = false;
+				break;
 			}
 		}
 		// The event is always consumed so MOVE and UP keep arriving.
@@ -237,10 +240,10 @@ public class CustomHorizontalSeekbar extends View {
 		// Ignored during a drag so outside updates do not pull the thumb from the finger.
 		// Out-of-range values are dropped.
 		if (!isPrepearToMove && process >= 0 && process <= maxProcess) {
-			// The stored value is maxProcess - process, and the thumb goes to process2Coor of it,
-			// so process 0 lands on the left end.
-			currentProcess = maxProcess - process;
-			moveToPoint(process2Coor(currentProcess), 0);
+			// The thumb goes to process2Coor of maxProcess - process, so process 0 lands on the left
+			// end.
+			currentProcess = process;
+			moveToPoint(process2Coor(maxProcess - currentProcess), 0);
 		}
 	}
 	
@@ -280,7 +283,7 @@ public class CustomHorizontalSeekbar extends View {
 	}
 	
 	private void initPoint() {
-		float coor = process2Coor(currentProcess);
+		float coor = process2Coor(maxProcess - currentProcess);
 		// Same clamp as moveToPoint, so the thumb stays on the track.
 		int temtW = (int) (halfW * offset);
 		if (coor > temtW) {
@@ -338,7 +341,7 @@ public class CustomHorizontalSeekbar extends View {
 	
 	private void initRect(int w,int h) {
 		// Skipped while either side is 0, leaving halfW and halfH unchanged. Each measure
-		// recenters the thumb rect.
+		// places the thumb rect from currentProcess.
 		if (w > 0 && h > 0) {
 			halfH = (int) (h * 0.5);
 			halfW =(int) ( w * 0.5);
@@ -355,6 +358,7 @@ public class CustomHorizontalSeekbar extends View {
 			
 			thumbDrawable.setBounds(tRc);
 			processDrawable.setBounds(proRc);
+			initPoint();
 		}
 	}
 	

@@ -185,6 +185,7 @@ public class CustomSlidDialog extends Dialog {
         }
 
         realHeight = tempH;
+        llVariableGroup.removeAllViews();
         for (int i = 0; i < icons.length; i++) {
             RelativeLayout viewItemGroup = (RelativeLayout) inflater.inflate(R.layout.custom_slid_dialog_item, null);
             LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, margin);
@@ -260,6 +261,7 @@ public class CustomSlidDialog extends Dialog {
             realHeight = iconItemHeight * rowNum + cutPx + 3 * marginLine;
         }
 
+        llVariableGroup.removeAllViews();
         int j = 0;
         // j is declared outside the loop because the partial row below continues numbering from j
         // == row.
@@ -593,7 +595,7 @@ public class CustomSlidDialog extends Dialog {
         View view = new View(context);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(dip2px(context, 1f), LinearLayout.LayoutParams.FILL_PARENT);
         lParams.setMargins(0, margin, 0, margin);
-        view.setBackgroundColor(lineColor);
+        view.setBackgroundColor(lineColor == R.color.main_color ? context.getResources().getColor(lineColor) : lineColor);
         view.setLayoutParams(lParams);
         ll.addView(view);
     }
@@ -601,7 +603,7 @@ public class CustomSlidDialog extends Dialog {
     private void addHorizontalLine(LinearLayout ll) {
         View view = new View(context);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
-        view.setBackgroundColor(lineColor);
+        view.setBackgroundColor(lineColor == R.color.main_color ? context.getResources().getColor(lineColor) : lineColor);
         view.setLayoutParams(lParams);
         ll.addView(view);
     }
@@ -675,8 +677,8 @@ public class CustomSlidDialog extends Dialog {
         int dialogHeight = SystemInfo.getInstance().heightPx / 4;
         int itemHeight = dialogHeight * 2 / 3;
         int topMargin = dialogHeight / 6;
-        cDialog.setDialogBackgound(new ColorDrawable(-0x01000001));
-        cDialog.setItemTextColor(-0x02000000);
+        cDialog.setDialogBackgound(new ColorDrawable(bgColor));
+        cDialog.setItemTextColor(textColor);
         cDialog.realHeight = dialogHeight;
         cDialog.realWidth = LinearLayout.LayoutParams.FILL_PARENT;
         LinearLayout viewItemGroup = new LinearLayout(activity);

@@ -120,11 +120,12 @@ public class CustomVerticalSeekBar extends View {
 		canvas.save();
 		
 		canvas.translate( canvas.getWidth() / 2, canvas.getHeight() / 2);
-		// Color and corner are reapplied on every draw, so these fields decide what is shown.
-		backgroundDrawable.setColor(bgProgressColor);
+		// Color and corner are reapplied on every draw, so these fields decide what is shown;
+		// while disabled both parts take fbdColor.
+		backgroundDrawable.setColor(isEnable ? bgProgressColor : fbdColor);
 		backgroundDrawable.setCornerRadius(bgCorner);
 		backgroundDrawable.draw(canvas);
-		progressDrawable.setColor(themeColor);
+		progressDrawable.setColor(isEnable ? themeColor : fbdColor);
 		progressDrawable.setCornerRadius(progressCorner);
 		progressDrawable.draw(canvas);
 		//画圆形滑块
@@ -374,7 +375,7 @@ public class CustomVerticalSeekBar extends View {
 	 */
 	public void setProgress(int progress) {
 		// Ignored during a drag and outside 0 to maxProgress. Before the first measure halfH is 0,
-		// so the thumb lands at the center, and each measure recenters it anyway.
+		// so the thumb lands at the center, and each measure places it from currentProgress.
 		if (!isPrepearToMove && progress >= 0 && progress <= maxProgress) {
 			currentProgress = progress;
 			moveToPoint(0, progress2Coor(progress));
@@ -467,8 +468,8 @@ public class CustomVerticalSeekBar extends View {
 	}
 	
 	private void initRect(int w,int h) {
-		// Skipped while either side is 0. Each measure recenters the thumb and resets the filled
-		// part to start at 0.
+		// Skipped while either side is 0. Each measure places the thumb and the top of the filled
+		// part from currentProgress.
 		if (w > 0 && h > 0) {
 			halfH = (int) (h * 0.5);
 			halfW =(int) ( w * 0.5);
@@ -493,6 +494,7 @@ public class CustomVerticalSeekBar extends View {
 			
 			backgroundDrawable.setBounds(bgRc);
 			progressDrawable.setBounds(proRc);
+			moveToPoint(0, progress2Coor(currentProgress));
 		}
 	}
 	

@@ -3,15 +3,21 @@ package com.galmevo.airplug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmevo.htchp.HtcHpControlActivity;
@@ -23,6 +29,8 @@ import com.galmevo.tmc.yilin.TmcYLControl;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.ActivityManagement;
+import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.view.CustomSlidDialog;
 
 import org.junit.Test;
@@ -165,6 +173,49 @@ public class DeviceListTest {
 		AppHost.idle(1);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(list.getString(R.string.sys_net_err), ((TextView) list.findViewById(R.id.tv_dev_offline_txt)).getText().toString());
+	}
+
+	@Test
+	public void styledRowsAndFieldsEachGetTheirOwnBackground() {
+		Activity list = AppHost.start();
+		View one = new View(list), two = new View(list);
+		AppStyleManager.setListItemClickSelectorStyle(list, one, two);
+		assertNotSame(one.getBackground(), two.getBackground());
+		AppStyleManager.setClickWhiteSelectorStyle(list, one, two);
+		assertNotSame(one.getBackground(), two.getBackground());
+		EditText name = new EditText(list), password = new EditText(list);
+		AppStyleManager.setEditTextStyle(list, name, password);
+		assertNotSame(name.getBackground(), password.getBackground());
+	}
+
+	@Test
+	public void menuDialogsShowTheirItemsOnceInTheirColours() {
+		Activity list = AppHost.start();
+		CustomSlidDialog strip = new CustomSlidDialog(list);
+		strip.setStripItems(new String[] {"One", "Two"}, new int[] {R.drawable.air_plug_list_del_dev, R.drawable.air_plug_list_del_dev}, null);
+		strip.show();
+		strip.dismiss();
+		strip.show();
+		LinearLayout items = (LinearLayout) strip.findViewById(R.id.ll_pop_content_layout);
+		// Each item and its separator, in the theme's line colour.
+		assertEquals(4, items.getChildCount());
+		assertEquals(list.getResources().getColor(R.color.main_color), ((ColorDrawable) items.getChildAt(1).getBackground()).getColor());
+
+		CustomSlidDialog icons = CustomSlidDialog.iconDialogSupport(list, new String[] {"One"}, new int[] {R.drawable.air_plug_list_del_dev}, Color.BLACK, Color.YELLOW);
+		icons.show();
+		assertEquals(Color.BLACK, ((ColorDrawable) icons.findViewById(R.id.ll_pop_layout).getBackground()).getColor());
+		assertEquals(Color.YELLOW, ((TextView) AppHost.find(icons.findViewById(R.id.ll_pop_content_layout), "One")).getCurrentTextColor());
+	}
+
+	@Test
+	public void closingTheNewerOfTwoSamePagesLeavesTheOlderOneCurrent() {
+		AppHost.start();
+		ActivityManagement pages = ActivityManagement.getInstance();
+		Activity older = new Activity(), newer = new Activity();
+		pages.addActivity(older, null);
+		pages.addActivity(newer, null);
+		pages.removeActivity(newer);
+		assertSame(older, pages.currentActivity());
 	}
 
 	private static ExpandableListAdapter adapter(Activity list) {

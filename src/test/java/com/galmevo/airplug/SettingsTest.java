@@ -30,6 +30,7 @@ import com.ixnezo.stub.HttpStub;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.DownloadFile;
+import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.view.CustomSlidDialog;
 
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,6 +136,7 @@ public class SettingsTest {
 		assertEquals(2, Config.getInstance(set).getTempUnit());
 		// 26 °C set on the air conditioner
 		assertEquals("79" + set.getString(R.string.temp_unit_fah), text(AppHost.tab(tabs, 0), R.id.txtv_airplug_ctrl_temp));
+		assertEquals(77.9f, MyUtils.getDisplayTemp(set, 25.5f), 0.01f);
 
 		set.findViewById(R.id.rel_info).performClick();
 		Activity info = AppHost.next(set);
@@ -287,6 +290,22 @@ public class SettingsTest {
 		assertEquals(list.getString(R.string.v3_upgrate_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals("1.0.1", CLib.ClGetDevStateInfo(plug.handle).stm_cur_version);
 		assertFalse(rowMenu(list, "1000 0000 0010").contains(upgrade));
+	}
+
+	@Test
+	public void twoUploadsAtOnceLetTheScreenSleepWhenTheLastEnds() throws Exception {
+		Activity list = AppHost.start();
+		final DevInfo plug = CLib.DevLookup(PLUG);
+		AppHost.idle(5);
+		waitFor(() -> plug.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.DOWNLOAD_READY);
+		PhoneHandleDevUpgrade first = new PhoneHandleDevUpgrade(list, plug), second = new PhoneHandleDevUpgrade(list, plug);
+		assertTrue(first.update());
+		assertTrue(second.update());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		first.filterEvent(39, plug.handle, 100, plug.vendor_id);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		second.filterEvent(39, plug.handle, 100, plug.vendor_id);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -20,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,11 +34,14 @@ import com.galmevo.airplug.R;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.SimDevices;
+import com.ixnezo.view.BitmapRGBPicker;
 import com.ixnezo.view.CustomHorizontalSeekbar;
+import com.ixnezo.view.CustomVerticalSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -130,6 +138,58 @@ public class LedTest {
 	}
 
 	@Test
+	public void aPickerTakesAPictureGivenBeforeLayoutAndAResourceGivenAfterIt() throws Exception {
+		Activity pictures = AppHost.tab(openLamp(), 1);
+		BitmapRGBPicker picker = new BitmapRGBPicker(pictures);
+		new FrameLayout(pictures).addView(picker);
+		// Measured with no width, as inside a horizontal scroll.
+		picker.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 100; y++)
+				image.setRGB(x, y, x < 100 ? 0xff0000 : 0x0000ff);
+		File file = new File(pictures.getCacheDir(), "photo.png");
+		ImageIO.write(image, "png", file);
+		picker.setPictruePath(file.getPath());
+		layOut(picker, 400, 300);
+		assertTrue(picker.getBackground() instanceof BitmapDrawable);
+		final int[] picked = {0};
+		picker.setFinishListener(pixel -> picked[0] = pixel);
+		touch(picker, 300, 150);
+		assertEquals(Color.BLUE, picked[0]);
+		picker.setBackgroundResource(R.drawable.air_plug_list_w_bg);
+		touch(picker, 300, 150);
+		assertEquals(BitmapFactory.decodeResource(pictures.getResources(), R.drawable.air_plug_list_w_bg).getPixel(0, 0), picked[0]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void seekBarsDrawAndKeepTheProgressTheyAreGiven() {
+		Activity panel = AppHost.tab(openLamp(), 0);
+		CustomHorizontalSeekbar bar = new CustomHorizontalSeekbar(panel);
+		layOut(bar, 400, 100);
+		// Progress 0: the white thumb at the left end of the track, 160 px left of the centre.
+		assertEquals(Color.WHITE, drawn(bar).getPixel(40, 50));
+		bar.setProcess(30);
+		assertEquals(30, bar.getProcess());
+		// A drag on the thumb that a scrolling parent takes over ends in a cancel.
+		bar.setProcess(50);
+		long t = android.os.SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 200, 50, 0));
+		bar.setProcess(30);
+		assertEquals(30, bar.getProcess());
+
+		CustomVerticalSeekBar vbar = new CustomVerticalSeekBar(panel);
+		vbar.setProgress(75);
+		layOut(vbar, 100, 500);
+		// 75: the thumb 100 px above the centre, on a travel of 200 px either way.
+		assertEquals(Color.WHITE, drawn(vbar).getPixel(50, 150));
+		vbar.setSeekBarEnable(false);
+		assertEquals(0xffa0a0a0, drawn(vbar).getPixel(50, 300));
+	}
+
+	@Test
 	public void offlineShowsTheBarAndResetWifiAndRestoreFactoryReachTheLamp() {
 		Activity tabs = openLamp();
 		Activity scenes = AppHost.tab(tabs, 2);
@@ -216,6 +276,17 @@ public class LedTest {
 
 	private static int filterColour(ImageView view) {
 		return ((PorterDuffColorFilter) view.getColorFilter()).getColor();
+	}
+
+	private static void layOut(View view, int w, int h) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+	}
+
+	private static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** A finger put down and lifted at x, y of the view. */
