@@ -252,12 +252,12 @@ public class MyUtils
     public static int centi2fah(int centi)
     {
     	double fah = centi *1.8 + 32;
-    	return (int)(fah +0.5);
+    	return (int) Math.round(fah);
     }
     public static int fah2centi(int fah)
     {
     	double centi = (fah-32.0)/1.8;
-    	return (int) (centi+0.5);
+    	return (int) Math.round(centi);
     }
     public static float centi2fah(float centi)
     {
@@ -281,7 +281,7 @@ public class MyUtils
     	if (Config.getInstance(ctx).getTempUnit() == 1) 
     		return centi;
     	else
-    		return (int) (centi2fah(centi) + 0.5);
+    		return centi2fah(centi);
     }
     public static String getTempUintString(Context ctx,int type)
     {

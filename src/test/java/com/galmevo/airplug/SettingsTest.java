@@ -137,6 +137,7 @@ public class SettingsTest {
 		// 26 °C set on the air conditioner
 		assertEquals("79" + set.getString(R.string.temp_unit_fah), text(AppHost.tab(tabs, 0), R.id.txtv_airplug_ctrl_temp));
 		assertEquals(77.9f, MyUtils.getDisplayTemp(set, 25.5f), 0.01f);
+		assertEquals(-4, MyUtils.getDisplayTemp(set, -20));
 
 		set.findViewById(R.id.rel_info).performClick();
 		Activity info = AppHost.next(set);
