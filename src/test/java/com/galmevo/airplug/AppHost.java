@@ -22,8 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -82,6 +85,18 @@ public class AppHost {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** Points the CLib stand-in at a devices file of these lines, for the process that starts next. */
+	public static void devices(String lines) {
+		try {
+			File f = File.createTempFile("devices", ".txt");
+			f.deleteOnExit();
+			Files.write(f.toPath(), lines.getBytes("UTF-8"));
+			System.setProperty("clib.devices", f.getPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

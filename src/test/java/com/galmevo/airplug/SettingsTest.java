@@ -66,15 +66,7 @@ public class SettingsTest {
 	public static class OtherVendor extends HostApplication {
 		@Override
 		public void onCreate() {
-			try {
-				File f = File.createTempFile("acme", ".txt");
-				f.deleteOnExit();
-				Files.write(f.toPath(), "device | 100000000021 | 123456 | 16 | 1 | Acme plug | lan | saved vendor=acme upgrade=1.0.1 upfail=1\n"
-						.getBytes("UTF-8"));
-				System.setProperty("clib.devices", f.getPath());
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+			AppHost.devices("device | 100000000021 | 123456 | 16 | 1 | Acme plug | lan | saved vendor=acme upgrade=1.0.1 upfail=1\n");
 			super.onCreate();
 		}
 	}
@@ -83,14 +75,7 @@ public class SettingsTest {
 	public static class OtherVendorWaterPump extends HostApplication.WaterPump {
 		@Override
 		public void onCreate() {
-			try {
-				File f = File.createTempFile("acme", ".txt");
-				f.deleteOnExit();
-				Files.write(f.toPath(), "device | 100000000022 | 123456 | 28 | 2 | Acme pool | lan | saved vendor=acme\n".getBytes("UTF-8"));
-				System.setProperty("clib.devices", f.getPath());
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+			AppHost.devices("device | 100000000022 | 123456 | 28 | 2 | Acme pool | lan | saved vendor=acme\n");
 			super.onCreate();
 		}
 	}

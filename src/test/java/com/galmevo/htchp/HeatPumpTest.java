@@ -41,8 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -54,16 +52,9 @@ public class HeatPumpTest {
 	public static class FaultyPumps extends HostApplication {
 		@Override
 		public void onCreate() {
-			try {
-				File f = File.createTempFile("heatpumps", ".txt");
-				f.deleteOnExit();
-				// household: fault bits 1 and 2 (2 is not a fault bit) and guard bit 2
-				Files.write(f.toPath(), ("device | 100000000021 | 123456 | 28 | 1 | Faulty heater | lan | saved upgrade=1.1.0 upfail=129 faults=0x40006\n"
-						+ "device | 100000000023 | 123456 | 28 | 3 | Faulty pump | lan | saved upgrade=1.0.1 upfail=128\n").getBytes("UTF-8"));
-				System.setProperty("clib.devices", f.getPath());
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
+			// household: fault bits 1 and 2 (2 is not a fault bit) and guard bit 2
+			AppHost.devices("device | 100000000021 | 123456 | 28 | 1 | Faulty heater | lan | saved upgrade=1.1.0 upfail=129 faults=0x40006\n"
+					+ "device | 100000000023 | 123456 | 28 | 3 | Faulty pump | lan | saved upgrade=1.0.1 upfail=128\n");
 			super.onCreate();
 		}
 	}

@@ -32,10 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-
 /** The power-distribution box (JOBS.md 29) and the device-error notification that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PdcJcxTest {
@@ -110,15 +106,8 @@ public class PdcJcxTest {
 	public static class TwoBoxes extends HostApplication {
 		@Override
 		public void onCreate() {
-			try {
-				File f = File.createTempFile("boxes", ".txt");
-				f.deleteOnExit();
-				Files.write(f.toPath(), ("device | 100000000007 | 123456 | 27 | 1 | Box A | lan | saved errors=1:1\n"
-						+ "device | 100000000020 | 123456 | 27 | 1 | Box B | lan | saved errors=2:1\n").getBytes("UTF-8"));
-				System.setProperty("clib.devices", f.getPath());
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+			AppHost.devices("device | 100000000007 | 123456 | 27 | 1 | Box A | lan | saved errors=1:1\n"
+					+ "device | 100000000020 | 123456 | 27 | 1 | Box B | lan | saved errors=2:1\n");
 			super.onCreate();
 		}
 	}
