@@ -151,6 +151,8 @@ public class PhoneAccountTest {
 		type(pwd, R.id.edit_changepwd_input2, "abc654");
 		type(pwd, R.id.edit_changepwd_input3, "abc654");
 		pwd.findViewById(R.id.btn_changepwd_ok).performClick();
+		// Sent, not yet answered: it may still fail.
+		assertEquals("123456", SQLiteHelper.getInstance().get_current_user(list).password);
 		AppHost.idle(1);
 		assertEquals(pwd.getString(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals("abc654", SQLiteHelper.getInstance().get_current_user(list).password);
@@ -170,21 +172,6 @@ public class PhoneAccountTest {
 		account.findViewById(R.id.btn_phone_login_ok).performClick();
 		AppHost.idle(1);
 		assertTrue(AppHost.next(AppHost.next(account)) instanceof PhoneSlaveListActivity);
-	}
-
-	@Test
-	public void theNewPasswordIsStoredOnlyWhenTheChangeIsReportedDone() {
-		Activity list = phoneList();
-		AppHost.tap(menu(list), list.getString(R.string.v3_list_long_changpwd));
-		Activity pwd = AppHost.next(list);
-		type(pwd, R.id.edit_changepwd_input1, "123456");
-		type(pwd, R.id.edit_changepwd_input2, "abc654");
-		type(pwd, R.id.edit_changepwd_input3, "abc654");
-		pwd.findViewById(R.id.btn_changepwd_ok).performClick();
-		// Sent, not yet answered: it may still fail.
-		assertEquals("123456", SQLiteHelper.getInstance().get_current_user(list).password);
-		AppHost.idle(1);
-		assertEquals("abc654", SQLiteHelper.getInstance().get_current_user(list).password);
 	}
 
 	@Test

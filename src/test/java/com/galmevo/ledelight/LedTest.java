@@ -126,14 +126,7 @@ public class LedTest {
 		AppHost.tap(pictures.getWindow().getDecorView(), pictures.getString(R.string.lede_picture_choose));
 		ShadowActivity.IntentForResult chooser = shadowOf(pictures).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
-		// The user's picture: red on the left half, blue on the right.
-		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 200; x++)
-			for (int y = 0; y < 100; y++)
-				image.setRGB(x, y, x < 100 ? 0xff0000 : 0x0000ff);
-		File file = new File(pictures.getCacheDir(), "photo.png");
-		ImageIO.write(image, "png", file);
-		shadowOf(pictures).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(pictures).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(pictures))));
 		AppHost.idle(1);
 		View picker = pictures.findViewById(R.id.picker_lede_picture);
 		touch(picker, picker.getWidth() * 0.75f, picker.getHeight() / 2f);
@@ -150,13 +143,7 @@ public class LedTest {
 		new FrameLayout(pictures).addView(picker);
 		// Measured with no width, as inside a horizontal scroll.
 		picker.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 200; x++)
-			for (int y = 0; y < 100; y++)
-				image.setRGB(x, y, x < 100 ? 0xff0000 : 0x0000ff);
-		File file = new File(pictures.getCacheDir(), "photo.png");
-		ImageIO.write(image, "png", file);
-		picker.setPictruePath(file.getPath());
+		picker.setPictruePath(photo(pictures).getPath());
 		layOut(picker, 400, 300);
 		assertTrue(picker.getBackground() instanceof BitmapDrawable);
 		final int[] picked = {0};
@@ -346,6 +333,17 @@ public class LedTest {
 
 	private static int filterColour(ImageView view) {
 		return ((PorterDuffColorFilter) view.getColorFilter()).getColor();
+	}
+
+	/** The user's picture: red on the left half, blue on the right. */
+	private static File photo(Activity page) throws Exception {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 100; y++)
+				image.setRGB(x, y, x < 100 ? 0xff0000 : 0x0000ff);
+		File file = new File(page.getCacheDir(), "photo.png");
+		ImageIO.write(image, "png", file);
+		return file;
 	}
 
 	private static void layOut(View view, int w, int h) {
