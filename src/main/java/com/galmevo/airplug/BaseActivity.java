@@ -902,7 +902,7 @@ public class BaseActivity extends Activity {
             super.handleMessage(msg);
             // Messages with this code carry "net_state"; all others carry event, object handle and
             // error number. Message.getData never returns null, so absent keys read as 0.
-            if (msg.what == 65537) {
+            if (msg.what == SystemInfoBroadcast.WHAT_NET_STATE) {
                 Bundle msgData = msg.getData();
                 if (msgData != null) {
                     int netState = msgData.getInt("net_state");

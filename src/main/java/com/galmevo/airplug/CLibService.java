@@ -275,7 +275,7 @@ public class CLibService extends Service {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// 网络状态变化消息
-			if (msg.what == 65537) {
+			if (msg.what == SystemInfoBroadcast.WHAT_NET_STATE) {
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					int net_state = bundle.getInt("net_state");
