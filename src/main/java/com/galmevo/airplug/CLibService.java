@@ -618,12 +618,12 @@ public class CLibService extends Service {
 				user.dev[j].objs[m].dev_info =user.dev[j] ;
 			}
 			
-			boolean is_catch = true;// 本地副本中没有该设备
+			boolean is_new_dev = true;// 本地副本中没有该设备
 			for (int i = 0; i < tmp_user.num_dev; i++) {
 				// Devices are matched by handle so the unread log count and upgrade helper carry
 				// over from the cached copy.
 				if (tmp_user.dev[i].handle == user.dev[j].handle) {
-					is_catch = false;
+					is_new_dev = false;
 					user.dev[j].unreadLogs =tmp_user.dev[i].unreadLogs;
 
 					//修正用户设备类型
@@ -641,7 +641,7 @@ public class CLibService extends Service {
 			
 			// For a device not yet cached, notifications are requested from one past the highest
 			// stored log UUID, e.g. stored max 41 gives 42.
-			if(is_catch) {// 新设备，设置期望的通知起始编号
+			if(is_new_dev) {// 新设备，设置期望的通知起始编号
 				CLib.ClUserSetNotifyExpect(user.dev[j].handle, user.dev[j].sn,ConfigUtils.getLogsMaxUUID(user.dev[j].sn)+1);
 			}
 		}
