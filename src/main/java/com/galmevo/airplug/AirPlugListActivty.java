@@ -33,6 +33,7 @@ import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.EditTextWatcher;
@@ -153,7 +154,7 @@ public class AirPlugListActivty extends BaseActivity {
 			if(dev==null || dev.upInfo==null)
 				continue;
 			// status 3: upgrading
-			if(dev.upInfo.getCurrentStatus()==3){
+			if(dev.upInfo.getCurrentStatus()==PhoneHandleDevUpgrade.UPLOADING){
 				result=true;
 				break;
 			}
@@ -590,11 +591,11 @@ public class AirPlugListActivty extends BaseActivity {
 			arr_items.add(getString(R.string.v3_list_long_rename2));
 			
 			// status 2: upgrade available
-			if(dev_air_plug.upInfo.getCurrentStatus()==2){
+			if(dev_air_plug.upInfo.getCurrentStatus()==PhoneHandleDevUpgrade.DOWNLOAD_READY){
 				arr_items.add(getString(R.string.v3_dev_upgrate_desc));
 			}
 			
-			if(dev_air_plug.sub_type==55 || dev_air_plug.sub_type==3){
+			if(dev_air_plug.sub_type==Slave.IJ_803 || dev_air_plug.sub_type==Slave.IJ_003){
 				if(dev_air_plug.num_slave>0 && dev_air_plug.objs.length>dev_air_plug.idx_slave){
 					Slave salve = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
 					if(salve.has_video_record)
@@ -628,11 +629,11 @@ public class AirPlugListActivty extends BaseActivity {
 		if(dev_air_plug!=null&&dev_air_plug.is_online){
 			icon_list.add(R.drawable.air_plug_phone_set_name);
 			
-			if(dev_air_plug.upInfo.getCurrentStatus()==2){
+			if(dev_air_plug.upInfo.getCurrentStatus()==PhoneHandleDevUpgrade.DOWNLOAD_READY){
 				icon_list.add(R.drawable.v3_dev_upgrate);
 			}
 			
-			if(dev_air_plug.sub_type==55 || dev_air_plug.sub_type==3){
+			if(dev_air_plug.sub_type==Slave.IJ_803 || dev_air_plug.sub_type==Slave.IJ_003){
 				if(dev_air_plug.num_slave>0 && dev_air_plug.objs.length>dev_air_plug.idx_slave){
 					Slave salve = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
 					if(salve.has_video_record)
@@ -762,13 +763,13 @@ public class AirPlugListActivty extends BaseActivity {
 
 	private void DelDev(DevInfo dev_air_plug) {
 		// The user is removed and the list refreshed before the handle is posted to the service.
-		// That way the row is gone even before the service handles message 123.
+		// That way the row is gone even before the service handles HANDLE_WHAT_DEL_DEV.
 		UserManager.sharedUserManager().deleteUserByName(dev_air_plug.name);
 		UserManager.sharedUserManager().saveAllUserInfo(this);
 		showAllDevs();
 		setWeatherInfo();
 		Message msg = CLib.ServiceHandler.obtainMessage();
-		msg.what = 123;
+		msg.what = CLibService.HANDLE_WHAT_DEL_DEV;
 		Bundle b = new Bundle();
 		b.putInt("handle", dev_air_plug.handle);
 		msg.setData(b);
@@ -1046,9 +1047,9 @@ public class AirPlugListActivty extends BaseActivity {
 				dev_child.last_err = userInfo.last_err;
 			}
 			// 255: unknown type
-			if(dev_child.sub_type==255 && userInfo.local_devtype!=255)
+			if(dev_child.sub_type==Slave.IJ_SUBTYPE_UNKOWN && userInfo.local_devtype!=Slave.IJ_SUBTYPE_UNKOWN)
 				dev_child.sub_type = userInfo.local_devtype;
-			if(dev_child.ext_type==255 && userInfo.local_devExtType!=255)
+			if(dev_child.ext_type==Slave.IJ_EXTTYPE_UNKOWN && userInfo.local_devExtType!=Slave.IJ_EXTTYPE_UNKOWN)
 				dev_child.ext_type=userInfo.local_devExtType;
 			
 			holder.txt_desp_line2.setVisibility(View.VISIBLE);
@@ -1115,7 +1116,7 @@ public class AirPlugListActivty extends BaseActivity {
 						return;
 					// Any status of 3 or above blocks the tap. hasUpgradingDev counts only status
 					// 3 exactly.
-					if(dev_air_plug.upInfo!=null&&dev_air_plug.upInfo.getCurrentStatus()>=3){//正在升级
+					if(dev_air_plug.upInfo!=null&&dev_air_plug.upInfo.getCurrentStatus()>=PhoneHandleDevUpgrade.UPLOADING){//正在升级
 						AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
 						return;
 					}
@@ -1147,7 +1148,7 @@ public class AirPlugListActivty extends BaseActivity {
 				public void onClick(View v) {
 					if(isJumpingToControlBoard)
 						return;
-					if(dev_air_plug.upInfo!=null&&dev_air_plug.upInfo.getCurrentStatus()>=3){//正在升级
+					if(dev_air_plug.upInfo!=null&&dev_air_plug.upInfo.getCurrentStatus()>=PhoneHandleDevUpgrade.UPLOADING){//正在升级
 						AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
 						return;
 					}
