@@ -99,7 +99,7 @@ public class AirPlugListActivty extends BaseActivity {
         list_air_plug = (ExpandableListView) findViewById(R.id.ExpandableListView_page_equipment_list);
         layout_no_content = (RelativeLayout) findViewById(R.id.RelativeLayout_page_equipment_list_no_content);
         text_no_content = (TextView) findViewById(R.id.TextView_page_equipment_list_no_content);
-        view_env = (View) findViewById(R.id.RelativeLayout_page_equipment_list);
+        view_env = findViewById(R.id.RelativeLayout_page_equipment_list);
         env_lin = (LinearLayout) findViewById(R.id.LinearLayout_page_equipment_list_envinfo);
         img_alert = (ImageView) findViewById(R.id.ImageView_page_equipment_list_alert);
         rel_banner_bg = (RelativeLayout) view_env;
@@ -597,8 +597,8 @@ public class AirPlugListActivty extends BaseActivity {
 			
 			if(dev_air_plug.sub_type==Slave.IJ_803 || dev_air_plug.sub_type==Slave.IJ_003){
 				if(dev_air_plug.num_slave>0 && dev_air_plug.objs.length>dev_air_plug.idx_slave){
-					Slave salve = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
-					if(salve.has_video_record)
+					Slave slave = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
+					if(slave.has_video_record)
 						arr_items.add(getString(R.string.watch_video));
 				}
 				arr_items.add(getString(R.string.dev_reroot));
@@ -635,8 +635,8 @@ public class AirPlugListActivty extends BaseActivity {
 			
 			if(dev_air_plug.sub_type==Slave.IJ_803 || dev_air_plug.sub_type==Slave.IJ_003){
 				if(dev_air_plug.num_slave>0 && dev_air_plug.objs.length>dev_air_plug.idx_slave){
-					Slave salve = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
-					if(salve.has_video_record)
+					Slave slave = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
+					if(slave.has_video_record)
 						icon_list.add(R.drawable.watch_video);
 				}
 				icon_list.add(R.drawable.menu_reboot);
@@ -656,8 +656,8 @@ public class AirPlugListActivty extends BaseActivity {
 	}
 
 	private void showRebootDialog(final DevInfo dev_air_plug) {
-		final CustomDialog cDialog1 = new CustomDialog(this);
-		cDialog1.setTitle(dev_air_plug.name).setMessage(getString(R.string.slave_reboot_sure)).setCancelable(true)
+		final CustomDialog cDialog = new CustomDialog(this);
+		cDialog.setTitle(dev_air_plug.name).setMessage(getString(R.string.slave_reboot_sure)).setCancelable(true)
 				.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener() {
 					@Override
 					public void onClick(CustomDialogInterface dialog, int which, CharSequence item) {
@@ -685,10 +685,10 @@ public class AirPlugListActivty extends BaseActivity {
 			dialog.setEditHintText(getString(R.string.sys_settings_nickname_desp));
 			if (ConfigUtils.getCLibInfo() != null && ConfigUtils.getCLibInfo().limit != null)
 				dialog.addEditTextWatcher(new EditTextWatcher(ConfigUtils.getCLibInfo().limit.max_user_name_len));
-			int color1 = getResources().getColor(R.color.foreground);
+			int foregroundColor = getResources().getColor(R.color.foreground);
 			dialog.setTitleTextColor(AppStyleManager.getStyleRGBColor(this));
-			dialog.setButtonTextColor(color1);
-			dialog.setEditTextColor(color1);
+			dialog.setButtonTextColor(foregroundColor);
+			dialog.setEditTextColor(foregroundColor);
 			dialog.setCancelable(true);
 			dialog.setTitle(getString(R.string.slave_input_name));
 			dialog.setLineColor(AppStyleManager.getStyleRGBColor(this));
@@ -720,10 +720,10 @@ public class AirPlugListActivty extends BaseActivity {
 		final CustomSlidDialog dialog = CustomSlidDialog.editDialog(this);
 		if (ConfigUtils.getCLibInfo() != null && ConfigUtils.getCLibInfo().limit != null)
 			dialog.setEditMaxLength(ConfigUtils.getCLibInfo().limit.max_user_passwd_len);
-		int color1 = getResources().getColor(R.color.foreground);
+		int foregroundColor = getResources().getColor(R.color.foreground);
 		dialog.setTitleTextColor(AppStyleManager.getStyleRGBColor(this));
-		dialog.setButtonTextColor(color1);
-		dialog.setEditTextColor(color1);
+		dialog.setButtonTextColor(foregroundColor);
+		dialog.setEditTextColor(foregroundColor);
 		dialog.setEditHintText(getString(R.string.v3_list_input_pwd));
 		dialog.initEditInputType();
 		dialog.setCancelable(true);
@@ -859,7 +859,7 @@ public class AirPlugListActivty extends BaseActivity {
 			return;
 		if (user.getMasterDeviceInfo() == null)
 			return;
-		final DevInfo dev_longin = user.getMasterDeviceInfo();
+		final DevInfo login_dev = user.getMasterDeviceInfo();
 		
 		showAllDevs();
 		// The automatic jump only happens while is_onlyone_first is set, exactly one user is saved
@@ -869,15 +869,15 @@ public class AirPlugListActivty extends BaseActivity {
 		// a later login.
 		if (is_onlyone_first) {
 			if (sql_users != null && sql_users.size() == 1) {			
-				if(dev_longin.is_online){
+				if(login_dev.is_online){
 					isJumpingToControlBoard = true;
 					AlertToast.showAlert(getBaseContext(), getString(R.string.v3_list_to_control_board));
 					new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									Bundle b = new Bundle();
-									b.putInt("handle", dev_longin.handle);
-									ShareData.getDevTypeCallback().gotoControlPage(dev_longin.sub_type,dev_longin.ext_type,AirPlugListActivty.this, b);
+									b.putInt("handle", login_dev.handle);
+									ShareData.getDevTypeCallback().gotoControlPage(login_dev.sub_type,login_dev.ext_type,AirPlugListActivty.this, b);
 									isJumpingToControlBoard = false;
 									is_onlyone_first = false;
 								}
@@ -1169,10 +1169,9 @@ public class AirPlugListActivty extends BaseActivity {
 		public ImageView tabImg;
 		public View bar;
 		public void initHolderView(View vPart) {
-			GroupViewHolder view = this;
-			view.tabText = (TextView) vPart.findViewById(R.id.txt_tab);
-			view.tabImg = (ImageView) vPart.findViewById(R.id.img_tab);
-			view.bar = vPart;
+			tabText = (TextView) vPart.findViewById(R.id.txt_tab);
+			tabImg = (ImageView) vPart.findViewById(R.id.img_tab);
+			bar = vPart;
 		}
 	}
 
@@ -1186,15 +1185,14 @@ public class AirPlugListActivty extends BaseActivity {
 		public View bar;
 			
 		public void initHolderView(View vPart) {
-			ChildViewHolder view = this;
-			view.image = (ImageView) vPart.findViewById(R.id.img_list_defualt);
-			view.title = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp1);
-			view.txt_desp_line2 = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp2);
-			view.txt_desp_line3 = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp3);
-			view.desp = (TextView) vPart.findViewById(R.id.txt_list_defualt_state);
-			view.btn_long_click = (Button) vPart.findViewById(R.id.ib_air_plug_list_item_lc);
-			view.divider = vPart.findViewById(R.id.top_divider);
-			view.bar = vPart.findViewById(R.id.rel_list_defualt);
+			image = (ImageView) vPart.findViewById(R.id.img_list_defualt);
+			title = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp1);
+			txt_desp_line2 = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp2);
+			txt_desp_line3 = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp3);
+			desp = (TextView) vPart.findViewById(R.id.txt_list_defualt_state);
+			btn_long_click = (Button) vPart.findViewById(R.id.ib_air_plug_list_item_lc);
+			divider = vPart.findViewById(R.id.top_divider);
+			bar = vPart.findViewById(R.id.rel_list_defualt);
 			// The divider is forced visible for every row that goes through this holder.
 			divider.setVisibility(View.VISIBLE);
 		}
