@@ -674,8 +674,8 @@ public class BaseActivity extends Activity {
 
     protected void setLogoTitle() {
         text_title.setVisibility(View.GONE);
-        ImageView TitleView1 = (ImageView) findViewById(R.id.Button_custom_title_logo);
-        TitleView1.setVisibility(View.VISIBLE);
+        ImageView logoView = (ImageView) findViewById(R.id.Button_custom_title_logo);
+        logoView.setVisibility(View.VISIBLE);
         // setBackButtonVisibility(false) makes the back view INVISIBLE, not GONE, so this 48dp
         // padding applies only when something else set it GONE.
         if (ViewBack.getVisibility() == View.GONE) {
@@ -690,8 +690,8 @@ public class BaseActivity extends Activity {
     protected void setLogoTitle(String title) {
         setRemindText(title);
         text_title.setVisibility(View.GONE);
-        ImageView TitleView1 = (ImageView) findViewById(R.id.Button_custom_title_logo);
-        TitleView1.setVisibility(View.VISIBLE);
+        ImageView logoView = (ImageView) findViewById(R.id.Button_custom_title_logo);
+        logoView.setVisibility(View.VISIBLE);
         if (ViewBack.getVisibility() == View.GONE) {
             int paddingLeft = MyUtils.dip2px(this, 48);
             llLeftContainer.setPadding(paddingLeft, 0, 0, 0);
@@ -1026,7 +1026,7 @@ public class BaseActivity extends Activity {
             image = (ImageView) page_view.findViewById(R.id.img_list_defualt);
             title = (TextView) page_view
                     .findViewById(R.id.txt_list_defualt_desp1);
-            bar = (View) page_view.findViewById(R.id.rel_list_defualt);
+            bar = page_view.findViewById(R.id.rel_list_defualt);
 
         }
     }
