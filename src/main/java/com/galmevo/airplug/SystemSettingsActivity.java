@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -123,7 +124,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 					MyUtils.FormatSn(dev.sn)));
 		}		
 		// 1 is Celsius, as onClickTempCenti stores it; any other value shows the Fahrenheit mark.
-		if (Config.getInstance(SystemSettingsActivity.this).getTempUnit() == 1) {
+		if (Config.getInstance(SystemSettingsActivity.this).getTempUnit() == Config.TEMP_UINT_CENTI) {
 			tempCentiSelector.setVisibility(View.VISIBLE);
 			tempFahSelector.setVisibility(View.GONE);
 		} else {
@@ -325,9 +326,9 @@ public class SystemSettingsActivity extends BaseActivity  {
 		boolean supprot_switch_theme = true;
 		// Style 0 is cold and 1 is warm, matching onClickStyleCold and onClickStyleOrg. Only the
 		// active theme's image keeps its background.
-		if (AppStyleManager.appStyle == 0) {
+		if (AppStyleManager.appStyle == AppStyleManager.STYLE_COLDCOLOR) {
 			ivWarmTheme.setBackgroundDrawable(null);
-		} else if (AppStyleManager.appStyle == 1) {
+		} else if (AppStyleManager.appStyle == AppStyleManager.STYLE_WARMCOLOR) {
 			ivColodTheme.setBackgroundDrawable(null);
 		}
 		// Only "zh" and "en" get a check mark and localized theme images; any other language shows
@@ -533,7 +534,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		{
 			// Only these two sub_type values get a dedicated info page; every other device goes to
 			// the generic page. Both pages receive the same extras.
-			if (dev.sub_type == 16)
+			if (dev.sub_type == Slave.IJ_808)
 			{		
 				Intent it = new Intent(SystemSettingsActivity.this, DevInfoActivity.class);
 				Bundle bundle = new Bundle();
@@ -544,7 +545,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 				bundle.putBoolean("isAirPlug", true);
 				it.putExtras(bundle);
 				startActivity(it);
-			} else if (dev.sub_type == 27) {
+			} else if (dev.sub_type == Slave.IJ_PDC_JCX) {
 				Intent it= new Intent(SystemSettingsActivity.this, PdcJCXInfoActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("slave_name", dev.getShowNickorName());
@@ -569,7 +570,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 			// Plays the preview with sound only and vibration off, then restores the combined
 			// setting from both checkboxes.
 			soundUtls.setSoundAndViabrate(cbSound.isChecked(),false);
-			soundUtls.playSound(1);
+			soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 		}
 		soundUtls.setSoundAndViabrate(cbSound.isChecked(),cbViabate.isChecked());
 		ConfigUtils.setSoundEnable(status);
@@ -581,7 +582,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		{
 			// Plays the preview as vibration only with sound off, then restores both settings.
 			soundUtls.setSoundAndViabrate(false,cbViabate.isChecked());
-			soundUtls.playSound(1);
+			soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 		}
 		soundUtls.setSoundAndViabrate(cbSound.isChecked(),cbViabate.isChecked());
 		ConfigUtils.setViabrateEnable(status);
@@ -636,14 +637,14 @@ public class SystemSettingsActivity extends BaseActivity  {
 	}
 	
 	public void onClickStyleCold() {
-		if(AppStyleManager.appStyle != 0) {
-			setAppStyle(0);
+		if(AppStyleManager.appStyle != AppStyleManager.STYLE_COLDCOLOR) {
+			setAppStyle(AppStyleManager.STYLE_COLDCOLOR);
 		}
 	}
 	
 	public void onClickStyleOrg() {
-		if(AppStyleManager.appStyle != 1) {
-			setAppStyle(1);
+		if(AppStyleManager.appStyle != AppStyleManager.STYLE_WARMCOLOR) {
+			setAppStyle(AppStyleManager.STYLE_WARMCOLOR);
 		}
 	}
 	
@@ -651,16 +652,16 @@ public class SystemSettingsActivity extends BaseActivity  {
         tempCentiSelector.setVisibility(View.VISIBLE);
         tempFahSelector.setVisibility(View.GONE);
         Config.getInstance(SystemSettingsActivity.this)
-        	.setTempUnit(1);
-    	this.soundUtls.playSound(1);
+        	.setTempUnit(Config.TEMP_UINT_CENTI);
+    	this.soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 	}
 	
 	private void onClickTempFah() {
         tempCentiSelector.setVisibility(View.GONE);
         tempFahSelector.setVisibility(View.VISIBLE);
         Config.getInstance(SystemSettingsActivity.this)
-    	.setTempUnit(2);
-    	this.soundUtls.playSound(1);
+    	.setTempUnit(Config.TEMP_UINT_FAH);
+    	this.soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 	}
 	
 	private void onClickPeakSet() {
@@ -669,7 +670,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		if(dev!=null && dev.is_online)
 			{
 				ElecSetUtils elecSetUtils = new ElecSetUtils(SystemSettingsActivity.this, 
-				handle, dev.sub_type, 1);
+				handle, dev.sub_type, ElecSetUtils.KIND_PEAK);
 				elecSetUtils.show();
 			}
 			else 
@@ -680,7 +681,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		if(dev!=null && dev.is_online)
 			{
 				ElecSetUtils elecSetUtils = new ElecSetUtils(SystemSettingsActivity.this, 
-						handle, dev.sub_type, 2);
+						handle, dev.sub_type, ElecSetUtils.KIND_VALLEY);
 				elecSetUtils.show();
 			}
 			else 
