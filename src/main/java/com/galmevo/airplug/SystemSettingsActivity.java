@@ -113,9 +113,9 @@ public class SystemSettingsActivity extends BaseActivity  {
 		setTitleVisibility(true);
 		setTitle(getString(R.string.sys_settings_title));
 		// cbSound, tempCentiSelector and the time text views are assigned only in initSubView, so
-		// it must have run by now. getDevIndo has to come before initView, which reads elecObj and
+		// it must have run by now. getDevInfo has to come before initView, which reads elecObj and
 		// enDevIcon.
-		getDevIndo();
+		getDevInfo();
 		cbSound.setChecked(ConfigUtils.getSoundEnable());
 		cbViabate.setChecked(ConfigUtils.getViabrateEnable());
 		// 读取推送开关
@@ -323,7 +323,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		// Controls the style rows. The style rows are shown only when theme switching is enabled
 		// in Config and this is the app settings screen; this decision replaces the visibility set
 		// just above.
-		boolean supprot_switch_theme = true;
+		boolean support_switch_theme = true;
 		// Style 0 is cold and 1 is warm, matching onClickStyleCold and onClickStyleOrg. Only the
 		// active theme's image keeps its background.
 		if (AppStyleManager.appStyle == AppStyleManager.STYLE_COLDCOLOR) {
@@ -370,12 +370,12 @@ public class SystemSettingsActivity extends BaseActivity  {
 		}
 		//设置style
 		if (Config.getInstance(this).is_switch_theme && set_type == SET_TYPE_APPSET) {
-			supprot_switch_theme = true;
+			support_switch_theme = true;
 		} else {
-			supprot_switch_theme = false;
+			support_switch_theme = false;
 		}
-		System.out.println("--------supprot_switch_theme: " + supprot_switch_theme);
-		if (supprot_switch_theme) {
+		System.out.println("--------supprot_switch_theme: " + support_switch_theme);
+		if (support_switch_theme) {
 			viewStyle.setVisibility(View.VISIBLE);
 			viewStyleDesp.setVisibility(View.VISIBLE);
 		} else {
@@ -417,7 +417,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 			img_info.setImageResource(R.drawable.img_lede_list_icon);
 			soundUtls.initDefaultSoundPool(getBaseContext());
 		}  else if (set_type == SET_TYPE_HTCHP) {
-			// enDevIcon comes from getDevIndo and is 0 when no device was found.
+			// enDevIcon comes from getDevInfo and is 0 when no device was found.
 			img_info.setImageResource(enDevIcon);
 			soundUtls.initEplugSoundPool(getBaseContext());
 		}  else {
@@ -431,7 +431,7 @@ public class SystemSettingsActivity extends BaseActivity  {
         // The device is re-read whenever the screen becomes visible, for example on return from
         // the password page.
         super.onStart();
-        getDevIndo();
+        getDevInfo();
     }
 	
 	protected void ChangeNickName()
@@ -439,7 +439,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		if (DevInfo.checkLoginType(handle, SystemSettingsActivity.this, getBaseContext()))
 		{
 			// The device is re-read here so the online check does not use a stale object.
-			getDevIndo();
+			getDevInfo();
 			if(dev!=null && dev.is_online)
 				modName(dev);
 			else 
@@ -464,10 +464,10 @@ public class SystemSettingsActivity extends BaseActivity  {
 			dialog.addEditTextWatcher(new EditTextWatcher(
 					ConfigUtils.getCLibInfo().limit.max_user_name_len));
 		}
-		int color1 = SystemSettingsActivity.this.getResources().getColor(R.color.foreground);
+		int foregroundColor = SystemSettingsActivity.this.getResources().getColor(R.color.foreground);
 		dialog.setTitleTextColor(AppStyleManager.getStyleRGBColor(SystemSettingsActivity.this));
-		dialog.setButtonTextColor(color1);
-		dialog.setEditTextColor(color1);
+		dialog.setButtonTextColor(foregroundColor);
+		dialog.setEditTextColor(foregroundColor);
 		dialog.setCancelable(true);
 		dialog.setTitle(getString(R.string.slave_input_name));
 		dialog.setLineColor(AppStyleManager.getStyleRGBColor(SystemSettingsActivity.this));
@@ -512,7 +512,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 	{
 		if (DevInfo.checkLoginType(handle, SystemSettingsActivity.this, getBaseContext()))
 		{		
-			getDevIndo();
+			getDevInfo();
 			if(dev!=null && dev.is_online)
 			{
 				Intent intent = new Intent(SystemSettingsActivity.this, PhoneChangePwdActivity.class );
@@ -529,7 +529,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 	}
 	
 	public void onClickInfo() {
-		getDevIndo();
+		getDevInfo();
 		if(dev!=null && dev.is_online)
 		{
 			// Only these two sub_type values get a dedicated info page; every other device goes to
@@ -723,7 +723,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 	 * CLib.DevLookup(handle). A failed lookup leaves dev null, while elecObj and enDevIcon keep
 	 * their earlier values.
 	 */
-	private void getDevIndo()
+	private void getDevInfo()
 	{
 		// Cleared first so a failed lookup leaves null rather than the device from the previous
 		// call.
@@ -777,16 +777,16 @@ public class SystemSettingsActivity extends BaseActivity  {
 			// length 480 gives 1860 minutes, so hour 31 becomes 7 and the bar reads "23:00 -
 			// 07:00".
 			int end_h = (begin_minute + last_minute) / 60;
-			int min = begin_minute % 60;
-			int min2 = (begin_minute + last_minute) % 60;
+			int begin_min = begin_minute % 60;
+			int end_min = (begin_minute + last_minute) % 60;
 			if (begin_h >= 24)
 				begin_h -= 24;
 			if (end_h >= 24)
 				end_h -= 24;
 			StringBuffer showTime = new StringBuffer();
-			showTime.append(setStartTime(begin_h, min))
+			showTime.append(setStartTime(begin_h, begin_min))
 				.append(" - ")
-				.append(setEndTime(end_h, min2));
+				.append(setEndTime(end_h, end_min));
 			if (isSettingPeak) {
 				this.txtvPeakSetBar.setText(showTime);
 			} else {
@@ -834,33 +834,33 @@ public class SystemSettingsActivity extends BaseActivity  {
 	}
 	
 	@Override 
-	public void CallbackHandler(int event, int obj_handle, int callback_handle) 
+	public void CallbackHandler(int event, int obj_handle, int err_no) 
 	{
 		Log.CLib.i(String.format( "----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", 
-						event, obj_handle, callback_handle ));
-		super.CallbackHandler(event, obj_handle, callback_handle);
+						event, obj_handle, err_no ));
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Events 4, 5, 7 and 1201 re-read the device. 5 and 6 report the password change result
 		// and 7 and 8 the nickname result; the rest only show a toast.
 		switch (event){
 		case 4:
-			getDevIndo();
+			getDevInfo();
 			break;
 		case 5:
-			getDevIndo();
+			getDevInfo();
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_pwd_ok));
 			break;
 		case 6:
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_pwd_fail));
 			break;
 		case 7:
-			getDevIndo();
+			getDevInfo();
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_name_ok));
 			break;
 		case 8:
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_name_fail));
 			break;
 		case 1201:
-			getDevIndo(); 
+			getDevInfo(); 
 			break;
 		
 		case 1206:
