@@ -405,7 +405,7 @@ public class AirPlugListActivty extends BaseActivity {
 						startActivity(intent);
 					}
 				} else if (item.equals(getString(R.string.system_settings))) {
-					UIHelper.showSystemSettingPage(AirPlugListActivty.this, 0, 1);
+					UIHelper.showSystemSettingPage(AirPlugListActivty.this, 0, SystemSettingsActivity.SET_TYPE_APPSET);
 				}
 
 			}

@@ -172,7 +172,7 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 					it.putExtras(b);
 					AirPlugPanelTabActivity.this.startActivity(it);
 				} else if (item.equals(getString(R.string.system_settings))) {
-					UIHelper.showSystemSettingPage(AirPlugPanelTabActivity.this,handle,2);
+					UIHelper.showSystemSettingPage(AirPlugPanelTabActivity.this,handle,SystemSettingsActivity.SET_TYPE_AIRPLUGSET);
 				} else if (item.equals(getString(R.string.sys_dev_reroot))) {
 					if (dev != null&& dev.is_online) {
 						showRebootDialog(dev);

@@ -202,7 +202,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
                     startActivity(it);
 
                 } else if (item.equals(getString(R.string.system_settings))) {// 系统设置
-                    UIHelper.showSystemSettingPage(AirPlugTabActivity.this, handle, 2);
+                    UIHelper.showSystemSettingPage(AirPlugTabActivity.this, handle, SystemSettingsActivity.SET_TYPE_AIRPLUGSET);
                 } else if (item.equals(getString(R.string.sys_dev_reroot))) {// 重启
                     if (dev != null && dev.is_online) {
                         showRebootDialog(dev);
