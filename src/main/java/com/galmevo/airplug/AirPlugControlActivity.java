@@ -160,10 +160,10 @@ public class AirPlugControlActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int event, int obj_handle, int callback_handle) {
+	public void CallbackHandler(int event, int obj_handle, int err_no) {
 		Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-				event, obj_handle, callback_handle));
-		super.CallbackHandler(event, obj_handle, callback_handle);
+				event, obj_handle, err_no));
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event) {
 		case 1:
 		case 2:

@@ -342,8 +342,8 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 	};
 
 	@Override
-	public void CallbackHandler(int event, int obj_handle, int callback_handle) {
-		super.CallbackHandler(event, obj_handle, callback_handle);
+	public void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 	}
 	private void clearTabImgFilter(){
 		tvTab1.img_line.setColorFilter(main_gray_color);

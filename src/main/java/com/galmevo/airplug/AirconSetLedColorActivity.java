@@ -209,11 +209,11 @@ public class AirconSetLedColorActivity extends BaseActivity {
     }
 
     @Override
-    public void CallbackHandler(int event, int obj_handle, int callback_handle) {
+    public void CallbackHandler(int event, int obj_handle, int err_no) {
         Log.CLib.i(String.format(
                 "Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event,
-                obj_handle, callback_handle));
-        super.CallbackHandler(event, obj_handle, callback_handle);
+                obj_handle, err_no));
+        super.CallbackHandler(event, obj_handle, err_no);
         // Only reacts to events for this page's handle. Event 1262 shows the control-failed
         // message.
         if (handle == obj_handle) {

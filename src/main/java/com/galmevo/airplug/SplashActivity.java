@@ -318,9 +318,9 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void CallbackHandler(int event, int obj_handle, int callback_handle)
+	public void CallbackHandler(int event, int obj_handle, int err_no)
 	{
-		super.CallbackHandler( event,obj_handle,callback_handle);
+		super.CallbackHandler( event,obj_handle,err_no);
 		switch(event)
 		{
 			default:
