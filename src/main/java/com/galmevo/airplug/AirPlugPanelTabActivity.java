@@ -36,7 +36,7 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 	private int[] theme_color;
 	private String currentPage;
 	private boolean isPhoneUser = false;
-	private ArrayList<int[]> drawable_2 = new ArrayList<int[]>();
+	private ArrayList<int[]> tab_line_imgs = new ArrayList<int[]>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -241,11 +241,11 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 		// One entry per tab in tab order (0 control, 1 electricity, 2 intelligent), each holding
 		// one drawable per style.
 		int[] drawable_bg = {R.drawable.v3_bottom_contral_b, R.drawable.v3_bottom_contral};
-		drawable_2.add(drawable_bg);
+		tab_line_imgs.add(drawable_bg);
 		int[] drawable_bg1 = {R.drawable.v3_bottom_elec_b, R.drawable.v3_bottom_elec};
-		drawable_2.add(drawable_bg1);
+		tab_line_imgs.add(drawable_bg1);
 		int[] drawable_bg2 = {R.drawable.v3_bottom_intell_b, R.drawable.v3_bottom_intell};
-		drawable_2.add(drawable_bg2);
+		tab_line_imgs.add(drawable_bg2);
 		
 		currentPage = getString(R.string.v3_tab_control);
 
@@ -266,7 +266,7 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 		tvTab1 = new TabwidgetHolder();
 		tvTab1.initHolderView(tabIndicator1);
 		tvTab1.tabwidget_title.setText(getString(R.string.v3_tab_control));
-		tvTab1.img_line.setImageResource(drawable_2.get(0)[style]);
+		tvTab1.img_line.setImageResource(tab_line_imgs.get(0)[style]);
 		
 		View tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
 		tvTab2 = new TabwidgetHolder();
@@ -312,7 +312,7 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 			currentPage = tabId;
 			initData();
 			if (getString(R.string.v3_tab_control).equals(tabId)) {
-				tvTab1.img_line.setImageResource(drawable_2.get(0)[style]);
+				tvTab1.img_line.setImageResource(tab_line_imgs.get(0)[style]);
 				tvTab1.img_line.setColorFilter(main_color);
 				
 				tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
@@ -322,7 +322,7 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 				colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.gray);
 			} else if (getString(R.string.v3_tab_eletric).equals(tabId)) {
 				tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
-				tvTab2.img_line.setImageResource(drawable_2.get(1)[style]);
+				tvTab2.img_line.setImageResource(tab_line_imgs.get(1)[style]);
 				tvTab2.img_line.setColorFilter(main_color);
 				
 				tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
@@ -332,7 +332,7 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 			} else if (getString(R.string.v3_tab_intell).equals(tabId)) {
 				tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
 				tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
-				tvTab3.img_line.setImageResource(drawable_2.get(2)[style]);
+				tvTab3.img_line.setImageResource(tab_line_imgs.get(2)[style]);
 				tvTab3.img_line.setColorFilter(main_color);
 				colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.gray);
 				colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.gray);

@@ -34,7 +34,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
     private TabwidgetHolder tvTab1, tvTab2, tvTab3;
     private int style;
     private int[] theme_color;/* 标题字体颜色 */
-    private ArrayList<int[]> drawable_2 = new ArrayList<int[]>();/* 图片数组 */
+    private ArrayList<int[]> tab_line_imgs = new ArrayList<int[]>();/* 图片数组 */
     private String currentPage;// 当前页面
     private int handle;// handle
     /**
@@ -273,23 +273,23 @@ public class AirPlugTabActivity extends BaseTabActivity {
      * 初始化其他页面
      */
     private void initPage() {
-        // theme_color and each drawable_2 entry are indexed by style, so AppStyleManager.appStyle
-        // must be 0 or 1. drawable_2 is indexed by tab position 0 to 2.
+        // theme_color and each tab_line_imgs entry are indexed by style, so AppStyleManager.appStyle
+        // must be 0 or 1. tab_line_imgs is indexed by tab position 0 to 2.
         theme_color = new int[] {
                 R.color.main_blue, R.color.main_orange
         };
         int[] drawable_bg = new int[] {
                 R.drawable.v3_bottom_contral_b, R.drawable.v3_bottom_contral
         };
-        drawable_2.add(drawable_bg);
+        tab_line_imgs.add(drawable_bg);
         int[] drawable_bg1 = new int[] {
                 R.drawable.v3_bottom_elec_b, R.drawable.v3_bottom_elec
         };
-        drawable_2.add(drawable_bg1);
+        tab_line_imgs.add(drawable_bg1);
         int[] drawable_bg2 = new int[] {
                 R.drawable.v3_bottom_intell_b, R.drawable.v3_bottom_intell
         };
-        drawable_2.add(drawable_bg2);
+        tab_line_imgs.add(drawable_bg2);
         // Starts on the control tab label to match setCurrentTab(0) below.
         currentPage = getString(R.string.v3_tab_control);
         Intent i1 = new Intent(this, AirPlugControlActivity.class);
@@ -309,7 +309,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
         tvTab1 = new TabwidgetHolder();
         tvTab1.initHolderView(tabIndicator1);
         tvTab1.tabwidget_title.setText(getString(R.string.v3_tab_control));
-        tvTab1.img_line.setImageResource(drawable_2.get(0)[style]);
+        tvTab1.img_line.setImageResource(tab_line_imgs.get(0)[style]);
         // 用电量
         View tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
         tvTab2 = new TabwidgetHolder();
@@ -353,7 +353,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
             currentPage = tabId;
             initData();
             if (getString(R.string.v3_tab_control).equals(tabId)) {
-                tvTab1.img_line.setImageResource(drawable_2.get(0)[style]);
+                tvTab1.img_line.setImageResource(tab_line_imgs.get(0)[style]);
                 tvTab1.img_line.setColorFilter(main_color);
                 tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
                 tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
@@ -363,7 +363,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
                 colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.gray);
             } else if (getString(R.string.v3_tab_eletric).equals(tabId)) {
                 tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
-                tvTab2.img_line.setImageResource(drawable_2.get(1)[style]);
+                tvTab2.img_line.setImageResource(tab_line_imgs.get(1)[style]);
                 tvTab2.img_line.setColorFilter(main_color);
                 tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
 
@@ -373,7 +373,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
             } else if (getString(R.string.v3_tab_intell).equals(tabId)) {
                 tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
                 tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
-                tvTab3.img_line.setImageResource(drawable_2.get(2)[style]);
+                tvTab3.img_line.setImageResource(tab_line_imgs.get(2)[style]);
                 tvTab3.img_line.setColorFilter(main_color);
 
                 colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.gray);
