@@ -204,18 +204,18 @@ public class SplashActivity extends BaseActivity {
 			// type 0.
 			switch (dev.sub_type) {
 
-				case 0:
+				case Slave.IJ_007:
 					bundle.putInt("handle", handle);
 					intent.setClass(SplashActivity.this, MainPageActivity.class);
 					break;
 
-				case 1:
+				case Slave.IJ_001:
 					bundle.putInt("handle", handle);
 					intent.setClass( SplashActivity.this,
 							IRTabActivity.class);
 					break;
 
-				case 3:
+				case Slave.IJ_003:
 					if (dev.has_ir) {
 						bundle.putInt("handle", handle);
 						intent.setClass(SplashActivity.this,
@@ -230,7 +230,7 @@ public class SplashActivity extends BaseActivity {
 					break;
 				// The device handle goes under "dev_handle" and the first object's handle under
 				// "handle".
-				case 8: {
+				case Slave.IJ_008: {
 					// When objs is null or empty, handle 0 and the name of a new, empty Slave are sent.
 					int plug_handle = 0;
 					Slave slave=new Slave();
@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity {
 					intent.setClass(SplashActivity.this, PlugInforActivity.class);
 					break;
 				}
-				case 16: {
+				case Slave.IJ_808: {
 					bundle.putInt("handle", handle);
 					intent.putExtras(bundle);
 					intent.setClass(SplashActivity.this,
@@ -252,7 +252,7 @@ public class SplashActivity extends BaseActivity {
 					break;
 				}
 
-				case 48: {
+				case Slave.IJ_AIRCONDITION: {
 					bundle.putInt("handle", handle);
 					intent.setClass(SplashActivity.this,
 							AppliAirConditionActivity.class);
@@ -260,7 +260,7 @@ public class SplashActivity extends BaseActivity {
 				}
 
 
-				case 49: {
+				case Slave.IJ_WATERHEATER: {
 					// A non-null waterHeaterA9 selects the Chiffo page over the generic water
 					// heater page.
 					if(dev.waterHeaterA9 != null){
@@ -272,7 +272,7 @@ public class SplashActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 50: {
+				case Slave.IJ_AIRHEATER: {
 					// A non-null airHeaterYcyt selects the oil heater page over the generic air
 					// heater page.
 					if(dev.airHeaterYcyt != null){
@@ -285,20 +285,20 @@ public class SplashActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 51: {
+				case Slave.IJ_AIRCLEANER: {
 					bundle.putInt("handle", handle);
 					intent.setClass(SplashActivity.this,
 							AppliAirCleanerActivity.class);
 					break;
 				}
-				case 52: {
+				case Slave.IJ_ELECTRICFAN: {
 					bundle.putInt("handle", handle);
 					intent.putExtras(bundle);
 					intent.setClass(SplashActivity.this,
 							AppliEletricFanActivity.class);
 					break;
 				}
-				case 53: {
+				case Slave.IJ_BATHHEATER_AUPU: {
 					bundle.putInt("handle", handle);
 					intent.putExtras(bundle);
 					intent.setClass(SplashActivity.this,
