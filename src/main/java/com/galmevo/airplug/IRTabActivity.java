@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.Area;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -99,7 +100,7 @@ public class IRTabActivity extends BaseTabActivity {
 							slave_host = (Slave) dev.objs[dev.idx_slave];
 						// Only status 2 opens the detail screen; any other status is reported as
 						// offline.
-						if (slave_host != null && slave_host.status == 2) {
+						if (slave_host != null && slave_host.status == Obj.BMS_BIND_ONLINE) {
 							Intent it = new Intent(IRTabActivity.this, DevInfoActivity.class);
 							it.putExtra("slave_handle", slave_host.handle);
 							it.putExtra("slave_sn", slave_host.sn);
@@ -127,7 +128,7 @@ public class IRTabActivity extends BaseTabActivity {
 							// A reboot is offered only when the slave's sn equals the device's sn.
 							// Otherwise the tap does nothing.
 							if (slave != null && slave.sn == dev.sn) {
-								if (slave.status == 2)
+								if (slave.status == Obj.BMS_BIND_ONLINE)
 									showRebootDialog(slave);
 								else
 									AlertToast.showAlert(IRTabActivity.this, getString(R.string.sys_dev_offline));
