@@ -243,15 +243,15 @@ public class IRTabActivity extends BaseTabActivity {
 	}
 
 	/**
-	 * Tab order is equipment, scene, area, and tab 0 is equipment despite the intent names.
+	 * Tab order is equipment, scene, area.
 	 */
 	private void initPage() {
-		Intent twoIntent = new Intent(this, EquipmentListActivity.class);
-		twoIntent.putExtras(Extras);
-		Intent threeIntent = new Intent(this, SceneListActivity.class);
-		threeIntent.putExtras(Extras);
-		Intent oneIntent = new Intent(this, AreaActivity.class);
-		oneIntent.putExtras(Extras);
+		Intent equipmentIntent = new Intent(this, EquipmentListActivity.class);
+		equipmentIntent.putExtras(Extras);
+		Intent sceneIntent = new Intent(this, SceneListActivity.class);
+		sceneIntent.putExtras(Extras);
+		Intent areaIntent = new Intent(this, AreaActivity.class);
+		areaIntent.putExtras(Extras);
 
 		// setup() must run before any addTab call.
 		tabHost.setup();
@@ -278,11 +278,11 @@ public class IRTabActivity extends BaseTabActivity {
 		tvTab3.img_line.setVisibility(View.GONE);
 
 		tabHost.addTab(tabHost.newTabSpec(getString(R.string.tab_equipment)).setIndicator(tabIndicator1)
-				.setContent(twoIntent));
+				.setContent(equipmentIntent));
 		tabHost.addTab(tabHost.newTabSpec(getString(R.string.tab_scene)).setIndicator(tabIndicator2)
-				.setContent(threeIntent));
+				.setContent(sceneIntent));
 		tabHost.addTab(tabHost.newTabSpec(getString(R.string.tab_area)).setIndicator(tabIndicator3)
-				.setContent(oneIntent));
+				.setContent(areaIntent));
 
 		tabHost.setOnTabChangedListener(MyTabChangedListener);
 
