@@ -13,6 +13,7 @@ import com.ixnezo.clib.AirPlugSmartOn;
 import com.ixnezo.clib.AirPlugSmartSleep;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.utils.Config;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CustomSlidDialog;
@@ -180,7 +181,7 @@ public class AirPlugIntelligentActivity extends BaseActivity {
 		int ret;
 		if (which == DETAIL_ON_HIGH || which == DETAIL_ON_LOW) {
 			// 1 is Celsius; anything else shows Fahrenheit
-			if (ConfigUtils.getTempUnit() != 1)
+			if (ConfigUtils.getTempUnit() != Config.TEMP_UINT_CENTI)
 				number = MyUtils.fah2centi(number);
 			AirPlugSmartOn on = new AirPlugSmartOn();
 			if (airPlug.smart_on_info != null) {
