@@ -218,7 +218,7 @@ public class AirconSetLedColorActivity extends BaseActivity {
         // message.
         if (handle == obj_handle) {
             switch (event) {
-                case 1262:
+                case AirPlug.SAE_CTRL_LED_COLOR_FAILED:
                     AlertToast.showAlert(getBaseContext(),
                             getString(R.string.v3_board_control_unsuccessfully));
                     break;

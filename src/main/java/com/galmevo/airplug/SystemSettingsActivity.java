@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Slave;
@@ -859,20 +860,20 @@ public class SystemSettingsActivity extends BaseActivity  {
 		case 8:
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_name_fail));
 			break;
-		case 1201:
+		case AirPlug.SAE_INFO_MODIFY:
 			getDevInfo(); 
 			break;
 		
-		case 1206:
+		case AirPlug.SAE_CTRL_LED_OK:
 	    	AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_led_mode_ok));
 	    	break;
-	    case 1214:
+	    case AirPlug.SAE_SET_NICK_NAME_OK:
 	    	AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_name_ok));
 	    	break;
-	    case 1254:
+	    case AirPlug.SAE_CTRL_LED_FAILED:
 	    	AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_led_mode_fail));
 	    	break;
-	    case 1260:
+	    case AirPlug.SAE_SET_NICK_NAME_FAILED:
 	    	AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_name_fail));
 	    	break;
 		default:
