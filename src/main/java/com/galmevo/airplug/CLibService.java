@@ -105,7 +105,7 @@ public class CLibService extends Service {
 			System.out.println("时区 = " + Timer.getZone() + ";UUID = " + uuid + ";服务器=" + serverip);
 			// The UUID goes to the library as UTF-8 bytes; every Java platform supports UTF-8, so
 			// the catch below is not reached in practice.
-			CLib.ClInit(Timer.getZone(), 0, uuid.getBytes("utf-8"), "", clib_cache_path, 3);
+			CLib.ClInit(Timer.getZone(), 0, uuid.getBytes("utf-8"), "", clib_cache_path, Config.CLINIT_APP_TYPE);
 			CLib.ClSetSupportDevType(false, ShareData.getDevTypeCallback().getSubTypes(), ShareData.getDevTypeCallback().getExtTypes());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -484,7 +484,7 @@ public class CLibService extends Service {
 					PendingIntent contentIntent = PendingIntent.getActivity(this,
 							dev.handle, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					// 旧版本系统兼容
-					if (Build.VERSION.SDK_INT <= 15) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						long when = System.currentTimeMillis();
 						mNotification = new Notification.Builder(getApplicationContext()).setSmallIcon(devIcon)
 								.setTicker(title).setWhen(when).setContentTitle(title)
@@ -550,7 +550,7 @@ public class CLibService extends Service {
 
 				PendingIntent contentIntent = PendingIntent.getActivity(this,
 						0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-				if (Build.VERSION.SDK_INT <= 15) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					long when = System.currentTimeMillis();
 					mNotification = new Notification.Builder(getApplicationContext()).setSmallIcon(devIcon)
 							.setTicker(title).setWhen(when).setContentTitle(title)
