@@ -33,6 +33,7 @@ import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.EditTextWatcher;
@@ -98,7 +99,7 @@ public class AirPlugListActivty extends BaseActivity {
         list_air_plug = (ExpandableListView) findViewById(R.id.ExpandableListView_page_equipment_list);
         layout_no_content = (RelativeLayout) findViewById(R.id.RelativeLayout_page_equipment_list_no_content);
         text_no_content = (TextView) findViewById(R.id.TextView_page_equipment_list_no_content);
-        view_env = (View) findViewById(R.id.RelativeLayout_page_equipment_list);
+        view_env = findViewById(R.id.RelativeLayout_page_equipment_list);
         env_lin = (LinearLayout) findViewById(R.id.LinearLayout_page_equipment_list_envinfo);
         img_alert = (ImageView) findViewById(R.id.ImageView_page_equipment_list_alert);
         rel_banner_bg = (RelativeLayout) view_env;
@@ -153,7 +154,7 @@ public class AirPlugListActivty extends BaseActivity {
 			if(dev==null || dev.upInfo==null)
 				continue;
 			// status 3: upgrading
-			if(dev.upInfo.getCurrentStatus()==3){
+			if(dev.upInfo.getCurrentStatus()==PhoneHandleDevUpgrade.UPLOADING){
 				result=true;
 				break;
 			}
@@ -404,7 +405,7 @@ public class AirPlugListActivty extends BaseActivity {
 						startActivity(intent);
 					}
 				} else if (item.equals(getString(R.string.system_settings))) {
-					UIHelper.showSystemSettingPage(AirPlugListActivty.this, 0, 1);
+					UIHelper.showSystemSettingPage(AirPlugListActivty.this, 0, SystemSettingsActivity.SET_TYPE_APPSET);
 				}
 
 			}
@@ -590,14 +591,14 @@ public class AirPlugListActivty extends BaseActivity {
 			arr_items.add(getString(R.string.v3_list_long_rename2));
 			
 			// status 2: upgrade available
-			if(dev_air_plug.upInfo.getCurrentStatus()==2){
+			if(dev_air_plug.upInfo.getCurrentStatus()==PhoneHandleDevUpgrade.DOWNLOAD_READY){
 				arr_items.add(getString(R.string.v3_dev_upgrate_desc));
 			}
 			
-			if(dev_air_plug.sub_type==55 || dev_air_plug.sub_type==3){
+			if(dev_air_plug.sub_type==Slave.IJ_803 || dev_air_plug.sub_type==Slave.IJ_003){
 				if(dev_air_plug.num_slave>0 && dev_air_plug.objs.length>dev_air_plug.idx_slave){
-					Slave salve = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
-					if(salve.has_video_record)
+					Slave slave = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
+					if(slave.has_video_record)
 						arr_items.add(getString(R.string.watch_video));
 				}
 				arr_items.add(getString(R.string.dev_reroot));
@@ -628,14 +629,14 @@ public class AirPlugListActivty extends BaseActivity {
 		if(dev_air_plug!=null&&dev_air_plug.is_online){
 			icon_list.add(R.drawable.air_plug_phone_set_name);
 			
-			if(dev_air_plug.upInfo.getCurrentStatus()==2){
+			if(dev_air_plug.upInfo.getCurrentStatus()==PhoneHandleDevUpgrade.DOWNLOAD_READY){
 				icon_list.add(R.drawable.v3_dev_upgrate);
 			}
 			
-			if(dev_air_plug.sub_type==55 || dev_air_plug.sub_type==3){
+			if(dev_air_plug.sub_type==Slave.IJ_803 || dev_air_plug.sub_type==Slave.IJ_003){
 				if(dev_air_plug.num_slave>0 && dev_air_plug.objs.length>dev_air_plug.idx_slave){
-					Slave salve = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
-					if(salve.has_video_record)
+					Slave slave = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
+					if(slave.has_video_record)
 						icon_list.add(R.drawable.watch_video);
 				}
 				icon_list.add(R.drawable.menu_reboot);
@@ -655,8 +656,8 @@ public class AirPlugListActivty extends BaseActivity {
 	}
 
 	private void showRebootDialog(final DevInfo dev_air_plug) {
-		final CustomDialog cDialog1 = new CustomDialog(this);
-		cDialog1.setTitle(dev_air_plug.name).setMessage(getString(R.string.slave_reboot_sure)).setCancelable(true)
+		final CustomDialog cDialog = new CustomDialog(this);
+		cDialog.setTitle(dev_air_plug.name).setMessage(getString(R.string.slave_reboot_sure)).setCancelable(true)
 				.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener() {
 					@Override
 					public void onClick(CustomDialogInterface dialog, int which, CharSequence item) {
@@ -684,10 +685,10 @@ public class AirPlugListActivty extends BaseActivity {
 			dialog.setEditHintText(getString(R.string.sys_settings_nickname_desp));
 			if (ConfigUtils.getCLibInfo() != null && ConfigUtils.getCLibInfo().limit != null)
 				dialog.addEditTextWatcher(new EditTextWatcher(ConfigUtils.getCLibInfo().limit.max_user_name_len));
-			int color1 = getResources().getColor(R.color.foreground);
+			int foregroundColor = getResources().getColor(R.color.foreground);
 			dialog.setTitleTextColor(AppStyleManager.getStyleRGBColor(this));
-			dialog.setButtonTextColor(color1);
-			dialog.setEditTextColor(color1);
+			dialog.setButtonTextColor(foregroundColor);
+			dialog.setEditTextColor(foregroundColor);
 			dialog.setCancelable(true);
 			dialog.setTitle(getString(R.string.slave_input_name));
 			dialog.setLineColor(AppStyleManager.getStyleRGBColor(this));
@@ -719,10 +720,10 @@ public class AirPlugListActivty extends BaseActivity {
 		final CustomSlidDialog dialog = CustomSlidDialog.editDialog(this);
 		if (ConfigUtils.getCLibInfo() != null && ConfigUtils.getCLibInfo().limit != null)
 			dialog.setEditMaxLength(ConfigUtils.getCLibInfo().limit.max_user_passwd_len);
-		int color1 = getResources().getColor(R.color.foreground);
+		int foregroundColor = getResources().getColor(R.color.foreground);
 		dialog.setTitleTextColor(AppStyleManager.getStyleRGBColor(this));
-		dialog.setButtonTextColor(color1);
-		dialog.setEditTextColor(color1);
+		dialog.setButtonTextColor(foregroundColor);
+		dialog.setEditTextColor(foregroundColor);
 		dialog.setEditHintText(getString(R.string.v3_list_input_pwd));
 		dialog.initEditInputType();
 		dialog.setCancelable(true);
@@ -762,13 +763,13 @@ public class AirPlugListActivty extends BaseActivity {
 
 	private void DelDev(DevInfo dev_air_plug) {
 		// The user is removed and the list refreshed before the handle is posted to the service.
-		// That way the row is gone even before the service handles message 123.
+		// That way the row is gone even before the service handles HANDLE_WHAT_DEL_DEV.
 		UserManager.sharedUserManager().deleteUserByName(dev_air_plug.name);
 		UserManager.sharedUserManager().saveAllUserInfo(this);
 		showAllDevs();
 		setWeatherInfo();
 		Message msg = CLib.ServiceHandler.obtainMessage();
-		msg.what = 123;
+		msg.what = CLibService.HANDLE_WHAT_DEL_DEV;
 		Bundle b = new Bundle();
 		b.putInt("handle", dev_air_plug.handle);
 		msg.setData(b);
@@ -858,7 +859,7 @@ public class AirPlugListActivty extends BaseActivity {
 			return;
 		if (user.getMasterDeviceInfo() == null)
 			return;
-		final DevInfo dev_longin = user.getMasterDeviceInfo();
+		final DevInfo login_dev = user.getMasterDeviceInfo();
 		
 		showAllDevs();
 		// The automatic jump only happens while is_onlyone_first is set, exactly one user is saved
@@ -868,15 +869,15 @@ public class AirPlugListActivty extends BaseActivity {
 		// a later login.
 		if (is_onlyone_first) {
 			if (sql_users != null && sql_users.size() == 1) {			
-				if(dev_longin.is_online){
+				if(login_dev.is_online){
 					isJumpingToControlBoard = true;
 					AlertToast.showAlert(getBaseContext(), getString(R.string.v3_list_to_control_board));
 					new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									Bundle b = new Bundle();
-									b.putInt("handle", dev_longin.handle);
-									ShareData.getDevTypeCallback().gotoControlPage(dev_longin.sub_type,dev_longin.ext_type,AirPlugListActivty.this, b);
+									b.putInt("handle", login_dev.handle);
+									ShareData.getDevTypeCallback().gotoControlPage(login_dev.sub_type,login_dev.ext_type,AirPlugListActivty.this, b);
 									isJumpingToControlBoard = false;
 									is_onlyone_first = false;
 								}
@@ -1046,9 +1047,9 @@ public class AirPlugListActivty extends BaseActivity {
 				dev_child.last_err = userInfo.last_err;
 			}
 			// 255: unknown type
-			if(dev_child.sub_type==255 && userInfo.local_devtype!=255)
+			if(dev_child.sub_type==Slave.IJ_SUBTYPE_UNKOWN && userInfo.local_devtype!=Slave.IJ_SUBTYPE_UNKOWN)
 				dev_child.sub_type = userInfo.local_devtype;
-			if(dev_child.ext_type==255 && userInfo.local_devExtType!=255)
+			if(dev_child.ext_type==Slave.IJ_EXTTYPE_UNKOWN && userInfo.local_devExtType!=Slave.IJ_EXTTYPE_UNKOWN)
 				dev_child.ext_type=userInfo.local_devExtType;
 			
 			holder.txt_desp_line2.setVisibility(View.VISIBLE);
@@ -1115,7 +1116,7 @@ public class AirPlugListActivty extends BaseActivity {
 						return;
 					// Any status of 3 or above blocks the tap. hasUpgradingDev counts only status
 					// 3 exactly.
-					if(dev_air_plug.upInfo!=null&&dev_air_plug.upInfo.getCurrentStatus()>=3){//正在升级
+					if(dev_air_plug.upInfo!=null&&dev_air_plug.upInfo.getCurrentStatus()>=PhoneHandleDevUpgrade.UPLOADING){//正在升级
 						AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
 						return;
 					}
@@ -1147,7 +1148,7 @@ public class AirPlugListActivty extends BaseActivity {
 				public void onClick(View v) {
 					if(isJumpingToControlBoard)
 						return;
-					if(dev_air_plug.upInfo!=null&&dev_air_plug.upInfo.getCurrentStatus()>=3){//正在升级
+					if(dev_air_plug.upInfo!=null&&dev_air_plug.upInfo.getCurrentStatus()>=PhoneHandleDevUpgrade.UPLOADING){//正在升级
 						AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
 						return;
 					}
@@ -1168,10 +1169,9 @@ public class AirPlugListActivty extends BaseActivity {
 		public ImageView tabImg;
 		public View bar;
 		public void initHolderView(View vPart) {
-			GroupViewHolder view = this;
-			view.tabText = (TextView) vPart.findViewById(R.id.txt_tab);
-			view.tabImg = (ImageView) vPart.findViewById(R.id.img_tab);
-			view.bar = vPart;
+			tabText = (TextView) vPart.findViewById(R.id.txt_tab);
+			tabImg = (ImageView) vPart.findViewById(R.id.img_tab);
+			bar = vPart;
 		}
 	}
 
@@ -1185,15 +1185,14 @@ public class AirPlugListActivty extends BaseActivity {
 		public View bar;
 			
 		public void initHolderView(View vPart) {
-			ChildViewHolder view = this;
-			view.image = (ImageView) vPart.findViewById(R.id.img_list_defualt);
-			view.title = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp1);
-			view.txt_desp_line2 = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp2);
-			view.txt_desp_line3 = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp3);
-			view.desp = (TextView) vPart.findViewById(R.id.txt_list_defualt_state);
-			view.btn_long_click = (Button) vPart.findViewById(R.id.ib_air_plug_list_item_lc);
-			view.divider = vPart.findViewById(R.id.top_divider);
-			view.bar = vPart.findViewById(R.id.rel_list_defualt);
+			image = (ImageView) vPart.findViewById(R.id.img_list_defualt);
+			title = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp1);
+			txt_desp_line2 = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp2);
+			txt_desp_line3 = (TextView) vPart.findViewById(R.id.txt_list_defualt_desp3);
+			desp = (TextView) vPart.findViewById(R.id.txt_list_defualt_state);
+			btn_long_click = (Button) vPart.findViewById(R.id.ib_air_plug_list_item_lc);
+			divider = vPart.findViewById(R.id.top_divider);
+			bar = vPart.findViewById(R.id.rel_list_defualt);
 			// The divider is forced visible for every row that goes through this holder.
 			divider.setVisibility(View.VISIBLE);
 		}

@@ -105,7 +105,7 @@ public class CLibService extends Service {
 			System.out.println("时区 = " + Timer.getZone() + ";UUID = " + uuid + ";服务器=" + serverip);
 			// The UUID goes to the library as UTF-8 bytes; every Java platform supports UTF-8, so
 			// the catch below is not reached in practice.
-			CLib.ClInit(Timer.getZone(), 0, uuid.getBytes("utf-8"), "", clib_cache_path, 3);
+			CLib.ClInit(Timer.getZone(), 0, uuid.getBytes("utf-8"), "", clib_cache_path, Config.CLINIT_APP_TYPE);
 			CLib.ClSetSupportDevType(false, ShareData.getDevTypeCallback().getSubTypes(), ShareData.getDevTypeCallback().getExtTypes());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -275,7 +275,7 @@ public class CLibService extends Service {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// 网络状态变化消息
-			if (msg.what == 65537) {
+			if (msg.what == SystemInfoBroadcast.WHAT_NET_STATE) {
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					int net_state = bundle.getInt("net_state");
@@ -484,7 +484,7 @@ public class CLibService extends Service {
 					PendingIntent contentIntent = PendingIntent.getActivity(this,
 							dev.handle, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					// 旧版本系统兼容
-					if (Build.VERSION.SDK_INT <= 15) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						long when = System.currentTimeMillis();
 						mNotification = new Notification.Builder(getApplicationContext()).setSmallIcon(devIcon)
 								.setTicker(title).setWhen(when).setContentTitle(title)
@@ -550,7 +550,7 @@ public class CLibService extends Service {
 
 				PendingIntent contentIntent = PendingIntent.getActivity(this,
 						0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-				if (Build.VERSION.SDK_INT <= 15) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					long when = System.currentTimeMillis();
 					mNotification = new Notification.Builder(getApplicationContext()).setSmallIcon(devIcon)
 							.setTicker(title).setWhen(when).setContentTitle(title)
@@ -618,12 +618,12 @@ public class CLibService extends Service {
 				user.dev[j].objs[m].dev_info =user.dev[j] ;
 			}
 			
-			boolean is_catch = true;// 本地副本中没有该设备
+			boolean is_new_dev = true;// 本地副本中没有该设备
 			for (int i = 0; i < tmp_user.num_dev; i++) {
 				// Devices are matched by handle so the unread log count and upgrade helper carry
 				// over from the cached copy.
 				if (tmp_user.dev[i].handle == user.dev[j].handle) {
-					is_catch = false;
+					is_new_dev = false;
 					user.dev[j].unreadLogs =tmp_user.dev[i].unreadLogs;
 
 					//修正用户设备类型
@@ -641,7 +641,7 @@ public class CLibService extends Service {
 			
 			// For a device not yet cached, notifications are requested from one past the highest
 			// stored log UUID, e.g. stored max 41 gives 42.
-			if(is_catch) {// 新设备，设置期望的通知起始编号
+			if(is_new_dev) {// 新设备，设置期望的通知起始编号
 				CLib.ClUserSetNotifyExpect(user.dev[j].handle, user.dev[j].sn,ConfigUtils.getLogsMaxUUID(user.dev[j].sn)+1);
 			}
 		}

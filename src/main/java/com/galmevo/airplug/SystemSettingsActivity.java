@@ -8,8 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -112,9 +114,9 @@ public class SystemSettingsActivity extends BaseActivity  {
 		setTitleVisibility(true);
 		setTitle(getString(R.string.sys_settings_title));
 		// cbSound, tempCentiSelector and the time text views are assigned only in initSubView, so
-		// it must have run by now. getDevIndo has to come before initView, which reads elecObj and
+		// it must have run by now. getDevInfo has to come before initView, which reads elecObj and
 		// enDevIcon.
-		getDevIndo();
+		getDevInfo();
 		cbSound.setChecked(ConfigUtils.getSoundEnable());
 		cbViabate.setChecked(ConfigUtils.getViabrateEnable());
 		// 读取推送开关
@@ -123,7 +125,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 					MyUtils.FormatSn(dev.sn)));
 		}		
 		// 1 is Celsius, as onClickTempCenti stores it; any other value shows the Fahrenheit mark.
-		if (Config.getInstance(SystemSettingsActivity.this).getTempUnit() == 1) {
+		if (Config.getInstance(SystemSettingsActivity.this).getTempUnit() == Config.TEMP_UINT_CENTI) {
 			tempCentiSelector.setVisibility(View.VISIBLE);
 			tempFahSelector.setVisibility(View.GONE);
 		} else {
@@ -322,12 +324,12 @@ public class SystemSettingsActivity extends BaseActivity  {
 		// Controls the style rows. The style rows are shown only when theme switching is enabled
 		// in Config and this is the app settings screen; this decision replaces the visibility set
 		// just above.
-		boolean supprot_switch_theme = true;
+		boolean support_switch_theme = true;
 		// Style 0 is cold and 1 is warm, matching onClickStyleCold and onClickStyleOrg. Only the
 		// active theme's image keeps its background.
-		if (AppStyleManager.appStyle == 0) {
+		if (AppStyleManager.appStyle == AppStyleManager.STYLE_COLDCOLOR) {
 			ivWarmTheme.setBackgroundDrawable(null);
-		} else if (AppStyleManager.appStyle == 1) {
+		} else if (AppStyleManager.appStyle == AppStyleManager.STYLE_WARMCOLOR) {
 			ivColodTheme.setBackgroundDrawable(null);
 		}
 		// Only "zh" and "en" get a check mark and localized theme images; any other language shows
@@ -369,12 +371,12 @@ public class SystemSettingsActivity extends BaseActivity  {
 		}
 		//设置style
 		if (Config.getInstance(this).is_switch_theme && set_type == SET_TYPE_APPSET) {
-			supprot_switch_theme = true;
+			support_switch_theme = true;
 		} else {
-			supprot_switch_theme = false;
+			support_switch_theme = false;
 		}
-		System.out.println("--------supprot_switch_theme: " + supprot_switch_theme);
-		if (supprot_switch_theme) {
+		System.out.println("--------supprot_switch_theme: " + support_switch_theme);
+		if (support_switch_theme) {
 			viewStyle.setVisibility(View.VISIBLE);
 			viewStyleDesp.setVisibility(View.VISIBLE);
 		} else {
@@ -416,7 +418,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 			img_info.setImageResource(R.drawable.img_lede_list_icon);
 			soundUtls.initDefaultSoundPool(getBaseContext());
 		}  else if (set_type == SET_TYPE_HTCHP) {
-			// enDevIcon comes from getDevIndo and is 0 when no device was found.
+			// enDevIcon comes from getDevInfo and is 0 when no device was found.
 			img_info.setImageResource(enDevIcon);
 			soundUtls.initEplugSoundPool(getBaseContext());
 		}  else {
@@ -430,7 +432,7 @@ public class SystemSettingsActivity extends BaseActivity  {
         // The device is re-read whenever the screen becomes visible, for example on return from
         // the password page.
         super.onStart();
-        getDevIndo();
+        getDevInfo();
     }
 	
 	protected void ChangeNickName()
@@ -438,7 +440,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		if (DevInfo.checkLoginType(handle, SystemSettingsActivity.this, getBaseContext()))
 		{
 			// The device is re-read here so the online check does not use a stale object.
-			getDevIndo();
+			getDevInfo();
 			if(dev!=null && dev.is_online)
 				modName(dev);
 			else 
@@ -463,10 +465,10 @@ public class SystemSettingsActivity extends BaseActivity  {
 			dialog.addEditTextWatcher(new EditTextWatcher(
 					ConfigUtils.getCLibInfo().limit.max_user_name_len));
 		}
-		int color1 = SystemSettingsActivity.this.getResources().getColor(R.color.foreground);
+		int foregroundColor = SystemSettingsActivity.this.getResources().getColor(R.color.foreground);
 		dialog.setTitleTextColor(AppStyleManager.getStyleRGBColor(SystemSettingsActivity.this));
-		dialog.setButtonTextColor(color1);
-		dialog.setEditTextColor(color1);
+		dialog.setButtonTextColor(foregroundColor);
+		dialog.setEditTextColor(foregroundColor);
 		dialog.setCancelable(true);
 		dialog.setTitle(getString(R.string.slave_input_name));
 		dialog.setLineColor(AppStyleManager.getStyleRGBColor(SystemSettingsActivity.this));
@@ -511,7 +513,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 	{
 		if (DevInfo.checkLoginType(handle, SystemSettingsActivity.this, getBaseContext()))
 		{		
-			getDevIndo();
+			getDevInfo();
 			if(dev!=null && dev.is_online)
 			{
 				Intent intent = new Intent(SystemSettingsActivity.this, PhoneChangePwdActivity.class );
@@ -528,12 +530,12 @@ public class SystemSettingsActivity extends BaseActivity  {
 	}
 	
 	public void onClickInfo() {
-		getDevIndo();
+		getDevInfo();
 		if(dev!=null && dev.is_online)
 		{
 			// Only these two sub_type values get a dedicated info page; every other device goes to
 			// the generic page. Both pages receive the same extras.
-			if (dev.sub_type == 16)
+			if (dev.sub_type == Slave.IJ_808)
 			{		
 				Intent it = new Intent(SystemSettingsActivity.this, DevInfoActivity.class);
 				Bundle bundle = new Bundle();
@@ -544,7 +546,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 				bundle.putBoolean("isAirPlug", true);
 				it.putExtras(bundle);
 				startActivity(it);
-			} else if (dev.sub_type == 27) {
+			} else if (dev.sub_type == Slave.IJ_PDC_JCX) {
 				Intent it= new Intent(SystemSettingsActivity.this, PdcJCXInfoActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("slave_name", dev.getShowNickorName());
@@ -569,7 +571,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 			// Plays the preview with sound only and vibration off, then restores the combined
 			// setting from both checkboxes.
 			soundUtls.setSoundAndViabrate(cbSound.isChecked(),false);
-			soundUtls.playSound(1);
+			soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 		}
 		soundUtls.setSoundAndViabrate(cbSound.isChecked(),cbViabate.isChecked());
 		ConfigUtils.setSoundEnable(status);
@@ -581,7 +583,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		{
 			// Plays the preview as vibration only with sound off, then restores both settings.
 			soundUtls.setSoundAndViabrate(false,cbViabate.isChecked());
-			soundUtls.playSound(1);
+			soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 		}
 		soundUtls.setSoundAndViabrate(cbSound.isChecked(),cbViabate.isChecked());
 		ConfigUtils.setViabrateEnable(status);
@@ -636,14 +638,14 @@ public class SystemSettingsActivity extends BaseActivity  {
 	}
 	
 	public void onClickStyleCold() {
-		if(AppStyleManager.appStyle != 0) {
-			setAppStyle(0);
+		if(AppStyleManager.appStyle != AppStyleManager.STYLE_COLDCOLOR) {
+			setAppStyle(AppStyleManager.STYLE_COLDCOLOR);
 		}
 	}
 	
 	public void onClickStyleOrg() {
-		if(AppStyleManager.appStyle != 1) {
-			setAppStyle(1);
+		if(AppStyleManager.appStyle != AppStyleManager.STYLE_WARMCOLOR) {
+			setAppStyle(AppStyleManager.STYLE_WARMCOLOR);
 		}
 	}
 	
@@ -651,16 +653,16 @@ public class SystemSettingsActivity extends BaseActivity  {
         tempCentiSelector.setVisibility(View.VISIBLE);
         tempFahSelector.setVisibility(View.GONE);
         Config.getInstance(SystemSettingsActivity.this)
-        	.setTempUnit(1);
-    	this.soundUtls.playSound(1);
+        	.setTempUnit(Config.TEMP_UINT_CENTI);
+    	this.soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 	}
 	
 	private void onClickTempFah() {
         tempCentiSelector.setVisibility(View.GONE);
         tempFahSelector.setVisibility(View.VISIBLE);
         Config.getInstance(SystemSettingsActivity.this)
-    	.setTempUnit(2);
-    	this.soundUtls.playSound(1);
+    	.setTempUnit(Config.TEMP_UINT_FAH);
+    	this.soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 	}
 	
 	private void onClickPeakSet() {
@@ -669,7 +671,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		if(dev!=null && dev.is_online)
 			{
 				ElecSetUtils elecSetUtils = new ElecSetUtils(SystemSettingsActivity.this, 
-				handle, dev.sub_type, 1);
+				handle, dev.sub_type, ElecSetUtils.KIND_PEAK);
 				elecSetUtils.show();
 			}
 			else 
@@ -680,7 +682,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 		if(dev!=null && dev.is_online)
 			{
 				ElecSetUtils elecSetUtils = new ElecSetUtils(SystemSettingsActivity.this, 
-						handle, dev.sub_type, 2);
+						handle, dev.sub_type, ElecSetUtils.KIND_VALLEY);
 				elecSetUtils.show();
 			}
 			else 
@@ -722,7 +724,7 @@ public class SystemSettingsActivity extends BaseActivity  {
 	 * CLib.DevLookup(handle). A failed lookup leaves dev null, while elecObj and enDevIcon keep
 	 * their earlier values.
 	 */
-	private void getDevIndo()
+	private void getDevInfo()
 	{
 		// Cleared first so a failed lookup leaves null rather than the device from the previous
 		// call.
@@ -776,16 +778,16 @@ public class SystemSettingsActivity extends BaseActivity  {
 			// length 480 gives 1860 minutes, so hour 31 becomes 7 and the bar reads "23:00 -
 			// 07:00".
 			int end_h = (begin_minute + last_minute) / 60;
-			int min = begin_minute % 60;
-			int min2 = (begin_minute + last_minute) % 60;
+			int begin_min = begin_minute % 60;
+			int end_min = (begin_minute + last_minute) % 60;
 			if (begin_h >= 24)
 				begin_h -= 24;
 			if (end_h >= 24)
 				end_h -= 24;
 			StringBuffer showTime = new StringBuffer();
-			showTime.append(setStartTime(begin_h, min))
+			showTime.append(setStartTime(begin_h, begin_min))
 				.append(" - ")
-				.append(setEndTime(end_h, min2));
+				.append(setEndTime(end_h, end_min));
 			if (isSettingPeak) {
 				this.txtvPeakSetBar.setText(showTime);
 			} else {
@@ -833,45 +835,45 @@ public class SystemSettingsActivity extends BaseActivity  {
 	}
 	
 	@Override 
-	public void CallbackHandler(int event, int obj_handle, int callback_handle) 
+	public void CallbackHandler(int event, int obj_handle, int err_no) 
 	{
 		Log.CLib.i(String.format( "----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", 
-						event, obj_handle, callback_handle ));
-		super.CallbackHandler(event, obj_handle, callback_handle);
+						event, obj_handle, err_no ));
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Events 4, 5, 7 and 1201 re-read the device. 5 and 6 report the password change result
 		// and 7 and 8 the nickname result; the rest only show a toast.
 		switch (event){
 		case 4:
-			getDevIndo();
+			getDevInfo();
 			break;
 		case 5:
-			getDevIndo();
+			getDevInfo();
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_pwd_ok));
 			break;
 		case 6:
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_pwd_fail));
 			break;
 		case 7:
-			getDevIndo();
+			getDevInfo();
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_name_ok));
 			break;
 		case 8:
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_name_fail));
 			break;
-		case 1201:
-			getDevIndo(); 
+		case AirPlug.SAE_INFO_MODIFY:
+			getDevInfo(); 
 			break;
 		
-		case 1206:
+		case AirPlug.SAE_CTRL_LED_OK:
 	    	AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_led_mode_ok));
 	    	break;
-	    case 1214:
+	    case AirPlug.SAE_SET_NICK_NAME_OK:
 	    	AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_name_ok));
 	    	break;
-	    case 1254:
+	    case AirPlug.SAE_CTRL_LED_FAILED:
 	    	AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_led_mode_fail));
 	    	break;
-	    case 1260:
+	    case AirPlug.SAE_SET_NICK_NAME_FAILED:
 	    	AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_name_fail));
 	    	break;
 		default:
