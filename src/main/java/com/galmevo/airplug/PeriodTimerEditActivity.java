@@ -153,7 +153,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 		}
 		else
 		{
-			WuDev wudev = ShareData.getDevTypeCallback().getDevTypeClass((dev));
+			WuDev wudev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
 			if( wudev == null )
 			{
 				doParamError();
@@ -165,7 +165,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 			    if(wudev instanceof HtchpDev){
 			        isHtchp = true;
 			    }
-				timerObj = (TimerApi)wudev.getTimerApi(dev);
+				timerObj = wudev.getTimerApi(dev);
 				if( timerObj == null )
 				{
 					doParamError();
@@ -262,7 +262,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 		super.initSubView();
 		mOnTitle = (TextView)findViewById(R.id.period_timer_on_title);
 		mOnTime = (TextView)findViewById(R.id.period_timer_on_content);
-		mOnLine = (View)findViewById(R.id.period_timer_on_line);
+		mOnLine = findViewById(R.id.period_timer_on_line);
 
 		mOnPadTop = (LinearLayout)findViewById(R.id.period_timer_on_padtop);
 		mOnPadBottom = (LinearLayout)findViewById(R.id.period_timer_on_padbottom);
@@ -273,7 +273,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 		
 		mOffTitle = (TextView)findViewById(R.id.period_timer_off_title);
 		mOffTime = (TextView)findViewById(R.id.period_timer_off_content);
-		mOffLine = (View)findViewById(R.id.period_timer_off_line);
+		mOffLine = findViewById(R.id.period_timer_off_line);
 
 		mOffPadTop = (LinearLayout)findViewById(R.id.period_timer_off_padtop);
 		mOffPadBottom = (LinearLayout)findViewById(R.id.period_timer_off_padbottom);
@@ -283,7 +283,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 		mOffMinWheel = (WheelView)findViewById(R.id.period_timer_min_off);
 
 		weekLayout = (RelativeLayout)findViewById(R.id.period_repeat_layout);
-		RepeatTopPad=(View)findViewById(R.id.repeat_top_pad);
+		RepeatTopPad=findViewById(R.id.repeat_top_pad);
 		mPad1 = (LinearLayout)findViewById(R.id.period_timer_pad1);
 		mRepeatTime = (TextView)findViewById(R.id.period_timer_repeat_content);
 		mBtnSave = (Button)findViewById(R.id.period_timer_btn_save);
@@ -420,14 +420,14 @@ public class PeriodTimerEditActivity extends BaseActivity
 		actionRepeat=TimeUtils.getWeek(mCurTimer.week, getBaseContext());
 		mRepeatTime.setText(actionRepeat);
 		mOnTime.setText(String.format("%02d:%02d", this.mOnHour, this.mOnMin));
-		String str0 = getString(R.string.plug_timer_none);
+		String noneText = getString(R.string.plug_timer_none);
 		// Hour 24 or minute 60 shows as the none label instead of a number.
-		String str1 = mOffHour == OFF_HOUR_DISABLE ? str0 : String.format("%02d", mOffHour);
-		String str2 = mOffMin == OFF_MIN_DISABLE ? str0 : String.format("%02d", mOffMin);
-		mOffTime.setText(str1+":"+str2);
-		str1 = mOnHour == OFF_HOUR_DISABLE ? str0 : String.format("%02d", mOnHour);
-		str2 = mOnMin == OFF_MIN_DISABLE ? str0 : String.format("%02d", mOnMin);
-		mOnTime.setText(str1+":"+str2);
+		String hourText = mOffHour == OFF_HOUR_DISABLE ? noneText : String.format("%02d", mOffHour);
+		String minText = mOffMin == OFF_MIN_DISABLE ? noneText : String.format("%02d", mOffMin);
+		mOffTime.setText(hourText+":"+minText);
+		hourText = mOnHour == OFF_HOUR_DISABLE ? noneText : String.format("%02d", mOnHour);
+		minText = mOnMin == OFF_MIN_DISABLE ? noneText : String.format("%02d", mOnMin);
+		mOnTime.setText(hourText+":"+minText);
 	}
 	private void setExpandEffect()
 	{
@@ -496,7 +496,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 		
 		// Both sides at none would also satisfy the off-none branch below and save an on timer of
 		// 24:60, so this case has to be caught before that branch.
-		if( mOnHour == 24 && mOnMin == 60 && mOffHour == 24 && mOffMin == 60 ) //这个判断要放在最前面才有效
+		if( mOnHour == OFF_HOUR_DISABLE && mOnMin == OFF_MIN_DISABLE && mOffHour == OFF_HOUR_DISABLE && mOffMin == OFF_MIN_DISABLE ) //这个判断要放在最前面才有效
 		{ //都是none
 			String warnning = getString(R.string.select_on_or_off_time);
 			// The alert text has X and Y placeholders that are filled with the on and off
@@ -511,14 +511,14 @@ public class PeriodTimerEditActivity extends BaseActivity
 		
 		// One none field is enough to treat the off side as unset. The wheel listener sets the
 		// partner field to none too, so the pair normally agrees.
-		if( mOffHour == 24 || mOffMin == 60 )
+		if( mOffHour == OFF_HOUR_DISABLE || mOffMin == OFF_MIN_DISABLE )
 		{ //关闭为none，只有开启
 			duration = TIME_INVALID;
 			mCurTimer.onoff = true;
 			mCurTimer.hour = mOnHour;
 			mCurTimer.minute = mOnMin;
 		}
-		else if( mOnHour == 24 && mOnMin == 60 )
+		else if( mOnHour == OFF_HOUR_DISABLE && mOnMin == OFF_MIN_DISABLE )
 		{ //开启为none，只有关闭
 			duration = TIME_INVALID;
 			mCurTimer.onoff = false;
@@ -578,7 +578,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 		} else {
 			wheelExpandIndex=WHEEL_EXPAND_FIRST;
 		}
-		if( mTimerId == 0 && mCurTimer.hour == 0xffff) //新增定时，第一次展开
+		if( mTimerId == 0 && mCurTimer.hour == TIME_INVALID) //新增定时，第一次展开
 		{
 			Calendar c = Calendar.getInstance();
 			mCurTimer.hour = c.get(Calendar.HOUR_OF_DAY); 
