@@ -500,7 +500,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == ADD_TIMER_REQUEST_CODE) {
             addClicked = false;
             // Result code 1 is counted as one more timer. The list is then rebuilt from the device
@@ -513,7 +513,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
         getAndRefreshDev();
         
         super.onActivityResult(requestCode, resultCode, data);
-    };
+    }
 
     private class TimerListAdapter extends BaseAdapter{
         private final LayoutInflater mInflater;
@@ -570,7 +570,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
                 PeriodTimer periodTimer = (PeriodTimer)curTimer;
                 // With duration 65535 on a non-Htchp device only one side is shown: the on time or
                 // the off time, chosen by onoff. Htchp devices always show both sides.
-                if (periodTimer.duration == 65535 && !isHtchp) {
+                if (periodTimer.duration == PeriodTimer.OFF_TIMER_DISABLE && !isHtchp) {
                     // 如果为周期,而且只有一条,显示开或关
                     if (periodTimer.onoff) {
                         // 显示开
@@ -817,7 +817,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
         public int getPeriodPaddingSize() {
             if (periodPaddingSize == 0) {
                 float dp = getResources().getDimension(R.dimen.period_timer_list_text_pad);
-                periodPaddingSize = ScreenUtil.dp2px(SmartSocketTimerListActivity.this, dp);;
+                periodPaddingSize = ScreenUtil.dp2px(SmartSocketTimerListActivity.this, dp);
             }
 
             return periodPaddingSize;
