@@ -243,7 +243,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
         // 设置波动颜色
         drvWave.setRingColor(AppStyleManager.getStyleRGBColor(this));
 		// API 11 is HONEYCOMB, matching @TargetApi on the class.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drvWave.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
         
@@ -912,9 +912,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
 	    		}
 	    		else
 	    		{
-	    			// The device is added by sn text with the password "123456", the same value as
-	    			// DEFAULT_PASSWORD. opret is kept for events 3, 4/26 and 11.
-	    			opret = CLib.ClUserAddDev(user_handle, dev_sn+"","123456");
+	    			// The device is added by sn text with DEFAULT_PASSWORD. opret is kept for events
+	    			// 3, 4/26 and 11.
+	    			opret = CLib.ClUserAddDev(user_handle, dev_sn+"",DEFAULT_PASSWORD);
 	    			if(opret == null)
 	    			{
 	    				Log.Activity.e("Phone add config device error!");
