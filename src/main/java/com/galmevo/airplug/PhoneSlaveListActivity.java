@@ -139,16 +139,16 @@ public class PhoneSlaveListActivity extends BaseActivity
 	{
 		List<MoreMenuData> data = new ArrayList<MoreMenuData>();
 
-		MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_phone_set_pwd, getString(R.string.v3_list_long_changpwd));
-		data.add(MenuData);
-		MoreMenuData MenuData1 = new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about));
-		data.add(MenuData1);
+		MoreMenuData changePwdItem = new MoreMenuData(R.drawable.air_plug_phone_set_pwd, getString(R.string.v3_list_long_changpwd));
+		data.add(changePwdItem);
+		MoreMenuData aboutItem = new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about));
+		data.add(aboutItem);
 
-		MoreMenuData MenuData2 = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
-		data.add(MenuData2);
+		MoreMenuData settingsItem = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
+		data.add(settingsItem);
 		
-		MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(R.string.phone_more_exit));
-		data.add(MenuData3);
+		MoreMenuData exitItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(R.string.phone_more_exit));
+		data.add(exitItem);
 		setMoreMenu(true, data, new CustomDialogInterface.OnClickListener()
 		{
 			@Override
@@ -156,12 +156,12 @@ public class PhoneSlaveListActivity extends BaseActivity
 			{// 显示空气插座右上角菜单栏
 				if (item.equals(getString(R.string.v3_list_long_changpwd)))
 				{
-					Intent Intent1 = new Intent();
+					Intent intent = new Intent();
 					Bundle extras = new Bundle();
 					extras.putInt("handle", handle);
-					Intent1.setClass(PhoneSlaveListActivity.this, PhoneChangePwdActivity.class);
-					Intent1.putExtras(extras);
-					startActivity(Intent1);
+					intent.setClass(PhoneSlaveListActivity.this, PhoneChangePwdActivity.class);
+					intent.putExtras(extras);
+					startActivity(intent);
 				}
 				else if (item.equals(getString(R.string.phone_more_problems)))
 				{
@@ -635,10 +635,10 @@ public class PhoneSlaveListActivity extends BaseActivity
 				}
 			}
 		});
-		CustomDialog Dialog = new CustomDialog(this);
-		Dialog.setTitle(getString(R.string.v3_list_input_pwd_titile));
-		Dialog.setView(edit_pwd);
-		Dialog.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener()
+		CustomDialog customDialog = new CustomDialog(this);
+		customDialog.setTitle(getString(R.string.v3_list_input_pwd_titile));
+		customDialog.setView(edit_pwd);
+		customDialog.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(CustomDialogInterface dialog, int which, CharSequence item)
@@ -655,13 +655,13 @@ public class PhoneSlaveListActivity extends BaseActivity
 				}
 			}
 		});
-		Dialog.setNegativeButton(getString(R.string.common_cancle), null);
-		Dialog.show();
+		customDialog.setNegativeButton(getString(R.string.common_cancle), null);
+		customDialog.show();
 	}
 
 	private void showErrAlert(final DevInfo dev, int errNo)
 	{// 显示提示输入需要对设备进行登陆的弹出框和无法登录的提示
-		CustomDialog Dialog;
+		CustomDialog customDialog;
 		// Code 3 reopens the password prompt, 5 and 6 open dialogs, 1, 2, 8 and 9 show toasts, and
 		// any other value is ignored.
 		switch (errNo)
@@ -676,10 +676,10 @@ public class PhoneSlaveListActivity extends BaseActivity
 				showModPwdDialog(dev);
 				break;
 			case 5:
-				Dialog = new CustomDialog(this);
-				Dialog.setTitle(getString(R.string.unbind_phone));
-				Dialog.setMessage(getString(R.string.bind_tip));
-				Dialog.setPositiveButton(getString(R.string.bind_apply), new CustomDialogInterface.OnClickListener()
+				customDialog = new CustomDialog(this);
+				customDialog.setTitle(getString(R.string.unbind_phone));
+				customDialog.setMessage(getString(R.string.bind_tip));
+				customDialog.setPositiveButton(getString(R.string.bind_apply), new CustomDialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(CustomDialogInterface dialog, int which, CharSequence item)
@@ -692,16 +692,16 @@ public class PhoneSlaveListActivity extends BaseActivity
 						startActivity(it);
 					}
 				});
-				Dialog.setNegativeButton(getString(R.string.common_cancle), null).show();
+				customDialog.setNegativeButton(getString(R.string.common_cancle), null).show();
 				break;
 			case 9:
 				AlertToast.showAlert(this, getString(R.string.sys_dev_server_busy));
 				break;
 			case 6:
-				Dialog = new CustomDialog(this);
-				Dialog.setTitle(getString(R.string.sys_dev_bind_full));
-				Dialog.setMessage(getString(R.string.bind_full));
-				Dialog.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener()
+				customDialog = new CustomDialog(this);
+				customDialog.setTitle(getString(R.string.sys_dev_bind_full));
+				customDialog.setMessage(getString(R.string.bind_full));
+				customDialog.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(CustomDialogInterface dialog, int which, CharSequence item)
@@ -970,8 +970,8 @@ public class PhoneSlaveListActivity extends BaseActivity
 				{
 					if (dev_air_plug.num_slave > 0 && dev_air_plug.objs.length > dev_air_plug.idx_slave)
 					{
-						final Slave salve = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
-						if (salve.has_video_record)
+						final Slave slave = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
+						if (slave.has_video_record)
 						{
 							arr_items.add(getString(R.string.watch_video));
 						}
@@ -1009,8 +1009,8 @@ public class PhoneSlaveListActivity extends BaseActivity
 				{
 					if (dev_air_plug.num_slave > 0 && dev_air_plug.objs.length > dev_air_plug.idx_slave)
 					{
-						final Slave salve = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
-						if (salve.has_video_record)
+						final Slave slave = (Slave) dev_air_plug.objs[dev_air_plug.idx_slave];
+						if (slave.has_video_record)
 						{
 							icon_list.add(R.drawable.watch_video);
 						}
@@ -1134,10 +1134,10 @@ public class PhoneSlaveListActivity extends BaseActivity
 			if(ConfigUtils.getCLibInfo()!=null&&ConfigUtils.getCLibInfo().limit!=null){
 				dialog.addEditTextWatcher(new EditTextWatcher(ConfigUtils.getCLibInfo().limit.max_user_name_len));	
 			}
-			int color1 = getResources().getColor(R.color.foreground);
+			int foregroundColor = getResources().getColor(R.color.foreground);
 			dialog.setTitleTextColor(AppStyleManager.getStyleRGBColor(PhoneSlaveListActivity.this));
-			dialog.setButtonTextColor(color1);
-			dialog.setEditTextColor(color1);
+			dialog.setButtonTextColor(foregroundColor);
+			dialog.setEditTextColor(foregroundColor);
 			dialog.setCancelable(true);
 			dialog.setTitle(getString(R.string.slave_input_name));
 			dialog.setLineColor(AppStyleManager.getStyleRGBColor(PhoneSlaveListActivity.this));
@@ -1251,13 +1251,13 @@ public class PhoneSlaveListActivity extends BaseActivity
 	{
 		if (NewestVersionInfo != null)
 		{
-			View layout1 = getLayout(R.layout.update_dialog);
-			TextView title = (TextView) layout1.findViewById(R.id.update_dialog_title);
-			final CheckBox box = (CheckBox) layout1.findViewById(R.id.update_dialog_checkBox);
+			View layout = getLayout(R.layout.update_dialog);
+			TextView title = (TextView) layout.findViewById(R.id.update_dialog_title);
+			final CheckBox box = (CheckBox) layout.findViewById(R.id.update_dialog_checkBox);
 			title.setTextSize(18);
 			title.setText(Str);
-			box.setVisibility(android.view.View.VISIBLE);
-			new CustomDialog(this).setTitle(getString(R.string.update)).setCancelable(false).setView(layout1)
+			box.setVisibility(View.VISIBLE);
+			new CustomDialog(this).setTitle(getString(R.string.update)).setCancelable(false).setView(layout)
 				.setPositiveButton(getString(R.string.update_now), new CustomDialogInterface.OnClickListener()
 				{
 					@Override
@@ -1304,10 +1304,10 @@ public class PhoneSlaveListActivity extends BaseActivity
 	private UpdateService.DownloadBinder binder;
 
 	@Override
-	public void CallbackHandler(int Event, int obj_handle, int callback_handle)
+	public void CallbackHandler(int event, int obj_handle, int callback_handle)
 	{
-		super.CallbackHandler(Event, obj_handle, callback_handle);
-		switch (Event)
+		super.CallbackHandler(event, obj_handle, callback_handle);
+		switch (event)
 		{
 			// These events rebuild the device list and the banner.
 			case 2:
@@ -1558,19 +1558,19 @@ public class PhoneSlaveListActivity extends BaseActivity
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 		{
 			ChildViewHolder holder;
-			View c;
+			View view;
 			if (convertView == null)
 			{
 				holder = new ChildViewHolder();
-				c = PhoneSlaveListActivity.this.getLayout(R.layout.liststyle_main);
-				holder.initChildViewHolder(c);
+				view = PhoneSlaveListActivity.this.getLayout(R.layout.liststyle_main);
+				holder.initChildViewHolder(view);
 				AppStyleManager.setListItemClickSelectorStyle(PhoneSlaveListActivity.this, holder.bar);
-				c.setTag(holder);
+				view.setTag(holder);
 			}
 			else
 			{
-				c = convertView;
-				holder = (ChildViewHolder) c.getTag();
+				view = convertView;
+				holder = (ChildViewHolder) view.getTag();
 			}
 			DevInfo dev_child = childData.get(groupPosition).get(childPosition);
 
@@ -1626,7 +1626,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 
 			holder.tvImgNum.setVisibility(View.GONE);
 			addChildListener(holder, groupPosition, childPosition);
-			return c;
+			return view;
 		}
 
 		/**
