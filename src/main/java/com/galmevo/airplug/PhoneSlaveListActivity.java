@@ -506,10 +506,10 @@ public class PhoneSlaveListActivity extends BaseActivity
 			// A reply of 65535 is folded into 8192, so every device the callback cannot place
 			// lands in the single 8192 group.
 			if (main_type == 65535)
-				main_type = 8192;
+				main_type = Slave.IJ_MAINTYE_UNKONWN;
 		}
 		else
-			main_type = 8192;
+			main_type = Slave.IJ_MAINTYE_UNKONWN;
 		return main_type;
 	}
 
@@ -582,8 +582,8 @@ public class PhoneSlaveListActivity extends BaseActivity
 					// yet added. onClickDev, getChildView and the action button all branch on it,
 					// and the real type is kept in lan_dev_subtype.
 					DevInfo scan_dev = new DevInfo();
-					scan_dev.sub_type = 4096;
-					scan_dev.main_type = 4096;
+					scan_dev.sub_type = Slave.IJ_MAINTYE_SCAN;
+					scan_dev.main_type = Slave.IJ_MAINTYE_SCAN;
 					scan_dev.lan_dev_subtype = laninfo.dev_type;
 					scan_dev.sn = laninfo.dev_sn;
 					unknow_child.add(scan_dev);
@@ -593,8 +593,8 @@ public class PhoneSlaveListActivity extends BaseActivity
 		if (unknow_child.size() > 0)
 		{
 			DevInfo dev = new DevInfo();
-			dev.sub_type = 4096;
-			dev.main_type = 4096;
+			dev.sub_type = Slave.IJ_MAINTYE_SCAN;
+			dev.main_type = Slave.IJ_MAINTYE_SCAN;
 			groupData.add(dev);
 			childData.add(unknow_child);
 		}
@@ -735,7 +735,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 			{
 				AlertToast.showAlert(this, getString(R.string.unkown_type_state));
 			}
-			else if (dev.sub_type == 4096)
+			else if (dev.sub_type == Slave.IJ_MAINTYE_SCAN)
 			{
 				Intent it = new Intent();
 				Bundle extras = new Bundle();
@@ -1577,7 +1577,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 			holder.txt_desp_line2.setVisibility(View.VISIBLE);
 
 			AppStyleManager.setAirPlugListRightImg(PhoneSlaveListActivity.this, holder.btn_long_click);
-			if (dev_child.sub_type == 4096)
+			if (dev_child.sub_type == Slave.IJ_MAINTYE_SCAN)
 			{// 局域网扫描到但未添加的设备
 				holder.txt_desp_line3.setVisibility(View.GONE);
 				// Scanned rows show the serial and the scanned type text, with the icon tinted
@@ -1619,7 +1619,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 			}
 			// The action button is hidden for scanned entries, and its click listener also checks
 			// for 4096.
-			if (dev_child.sub_type == 4096)
+			if (dev_child.sub_type == Slave.IJ_MAINTYE_SCAN)
 				holder.btn_long_click.setVisibility(View.GONE);
 			else
 				holder.btn_long_click.setVisibility(View.VISIBLE);
@@ -1650,7 +1650,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 					public void onClick(View v)
 					{
 						DevInfo dev = childData.get(groupPosition).get(childPosition);
-						if (dev != null && dev.sub_type != 4096)
+						if (dev != null && dev.sub_type != Slave.IJ_MAINTYE_SCAN)
 						{
 							onLongClickDev(dev);
 						}
