@@ -67,7 +67,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
      * The timeout only closes the dialog and re-enables the button. isHandling and opretAirplug
      * are left as they are, so a late callback can still complete the add.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable addDevTimeOutRunnable = new Runnable() {
         
         @Override
         public void run()
@@ -217,7 +217,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
             
             @Override
             public void onCancel(DialogInterface dialog) {
-                addDevTimeOutHandler.removeCallbacks(runnable);
+                addDevTimeOutHandler.removeCallbacks(addDevTimeOutRunnable);
             }
         });
         pDialog.show();
@@ -227,7 +227,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         // Removes any pending timeout so it cannot touch the dialog after destroy.
-        addDevTimeOutHandler.removeCallbacks(runnable);
+        addDevTimeOutHandler.removeCallbacks(addDevTimeOutRunnable);
         dismissProgressBar();
     }
 
@@ -278,8 +278,8 @@ public class PhoneAddDeviceActivity extends BaseActivity
                 initPdialog();
                 // Removing before posting keeps at most one timeout pending across repeated
                 // attempts.
-                addDevTimeOutHandler.removeCallbacks(runnable);
-                addDevTimeOutHandler.postDelayed(runnable, 30*1000);
+                addDevTimeOutHandler.removeCallbacks(addDevTimeOutRunnable);
+                addDevTimeOutHandler.postDelayed(addDevTimeOutRunnable, 30*1000);
                 hideSoftware();
                 btnLogin.setEnabled(false);
                 isHandling = true;
@@ -329,7 +329,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
                 if (opretAirplug != null) {
                     CLib.ClUserLogout(opretAirplug.int_out);
                 }
-                addDevTimeOutHandler.removeCallbacks(runnable);
+                addDevTimeOutHandler.removeCallbacks(addDevTimeOutRunnable);
                 dismissProgressBar();
             } else {
                 if (current_dev_sn != 0) {
@@ -382,7 +382,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
                                 opretAirplug=null;
                                 current_dev_sn=0;
                                 isHandling=false;
-                                addDevTimeOutHandler.removeCallbacks(runnable);
+                                addDevTimeOutHandler.removeCallbacks(addDevTimeOutRunnable);
                                 dismissProgressBar();
                             }
                         }
@@ -455,7 +455,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
         	case 27:
         	    isHandling = false;
         	    btnLogin.setEnabled(true);
-        	    addDevTimeOutHandler.removeCallbacks(runnable);
+        	    addDevTimeOutHandler.removeCallbacks(addDevTimeOutRunnable);
         	    dismissProgressBar();
         	    break;
         }
@@ -471,7 +471,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
         opretAirplug = null;
         current_dev_sn = 0;
         isHandling = false;
-        addDevTimeOutHandler.removeCallbacks(runnable);
+        addDevTimeOutHandler.removeCallbacks(addDevTimeOutRunnable);
         dismissProgressBar();
     }
 
@@ -638,7 +638,7 @@ public class PhoneAddDeviceActivity extends BaseActivity
                 new_num += num.charAt(i);
             }
         }
-        if (new_num.length() == (12))
+        if (new_num.length() == 12)
         {
             edt_username.setText(new_num);
             edt_username.setSelection(edt_username.getText().toString().length());
