@@ -140,7 +140,7 @@ public class PhoneChangePwdActivity extends BaseActivity
         BtnOk.setTag(R.string.tag_id3, false);
         BtnOk.setEnabled(false);
         
-        TextInputWatcher.TextListener nameTextListener = new TextInputWatcher.TextListener() {
+        TextInputWatcher.TextListener newPwdTextListener = new TextInputWatcher.TextListener() {
             
             @Override
             public void txtChangeListener(boolean isNull) {
@@ -153,7 +153,7 @@ public class PhoneChangePwdActivity extends BaseActivity
             }
         };
         
-        TextInputWatcher.TextListener passwordTextListener = new TextInputWatcher.TextListener() {
+        TextInputWatcher.TextListener oldPwdTextListener = new TextInputWatcher.TextListener() {
             
             @Override
             public void txtChangeListener(boolean isNull) {
@@ -182,10 +182,10 @@ public class PhoneChangePwdActivity extends BaseActivity
 
 
         edit_new.addTextChangedListener(new TextInputWatcher(edit_new)
-                .setTextInputListener(nameTextListener));
+                .setTextInputListener(newPwdTextListener));
 
         edit_old.addTextChangedListener(new TextInputWatcher(edit_old)
-                .setTextInputListener(passwordTextListener));
+                .setTextInputListener(oldPwdTextListener));
         
         confirm.addTextChangedListener(new TextInputWatcher(confirm)
                 .setTextInputListener(confirmTextListener));
