@@ -47,11 +47,11 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_air_plug_code_match);
 		setTitle(getString(R.string.v3_list_long_changmatch));
-		Bundle Extras = getIntent().getExtras();
-		if (Extras != null) {
-			devHandle = Extras.getInt("dev_handle", 0);
-			isLongChangematch = Extras.getBoolean("isLongChangematch", false);
-			if (Extras.getBoolean("isFromControlerBar", false))
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			devHandle = extras.getInt("dev_handle", 0);
+			isLongChangematch = extras.getBoolean("isLongChangematch", false);
+			if (extras.getBoolean("isFromControlerBar", false))
 				txtvState.setText(getString(R.string.v3_board_unmatch));
 		}
 	}
