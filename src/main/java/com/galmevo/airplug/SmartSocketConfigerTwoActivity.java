@@ -289,12 +289,12 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 param.addRule(RelativeLayout.BELOW ,R.id.smart_socket_configer_wave);
                 llInput.setLayoutParams(param);
                 // 根据窗口高度动态调整子界面的高度
-                int ImgSize = (int) (height * 0.2F);
-                RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) rlWaveView.getLayoutParams();
-                param1.height = ImgSize;
-                param1.topMargin = (int) (param1.height * 0.33F);
-                param1.addRule(RelativeLayout.BELOW, R.id.top_pad);
-                rlWaveView.setLayoutParams(param1);
+                int imgSize = (int) (height * 0.2F);
+                RelativeLayout.LayoutParams waveParam = (RelativeLayout.LayoutParams) rlWaveView.getLayoutParams();
+                waveParam.height = imgSize;
+                waveParam.topMargin = (int) (waveParam.height * 0.33F);
+                waveParam.addRule(RelativeLayout.BELOW, R.id.top_pad);
+                rlWaveView.setLayoutParams(waveParam);
                 // 隐藏中间的空白占位　view
                 findViewById(R.id.smart_socket_configer_wave_).setVisibility(View.GONE);
                 // 重新设置输入框的布局参数
@@ -317,8 +317,8 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 btnBegin = (Button) findViewById(R.id.htchp_en_bt);
                 // 这里除去状态栏的高度来计算中间开始配置按钮的大小
                 FrameLayout.LayoutParams fParams = (FrameLayout.LayoutParams) img_config_start.getLayoutParams();
-                fParams.height = ImgSize;
-                fParams.width = ImgSize;
+                fParams.height = imgSize;
+                fParams.width = imgSize;
                 img_config_start.setLayoutParams(fParams);
                 // 重新设置开始按钮的点击监听
                 configOnclick(btnBegin);
