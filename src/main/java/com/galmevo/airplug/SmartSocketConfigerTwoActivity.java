@@ -243,7 +243,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
         // 设置波动颜色
         drvWave.setRingColor(AppStyleManager.getStyleRGBColor(this));
 		// API 11 is HONEYCOMB, matching @TargetApi on the class.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drvWave.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
         
@@ -289,12 +289,12 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 param.addRule(RelativeLayout.BELOW ,R.id.smart_socket_configer_wave);
                 llInput.setLayoutParams(param);
                 // 根据窗口高度动态调整子界面的高度
-                int ImgSize = (int) (height * 0.2F);
-                RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) rlWaveView.getLayoutParams();
-                param1.height = ImgSize;
-                param1.topMargin = (int) (param1.height * 0.33F);
-                param1.addRule(RelativeLayout.BELOW, R.id.top_pad);
-                rlWaveView.setLayoutParams(param1);
+                int imgSize = (int) (height * 0.2F);
+                RelativeLayout.LayoutParams waveParam = (RelativeLayout.LayoutParams) rlWaveView.getLayoutParams();
+                waveParam.height = imgSize;
+                waveParam.topMargin = (int) (waveParam.height * 0.33F);
+                waveParam.addRule(RelativeLayout.BELOW, R.id.top_pad);
+                rlWaveView.setLayoutParams(waveParam);
                 // 隐藏中间的空白占位　view
                 findViewById(R.id.smart_socket_configer_wave_).setVisibility(View.GONE);
                 // 重新设置输入框的布局参数
@@ -317,8 +317,8 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 btnBegin = (Button) findViewById(R.id.htchp_en_bt);
                 // 这里除去状态栏的高度来计算中间开始配置按钮的大小
                 FrameLayout.LayoutParams fParams = (FrameLayout.LayoutParams) img_config_start.getLayoutParams();
-                fParams.height = ImgSize;
-                fParams.width = ImgSize;
+                fParams.height = imgSize;
+                fParams.width = imgSize;
                 img_config_start.setLayoutParams(fParams);
                 // 重新设置开始按钮的点击监听
                 configOnclick(btnBegin);
@@ -912,9 +912,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
 	    		}
 	    		else
 	    		{
-	    			// The device is added by sn text with the password "123456", the same value as
-	    			// DEFAULT_PASSWORD. opret is kept for events 3, 4/26 and 11.
-	    			opret = CLib.ClUserAddDev(user_handle, dev_sn+"","123456");
+	    			// The device is added by sn text with DEFAULT_PASSWORD. opret is kept for events
+	    			// 3, 4/26 and 11.
+	    			opret = CLib.ClUserAddDev(user_handle, dev_sn+"",DEFAULT_PASSWORD);
 	    			if(opret == null)
 	    			{
 	    				Log.Activity.e("Phone add config device error!");
