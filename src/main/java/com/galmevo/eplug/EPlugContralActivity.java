@@ -23,6 +23,7 @@ import com.ixnezo.view.dialog.CustomDialog;
 import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.SystemSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +215,7 @@ public class EPlugContralActivity extends BaseActivity
  				}
  				else if(item.equals(getString(R.string.system_settings)))
  				{
- 					UIHelper.showSystemSettingPage(EPlugContralActivity.this,handle,3);
+ 					UIHelper.showSystemSettingPage(EPlugContralActivity.this,handle,SystemSettingsActivity.SET_TYPE_EPLUGSET);
  				}
  				else if(item.equals(getString(R.string.e_plug_sys_dev_reroot)))
  				{

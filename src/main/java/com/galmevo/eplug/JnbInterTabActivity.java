@@ -27,6 +27,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
+import com.galmevo.airplug.SystemSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,7 +266,7 @@ public class JnbInterTabActivity extends BaseTabActivity {
 						if (item.equals(getString(R.string.system_settings))) {
 							UIHelper.showSystemSettingPage(
 									JnbInterTabActivity.this, handle,
-									3);
+									SystemSettingsActivity.SET_TYPE_EPLUGSET);
 						} else if (item.equals(getString(R.string.sys_dev_reroot))) {
 							// Reboot is offered only for a device that is both found and online.
 							if (devinfo != null && devinfo.is_online)

@@ -33,6 +33,7 @@ import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
+import com.galmevo.airplug.SystemSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +177,7 @@ public class HtcHpControlActivity extends BaseActivity {
 			public void onClick(CustomDialogInterface dialog, int which,
 					CharSequence item) {
 				if(item.equals( getString(R.string.system_settings) )) {
-						UIHelper.showSystemSettingPage(HtcHpControlActivity.this, handle ,8);
+						UIHelper.showSystemSettingPage(HtcHpControlActivity.this, handle ,SystemSettingsActivity.SET_TYPE_HTCHP);
 				} else if(item.equals(getString(R.string.htchp_moremenu_version_check))) {
 					Bundle localBundle = new Bundle();
 					Intent intent = new Intent();

@@ -26,6 +26,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
+import com.galmevo.airplug.SystemSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +186,7 @@ public class LedeTabActivity extends BaseTabActivity implements View.OnClickList
 				}
 				else if(item.equals(getString(R.string.system_settings)))  
 				{
-					UIHelper.showSystemSettingPage(LedeTabActivity.this, handle, 7);
+					UIHelper.showSystemSettingPage(LedeTabActivity.this, handle, SystemSettingsActivity.SET_TYPE_LEDE);
 				}
 				else if (item.equals(getString(R.string.dev_reroot))) 
 				{

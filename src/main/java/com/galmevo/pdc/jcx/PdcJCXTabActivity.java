@@ -22,6 +22,7 @@ import com.galmevo.airplug.AirPlugElecticMonthsInfoActivity;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.SystemSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +200,7 @@ public class PdcJCXTabActivity extends BaseTabActivity{
 				// rather than state from when the menu was built.
 				DevInfo dev = initData();
 				if(item.equals(getString(R.string.system_settings))){
-					UIHelper.showSystemSettingPage(PdcJCXTabActivity.this, handle,6);
+					UIHelper.showSystemSettingPage(PdcJCXTabActivity.this, handle,SystemSettingsActivity.SET_TYPE_PDC_JCX);
 				}else if(item.equals(getString(R.string.pdc_jcx_del_err))){
 					CLib.ClCommUdpClearDevErrInfo(handle, 0);
 				}else if(item.equals(getString(R.string.sys_dev_reroot))){
