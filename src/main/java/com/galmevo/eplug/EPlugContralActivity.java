@@ -76,7 +76,7 @@ public class EPlugContralActivity extends BaseActivity
 			// setState is taken before the device confirms, so the button shows the new state
 			// right away.
 			setState = !e_plug.on_off;
-			soundUtls.playSound(1);
+			soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 			showPowerBtn(setState);
 		}
 		else

@@ -58,7 +58,7 @@ public class HtcHpControlActivity extends BaseActivity {
     private int opCount = 0;
 	private Handler opHandler = null;
     
-    private int soundType = 1 ;
+    private int soundType = SoundUtls.NORMAL_PRESS ;
     
     private TempDelaySet delayAct = new TempDelaySet();
 	private OpOvertimerRunnable OpRunnable = new OpOvertimerRunnable();
@@ -361,7 +361,7 @@ public class HtcHpControlActivity extends BaseActivity {
                 onClickTempCut() ;
             else
                 onClickTempAdd() ;
-            soundUtls.playSound(1);
+            soundUtls.playSound(SoundUtls.NORMAL_PRESS);
         }
 	}
 
@@ -370,7 +370,7 @@ public class HtcHpControlActivity extends BaseActivity {
 	    
 	    if(view == null || tbHandler==null)
 	        return;
-	    soundType = 1 ;
+	    soundType = SoundUtls.NORMAL_PRESS ;
 	    int resid = view.getId();
         if (resid == R.id.fault_button)
             onClickFault();
@@ -475,7 +475,7 @@ public class HtcHpControlActivity extends BaseActivity {
 		int ret = tbHandler.setPower(handle ,localInfo) ;
 		if(ret == 0) {
 			incOpCount();
-			soundType = tbHandler.isPowerOn(localInfo)?3:2  ;
+			soundType = tbHandler.isPowerOn(localInfo)?SoundUtls.AIRPLUG_ON:SoundUtls.AIRPLUG_OFF  ;
 			refreshViews();
 		} else
 			showAlert(getString(R.string.htchp_ctrl_fail)) ;

@@ -227,7 +227,7 @@ public class LedeControlPanelActivity extends BaseActivity {
             isSwitchCliked = true;
             lampInfo.LEDECtrState(handle);
         }
-        soundUtls.playSound(1);
+        soundUtls.playSound(SoundUtls.NORMAL_PRESS);
     }
 
     /** 初始化确认状态 */

@@ -158,7 +158,7 @@ public class LedeScenceActivity extends BaseActivity {
             if (ret != 0) {
                 CLib.showRSErro(getBaseContext(), ret);
             } else {
-                soundUtls.playSound(1);
+                soundUtls.playSound(SoundUtls.NORMAL_PRESS);
             }
         }
     }
