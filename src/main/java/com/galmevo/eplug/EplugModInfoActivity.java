@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.HtcHp;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -162,10 +163,10 @@ public class EplugModInfoActivity extends BaseActivity {
                 {
                     if(isHtchp) {
                         if (barCode.length() == 0
-                                || barCode.length() != 17) {
+                                || barCode.length() != HtcHp.BAR_CODE_LENGTH) {
                             ret = this.getString(
                                     R.string.plug_modinfo_barcode_empty).replace(
-                                    "X", String.valueOf(17));
+                                    "X", String.valueOf(HtcHp.BAR_CODE_LENGTH));
                         }
 
                     }
@@ -301,7 +302,7 @@ public class EplugModInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        final int FILTER_COUNT = 17;
+        final int FILTER_COUNT = HtcHp.BAR_CODE_LENGTH;
 
         // Request code 0 matches onClickBarCode. Every non-alphanumeric character is dropped. For
         // example, "ABCD-1234-EFGH-5678-9" leaves 17 characters and is accepted.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.HtcHp;
 import com.ixnezo.devtype.HtchpDev;
 import com.ixnezo.devtype.HtchpPoolDev;
 import com.ixnezo.devtype.ShareData;
@@ -144,7 +145,7 @@ public class HtcHpPersonalInfo extends BaseActivity {
 			}
 			Log.Activity.d("xxxddd scan barcode = " + newBarCode);
 
-			if (newBarCode.length() == 17) {
+			if (newBarCode.length() == HtcHp.BAR_CODE_LENGTH) {
 				int nRet = CLib.ClTbBindDevBarCode(handle, this.newBarCode);
 				if (nRet != 0) {
 					AlertToast.showAlert(this, getString(R.string.sys_settings_barcode_fail));
@@ -162,7 +163,7 @@ public class HtcHpPersonalInfo extends BaseActivity {
 
 	private void onClickOk() {
 		String sn = tbHandler.getBindSn(localInfo);
-		if (sn == null || sn.length() != 17) {
+		if (sn == null || sn.length() != HtcHp.BAR_CODE_LENGTH) {
 			AlertToast.showAlert(HtcHpPersonalInfo.this, getString(R.string.htchp_personal_unbind));
 			return;
 		}
@@ -390,7 +391,7 @@ public class HtcHpPersonalInfo extends BaseActivity {
 		ivDevType.setColorFilter(main_color);
 
 		String sn = tbHandler.getBindSn(localInfo);
-		if (sn == null || sn.length() != 17) {
+		if (sn == null || sn.length() != HtcHp.BAR_CODE_LENGTH) {
 			tvSn.setText(getString(R.string.hint_stripe_code));
 			ivSn.setClickable(true);
 		} else {
