@@ -322,13 +322,13 @@ public class HtcHpParamActivity extends BaseActivity implements DialogActivityCa
             if (tbInfo instanceof TbCommercial)
             {
                 TbCommercial commInfo = (TbCommercial) tbInfo;
-                localInfo = (TbCommercial) commInfo.clone();
+                localInfo = commInfo.clone();
                 Log.Activity.d("clone");
             }
             else if (tbInfo instanceof HtcHp)
             {
                 HtcHp houseInfo = (HtcHp) tbInfo;
-                localInfo = (HtcHp) houseInfo.clone();
+                localInfo = houseInfo.clone();
             }
         }
     }
@@ -356,12 +356,12 @@ public class HtcHpParamActivity extends BaseActivity implements DialogActivityCa
             if (tbInfo instanceof TbCommercial)
             {
                 TbCommercial commInfo = (TbCommercial) tbInfo;
-                localInfo = (TbCommercial) commInfo.clone();
+                localInfo = commInfo.clone();
             }
             else if (tbInfo instanceof HtcHp)
             {
                 HtcHp houseInfo = (HtcHp) tbInfo;
-                localInfo = (HtcHp) houseInfo.clone();
+                localInfo = houseInfo.clone();
             }
             // The rows are rebuilt from the fresh clone, so earlier selections on the page are
             // replaced.
@@ -635,12 +635,12 @@ public class HtcHpParamActivity extends BaseActivity implements DialogActivityCa
     /**
      * 取得自定义Dialog选择的自定义项
      * 
-     * @valudeIndex: 每一项Item的index
+     * @valueIndex: 每一项Item的index
      */
     @Override
-    public void setDialogRet(int valudeIndex)
+    public void setDialogRet(int valueIndex)
     {
-        setValueIndex = valudeIndex;
+        setValueIndex = valueIndex;
 
         TbParamItem item = items.get(expandIndex);
         if (item.valueIndex != setValueIndex)
