@@ -68,8 +68,8 @@ public class HtcHpDetailActivity extends BaseActivity
 		btOk.setVisibility(View.GONE);
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_expand_listview);
 		getIntentData();
 		// Order matters: handle must be set before getTbInterface, and groupLabels must be loaded
@@ -212,8 +212,8 @@ public class HtcHpDetailActivity extends BaseActivity
 			cp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			content.setLayoutParams(cp);
 
-			int color0 = getResources().getColor(R.color.dark);
-			int color1 = getResources().getColor(R.color.read_gray);
+			int darkColor = getResources().getColor(R.color.dark);
+			int grayColor = getResources().getColor(R.color.read_gray);
 			PosInfo pos = getItemBypos(gpos, cpos);
 			
 			if(pos != null){
@@ -232,16 +232,16 @@ public class HtcHpDetailActivity extends BaseActivity
 				// its type.
 				if(item.stats.get(pos.index)==TbDetailItem.DetailStat.STAT_INVALID){
 					bar.setVisibility(View.VISIBLE);
-					title.setTextColor(color1);
+					title.setTextColor(grayColor);
 					content.setText("");
 				}else if(item.stats.get(pos.index)==TbDetailItem.DetailStat.STAT_FAULT){
 					bar.setVisibility(View.VISIBLE);
-					title.setTextColor(color0);
+					title.setTextColor(darkColor);
 					content.setTextColor(main_color);
 					content.setText(getString(R.string.htchp_temp_exception));
 				}else{
 					bar.setVisibility(View.VISIBLE);
-					title.setTextColor(color0);
+					title.setTextColor(darkColor);
 					content.setTextColor(main_color);
 					switch(item.type){
 					case TYPE_TEMP:

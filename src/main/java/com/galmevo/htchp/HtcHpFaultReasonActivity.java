@@ -79,8 +79,8 @@ public class HtcHpFaultReasonActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.htchp_fault_reason);
 		if(ConfigUtils.isTbEnApp()){
 			setLogoTitle();

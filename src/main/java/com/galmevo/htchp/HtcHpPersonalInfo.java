@@ -222,16 +222,16 @@ public class HtcHpPersonalInfo extends BaseActivity {
 			return;
 		}
 
-		NameValuePair nameValuePair1 = new BasicNameValuePair("req_op", "upload");
-		NameValuePair nameValuePair2 = new BasicNameValuePair("dev_sn", dev_sn);
-		NameValuePair nameValuePair3 = new BasicNameValuePair("dev_type", dev_type);
-		NameValuePair nameValuePair4 = new BasicNameValuePair("barcode", sn);
+		NameValuePair opPair = new BasicNameValuePair("req_op", "upload");
+		NameValuePair devSnPair = new BasicNameValuePair("dev_sn", dev_sn);
+		NameValuePair devTypePair = new BasicNameValuePair("dev_type", dev_type);
+		NameValuePair barcodePair = new BasicNameValuePair("barcode", sn);
 
-		NameValuePair nameValuePair5 = new BasicNameValuePair("username", name);
-		NameValuePair nameValuePair6 = new BasicNameValuePair("phone", phone);
-		NameValuePair nameValuePair7 = new BasicNameValuePair("email", email);
-		NameValuePair nameValuePair8 = new BasicNameValuePair("address", addr);
-		NameValuePair nameValuePair9;
+		NameValuePair usernamePair = new BasicNameValuePair("username", name);
+		NameValuePair phonePair = new BasicNameValuePair("phone", phone);
+		NameValuePair emailPair = new BasicNameValuePair("email", email);
+		NameValuePair addressPair = new BasicNameValuePair("address", addr);
+		NameValuePair errorCodePair;
 		{
 			ArrayList<HtchpFaultItem> faultList = tbHandler.getFault(localInfo);
 			String errorCode = "";
@@ -250,30 +250,30 @@ public class HtcHpPersonalInfo extends BaseActivity {
 					for (int i = 1; i < faultList.size(); i++) {
 						errorCode += "," + breakDown[faultList.get(i).id.ordinal() + iOffset];
 					}
-					nameValuePair9 = new BasicNameValuePair("error_code", errorCode);
+					errorCodePair = new BasicNameValuePair("error_code", errorCode);
 				} else {
-					nameValuePair9 = new BasicNameValuePair("error_code",
+					errorCodePair = new BasicNameValuePair("error_code",
 							breakDown[faultList.get(0).id.ordinal() + iOffset]);
 				}
 			} else {
-				nameValuePair9 = new BasicNameValuePair("error_code", "");
+				errorCodePair = new BasicNameValuePair("error_code", "");
 			}
 		}
-		NameValuePair nameValuePair10 = new BasicNameValuePair("time", tm);
-		NameValuePair nameValuePair11 = new BasicNameValuePair("auth", MyCrypt.byte2hex(auth).toLowerCase());
+		NameValuePair timePair = new BasicNameValuePair("time", tm);
+		NameValuePair authPair = new BasicNameValuePair("auth", MyCrypt.byte2hex(auth).toLowerCase());
 
 		pairList.clear();
-		pairList.add(nameValuePair1);
-		pairList.add(nameValuePair2);
-		pairList.add(nameValuePair3);
-		pairList.add(nameValuePair4);
-		pairList.add(nameValuePair5);
-		pairList.add(nameValuePair6);
-		pairList.add(nameValuePair7);
-		pairList.add(nameValuePair8);
-		pairList.add(nameValuePair9);
-		pairList.add(nameValuePair10);
-		pairList.add(nameValuePair11);
+		pairList.add(opPair);
+		pairList.add(devSnPair);
+		pairList.add(devTypePair);
+		pairList.add(barcodePair);
+		pairList.add(usernamePair);
+		pairList.add(phonePair);
+		pairList.add(emailPair);
+		pairList.add(addressPair);
+		pairList.add(errorCodePair);
+		pairList.add(timePair);
+		pairList.add(authPair);
 		// Each send takes its own copy, as a second tap refills pairList while this one is sent.
 		final List<NameValuePair> pairs = new ArrayList<NameValuePair>(pairList);
 
@@ -363,11 +363,10 @@ public class HtcHpPersonalInfo extends BaseActivity {
 	private void getTbInterface() {
 		DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
 		if (dev != null) {
-			WuDev ddev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
-			if (ddev != null) {
-				if (ddev instanceof HtchpDev) {
-					HtchpDev d = (HtchpDev) ddev;
-					tbHandler = (TbInterface) d;
+			WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
+			if (wuDev != null) {
+				if (wuDev instanceof HtchpDev) {
+					tbHandler = (HtchpDev) wuDev;
 					if (tbHandler != null) {
 						localInfo = tbHandler.getTbInfo(handle);
 					}
