@@ -42,7 +42,7 @@ public class EPlugContralActivity extends BaseActivity
     private TextView tex_next_time;
     
     /* 是否点击在开关按钮的下半部 */
-    private boolean clickSaveBtnOnPart = true;
+    private boolean clickOnLowerHalf = true;
 	
     /* 显示开关按钮 */
     private void showPowerBtn(boolean onOff) {
@@ -67,7 +67,7 @@ public class EPlugContralActivity extends BaseActivity
 	    // Only a tap on the half that differs from the current state toggles power. Tapping the
 	    // half that matches setState does nothing. For example, when setState is true, a
 	    // lower-half tap is ignored and an upper-half tap switches.
-	    if (clickSaveBtnOnPart == setState) {
+	    if (clickOnLowerHalf == setState) {
 	        return;
 	    }
 		if(CLib.ClEbCtrlWork(handle, !e_plug.on_off) == 0)
@@ -114,9 +114,9 @@ public class EPlugContralActivity extends BaseActivity
 	                // Y grows downward, so with height 120 a release at y 80 (> 60) counts as the
 	                // lower half.
 	                if (clickPosV > height / 2f) {
-	                    clickSaveBtnOnPart = true;
+	                    clickOnLowerHalf = true;
 	                } else {
-	                    clickSaveBtnOnPart = false;
+	                    clickOnLowerHalf = false;
 	                }
 	            }
 	            break;
@@ -396,10 +396,10 @@ public class EPlugContralActivity extends BaseActivity
     }
     
     @Override
-    public void CallbackHandler(int event, int obj_handle, int callback_handle) {
-        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-                event, obj_handle, callback_handle));
-        super.CallbackHandler(event, obj_handle, callback_handle);
+    public void CallbackHandler(int event, int obj_handle, int err_no) {
+        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d",
+                event, obj_handle, err_no));
+        super.CallbackHandler(event, obj_handle, err_no);
         Log.Annotation.e("---Recv a Handle  mesage, event = "+event);
         switch (event) {
             case 1:

@@ -64,7 +64,7 @@ public class EplugModInfoActivity extends BaseActivity {
     private String NextPageClassName = null;
     private MOD_STATE modNickname = MOD_STATE.NONE;
     private MOD_STATE modPasswd = MOD_STATE.NONE;
-    private MOD_STATE modBarCOde = MOD_STATE.NONE;
+    private MOD_STATE modBarCode = MOD_STATE.NONE;
     private DevInfo dev = null;
     private boolean isHtchp = false;
     private boolean isBarcodeFinish = false;
@@ -130,14 +130,14 @@ public class EplugModInfoActivity extends BaseActivity {
     private String checkInput()
     {
         String ret = null;
-        String temp = null;
+        String nickname = null;
         int len = 0;
         String barCode = "";
 
-        temp = etDevName.getText().toString();
+        nickname = etDevName.getText().toString();
         String passwd = etDevPwd.getText().toString();
         barCode = etDevBarCode.getText().toString();
-        if(temp.length() == 0)
+        if(nickname.length() == 0)
         {
             ret = this.getString(R.string.eplug_modinfo_nickname_empty);
         }
@@ -145,7 +145,7 @@ public class EplugModInfoActivity extends BaseActivity {
             try {
                 // The limit counts UTF-8 bytes, not characters. Five CJK characters are 15 bytes
                 // and pass; six are 18 bytes and are rejected.
-                len = temp.getBytes("utf-8").length;
+                len = nickname.getBytes("utf-8").length;
             } catch (UnsupportedEncodingException e) {
                 ret = this.getString(R.string.eplug_modinfo_nickname_invalid);
                 return ret;
@@ -217,7 +217,7 @@ public class EplugModInfoActivity extends BaseActivity {
     }
 
     /**
-     * A non-zero return is reported at once and modBarCOde stays NONE, so checkMod does not wait
+     * A non-zero return is reported at once and modBarCode stays NONE, so checkMod does not wait
      * for a bar code callback. START is set only when the request was accepted.
      */
     private void bindBarCode() {
@@ -228,7 +228,7 @@ public class EplugModInfoActivity extends BaseActivity {
                     AlertToast.showAlertCenter(this,
                             getString(R.string.sys_settings_barcode_fail));
                 } else {
-                    modBarCOde = MOD_STATE.START;
+                    modBarCode = MOD_STATE.START;
                 }
             }
         }
@@ -257,13 +257,13 @@ public class EplugModInfoActivity extends BaseActivity {
             finish();
         }
         else {
-            String temp = etDevName.getText().toString();
+            String nickname = etDevName.getText().toString();
             String passWd = etDevPwd.getText().toString();
-            if (temp.length() > 0) {
+            if (nickname.length() > 0) {
                 // The state is set to START before the request goes out, so checkMod counts it as
                 // pending.
                 modNickname = MOD_STATE.START;
-                CLib.ClUserModifyNickname(dev.handle, temp);
+                CLib.ClUserModifyNickname(dev.handle, nickname);
             }
             if (passWd.length() > 0) {
                 modPasswd = MOD_STATE.START;
@@ -279,7 +279,7 @@ public class EplugModInfoActivity extends BaseActivity {
         // Clicks are ignored while any request is pending, and also after a result until doEvent
         // resets the states on failure.
         if(modNickname == MOD_STATE.NONE && modPasswd == MOD_STATE.NONE
-                && (isHtchp == false || modBarCOde == MOD_STATE.NONE)){
+                && (isHtchp == false || modBarCode == MOD_STATE.NONE)){
             String failStr = checkInput();
 
             if(failStr != null){
@@ -454,7 +454,7 @@ public class EplugModInfoActivity extends BaseActivity {
         if (isHtchp) {
             if (modPasswd == MOD_STATE.START
                     || modNickname == MOD_STATE.START
-                    || modBarCOde == MOD_STATE.START) {
+                    || modBarCode == MOD_STATE.START) {
                 ret = false;
             }
         } else {
@@ -484,7 +484,7 @@ public class EplugModInfoActivity extends BaseActivity {
                     failString += " ";
                 failString += this.getString(R.string.sys_settings_nickname_fail);
             }
-            if (isHtchp && modBarCOde == MOD_STATE.FAIL) {
+            if (isHtchp && modBarCode == MOD_STATE.FAIL) {
                 if (failString.length() > 0)
                     failString += " ";
                 failString += this.getString(R.string.sys_settings_barcode_fail);
@@ -495,7 +495,7 @@ public class EplugModInfoActivity extends BaseActivity {
                 // again.
                 modPasswd = MOD_STATE.NONE;
                 modNickname = MOD_STATE.NONE;
-                modBarCOde = MOD_STATE.NONE;
+                modBarCode = MOD_STATE.NONE;
             }
             else{
                 // The handle is passed on so the next page works on the same device.
@@ -550,12 +550,12 @@ public class EplugModInfoActivity extends BaseActivity {
             break;
         // bar code bound
         case 1297:
-            modBarCOde = MOD_STATE.SUCESS;
+            modBarCode = MOD_STATE.SUCESS;
             doEvent();
             break;
         // bar code binding failed
         case 1298:
-            modBarCOde = MOD_STATE.FAIL;
+            modBarCode = MOD_STATE.FAIL;
             doEvent();
             break;
         default:

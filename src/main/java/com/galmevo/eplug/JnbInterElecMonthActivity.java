@@ -38,24 +38,24 @@ public class JnbInterElecMonthActivity extends BaseActivity {
 
 		setTitleVisibility(true);
 
-		String file_format_string;
+		String monthName;
 		getIntentData();
 		getDevInfo();
-		String[] str_array = getResources()
+		String[] monthNames = getResources()
 				.getStringArray(R.array.month_list);
 
 		// month indexes month_list directly, so it must lie within that array. A missing extra
 		// selects the first entry.
-		file_format_string = str_array[month];
+		monthName = monthNames[month];
 		String title;
 		// Chinese puts the month name before the title format. Other languages put the format
 		// first, then a space, then the month.
 		if ("zh".equals(language))
-			title = file_format_string
+			title = monthName
 					+ getString(R.string.page_elec_month_title_format);
 		else
 			title = getString(R.string.page_elec_month_title_format) + " "
-					+ file_format_string;
+					+ monthName;
 
 		setTitle(title);
 	}
@@ -104,19 +104,19 @@ public class JnbInterElecMonthActivity extends BaseActivity {
 			ElecDaysStatInfo daysInfo = elecObj.getElecDaysInfo();
 			if (daysInfo != null) {
 				int days = ElecDaysStatInfo.getDayByMonth(year, month) - 1;
-				int labels[] = daysInfo.getMonthPower(year, month, days);
+				int powers[] = daysInfo.getMonthPower(year, month, days);
 
 				// One label per returned value, starting at 1. For example, 30 values give "1" to
 				// "30".
-				String data_label[] = new String[labels.length];
+				String data_label[] = new String[powers.length];
 
 				for (int i = 0; i < data_label.length; i++) {
 					data_label[i] = String.format("%d", i + 1);
 				}
 
-				float[] dst = new float[labels.length];
-				for (int i = 0; i < labels.length; i++) {
-					dst[i] = ElecDaysStatInfo.powerToKvh(labels[i]);
+				float[] dst = new float[powers.length];
+				for (int i = 0; i < powers.length; i++) {
+					dst[i] = ElecDaysStatInfo.powerToKvh(powers[i]);
 				}
 
 				// The bar count follows the length of the returned array, not days.
@@ -127,8 +127,8 @@ public class JnbInterElecMonthActivity extends BaseActivity {
 				// The raw values are summed first and converted only once, so the total uses the
 				// same conversion as the bars.
 				int elec_total = 0;
-				for (int i = 0; i < labels.length; i++)
-					elec_total += labels[i];
+				for (int i = 0; i < powers.length; i++)
+					elec_total += powers[i];
 				circleBgtv.setText(new StringBuilder()
 						.append(ElecDaysStatInfo.powerToKvh(elec_total))
 						.toString());

@@ -303,17 +303,17 @@ public class JnbInterTabActivity extends BaseTabActivity {
 
 	private void showRebootDialog(final DevInfo devinfo) {
 		CustomDialog dlg = new CustomDialog(this);
-		String string_au = getString(R.string.warn);
-		dlg.setTitle(string_au);
-		string_au = getString(R.string.slave_reboot_sure);
-		dlg.setMessage(string_au);
+		String text = getString(R.string.warn);
+		dlg.setTitle(text);
+		text = getString(R.string.slave_reboot_sure);
+		dlg.setMessage(text);
 		dlg.setCancelable(true);
 
-		string_au = getString(R.string.slave_reboot_reboot);
-		dlg.setPositiveButton(string_au,
+		text = getString(R.string.slave_reboot_reboot);
+		dlg.setPositiveButton(text,
 				new CustomDialogInterface.OnClickListener() {
 					@Override
-					public void onClick(CustomDialogInterface dlg1, int which,
+					public void onClick(CustomDialogInterface dialog, int which,
 							CharSequence item) {
 						int ret = CLib.ClSlaveReboot(devinfo.handle);
 						// A zero return means the reboot request was accepted. Any other code is
@@ -323,11 +323,11 @@ public class JnbInterTabActivity extends BaseTabActivity {
 									getString(R.string.sys_dev_reroot_ok));
 						else
 							CLib.showRSErro(JnbInterTabActivity.this, ret);
-						dlg1.dismiss();
+						dialog.dismiss();
 					}
 				});
-		string_au = getString(R.string.slave_reboot_cancel);
-		dlg.setNegativeButton(string_au, null);
+		text = getString(R.string.slave_reboot_cancel);
+		dlg.setNegativeButton(text, null);
 
 		dlg.show();
 	}
