@@ -75,7 +75,7 @@ public class LedeControlPanelActivity extends BaseActivity {
     private DevInfo devInfo = null;
     private CustomProgressBarDialog cpBarDialog;
 
-    private boolean isOffline = false;
+    private boolean isOn = false;
     private boolean isSwitchCliked = false; // 开关是否被点击
     /**
      * While true, refreshUI ignores device reports, so the controls are not pulled back to older
@@ -121,10 +121,10 @@ public class LedeControlPanelActivity extends BaseActivity {
             }
         };
 
-        // isOffline holds the lamp's last seen on state, not connectivity. onClickSwitch sends its
+        // isOn holds the lamp's last seen on state. onClickSwitch sends its
         // negation, which makes the button a toggle.
         if (null != lampInfo)
-            isOffline = lampInfo.onoff;
+            isOn = lampInfo.onoff;
     }
 
     @Override
@@ -143,22 +143,22 @@ public class LedeControlPanelActivity extends BaseActivity {
     protected void baseOnTouchListenerCallBack(View v, MotionEvent event) {
         super.baseOnTouchListenerCallBack(v, event);
         // 设置用户透明度
-        ImageView mImageView = null;
+        ImageView imageView = null;
         if (v instanceof ImageButton || v instanceof ImageView) {
-            mImageView = (ImageView) v;
+            imageView = (ImageView) v;
         }
-        if (null == mImageView)
+        if (null == imageView)
             return;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Offsets each RGB channel by -50 while pressed: a pixel of (200,120,30) becomes
                 // (150,70,0), with channels clamping at 0.
-                changeLight(mImageView, -50);
+                changeLight(imageView, -50);
                 break;
             case MotionEvent.ACTION_UP:
                 // The click is dispatched from ACTION_UP, after the main_color tint replaces the
                 // darkening filter.
-                mImageView.setColorFilter(main_color);
+                imageView.setColorFilter(main_color);
                 baseViewOnClickListerCallBack(v);
                 break;
             default:
@@ -170,8 +170,8 @@ public class LedeControlPanelActivity extends BaseActivity {
     @Override
     protected void baseViewOnClickListerCallBack(View v) {
         super.baseViewOnClickListerCallBack(v);
-        int mVid = v.getId();
-        if (mVid == R.id.imgb_lede_switch || mVid == R.id.imgv_current_color) {
+        int viewId = v.getId();
+        if (viewId == R.id.imgb_lede_switch || viewId == R.id.imgv_current_color) {
             onClickSwitch();
         }
     }
@@ -222,7 +222,7 @@ public class LedeControlPanelActivity extends BaseActivity {
         if (lampInfo != null) {
             // modeId 0 takes the lamp out of any scene set by LedeScenceActivity. isSwitchCliked
             // lets the next refreshUI update the on/off state even during a local refresh.
-            lampInfo.onoff = !isOffline;
+            lampInfo.onoff = !isOn;
             lampInfo.modeId = 0;
             isSwitchCliked = true;
             lampInfo.LEDECtrState(handle);
@@ -356,7 +356,6 @@ public class LedeControlPanelActivity extends BaseActivity {
     }
     
     private void setLightValues(int value, boolean isAppear){
-        int speed = value * 50 / 100;
         // isAppear is true for the seekbar's finish callback and bypasses the interval check. A
         // value equal to the current lampInfo.l is never resent.
         if ((isAppear || !AppTimerManager.appearInTime(sendSpace)) && lampInfo != null) {
@@ -419,7 +418,7 @@ public class LedeControlPanelActivity extends BaseActivity {
     }
 
     private void refreshUI(boolean forceRefresh) {
-        System.out.println("onoff=" + lampInfo.onoff + "  isOffline=" + isOffline + "  isSwitchCliked="
+        System.out.println("onoff=" + lampInfo.onoff + "  isOn=" + isOn + "  isSwitchCliked="
                 + isSwitchCliked);
         if (lampInfo != null && !isLocalRefreshEvent) {
             // forceRefresh bypasses the pending-command check but not isLocalRefreshEvent. A full
@@ -438,10 +437,10 @@ public class LedeControlPanelActivity extends BaseActivity {
                     cpView.setColdValue(lampInfo.cold);
                 }
             }
-            isOffline = lampInfo.onoff;
+            isOn = lampInfo.onoff;
             switchLineState(lampInfo.onoff);
         } else if (lampInfo != null && controlCounter < 1 && isSwitchCliked) {
-            isOffline = lampInfo.onoff;
+            isOn = lampInfo.onoff;
             switchLineState(lampInfo.onoff);
         }
     }
@@ -449,7 +448,6 @@ public class LedeControlPanelActivity extends BaseActivity {
     /** 切换为在线或者离线的状态 */
     private void switchLineState(boolean onoff) {
         if (onoff) {
-            int alphaColor = main_color;
             // The RGB tint is restored only on the refresh that follows a switch click, and the
             // flag is consumed here.
             if (0 == lampInfo.action && isSwitchCliked) {

@@ -116,30 +116,30 @@ public class LedeScenceActivity extends BaseActivity {
     @Override
     protected void baseViewOnClickListerCallBack(View v) {
         super.baseViewOnClickListerCallBack(v);
-        int mVid = v.getId();
+        int viewId = v.getId();
         // Sends only when lamp info exists and the device is found and reports online. Otherwise
         // an offline toast is shown.
         if (lampInfo != null && devInfo != null && devInfo.is_online) {
             int id = 0;
             // Tiles map to modeId 1 to 9 in order. A view not in this list leaves id at 0, and
             // that is still sent.
-            if (mVid == R.id.rel_lede_scence_1) {
+            if (viewId == R.id.rel_lede_scence_1) {
                 id = 1;
-            }else if (mVid == R.id.rel_lede_scence_2) {
+            }else if (viewId == R.id.rel_lede_scence_2) {
                 id = 2;
-            }else if (mVid == R.id.rel_lede_scence_3) {
+            }else if (viewId == R.id.rel_lede_scence_3) {
                 id = 3;
-            }else if (mVid == R.id.rel_lede_scence_4) {
+            }else if (viewId == R.id.rel_lede_scence_4) {
                 id = 4;
-            }else if (mVid == R.id.rel_lede_scence_5) {
+            }else if (viewId == R.id.rel_lede_scence_5) {
                 id = 5;
-            }else if (mVid == R.id.rel_lede_scence_6) {
+            }else if (viewId == R.id.rel_lede_scence_6) {
                 id = 6;
-            }else if (mVid == R.id.rel_lede_scence_7) {
+            }else if (viewId == R.id.rel_lede_scence_7) {
                 id = 7;
-            }else if (mVid == R.id.rel_lede_scence_8) {
+            }else if (viewId == R.id.rel_lede_scence_8) {
                 id = 8;
-            }else if (mVid == R.id.rel_lede_scence_9) {
+            }else if (viewId == R.id.rel_lede_scence_9) {
                 id = 9;
             }
             sendCom(id);

@@ -177,14 +177,14 @@ public class LedeTimerColorSetActivity extends BaseActivity
 		initCustomSeekBar(hSeekBar);
 	}
 
-	private void initCustomSeekBar(CustomHorizontalSeekbar mHSBar)
+	private void initCustomSeekBar(CustomHorizontalSeekbar seekBar)
 	{
-		mHSBar.setThumbStroke((int) (2 * systemInfo.density));
-		mHSBar.setThumbRadius((int) (16 * systemInfo.density));
-		mHSBar.setProcessCorner((int) (12 * systemInfo.density));
-		mHSBar.setProcessSpace((int) (10 * systemInfo.density));
-		mHSBar.setBarColor(main_color);
-		mHSBar.setBarFbdColor(OFFLIST_THEME_COLOR);
+		seekBar.setThumbStroke((int) (2 * systemInfo.density));
+		seekBar.setThumbRadius((int) (16 * systemInfo.density));
+		seekBar.setProcessCorner((int) (12 * systemInfo.density));
+		seekBar.setProcessSpace((int) (10 * systemInfo.density));
+		seekBar.setBarColor(main_color);
+		seekBar.setBarFbdColor(OFFLIST_THEME_COLOR);
 	}
 
 	private void initViewClickListener()
@@ -269,7 +269,6 @@ public class LedeTimerColorSetActivity extends BaseActivity
 	 */
 	private void setLightValues( int process, boolean isLightChangeFinish)
 	{
-		int L = process*50/100;
 		if( this.l != process ){
 			this.l = process;
 		}
