@@ -53,10 +53,10 @@ public class LedeTabActivity extends BaseTabActivity implements View.OnClickList
 	private DevTimer[] timers;
 	private int timerCount = 0;
 	
-	private TabwidgetHolder tvTab1;
-	private TabwidgetHolder tvTab2;
-	private TabwidgetHolder tvTab3;
-	private TabwidgetHolder tvTab4;
+	private TabwidgetHolder colorPanelTab;
+	private TabwidgetHolder pictureTab;
+	private TabwidgetHolder sceneTab;
+	private TabwidgetHolder timerTab;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -335,23 +335,23 @@ public class LedeTabActivity extends BaseTabActivity implements View.OnClickList
 			initData();
 			if (getString(R.string.lede_tab_colorpanel).equals(tabId))
 			{
-				tvTab1.img_line.setColorFilter(main_color);
-				tvTab1.tabwidget_title.setTextColor(main_color);
+				colorPanelTab.img_line.setColorFilter(main_color);
+				colorPanelTab.tabwidget_title.setTextColor(main_color);
 			}
 			else if (getString(R.string.lede_tab_picture).equals(tabId))
 			{
-				tvTab2.img_line.setColorFilter(main_color);
-				tvTab2.tabwidget_title.setTextColor(main_color);
+				pictureTab.img_line.setColorFilter(main_color);
+				pictureTab.tabwidget_title.setTextColor(main_color);
 			}
 			else if (getString(R.string.tab_scene).equals(tabId))
 			{
-				tvTab3.img_line.setColorFilter(main_color);
-				tvTab3.tabwidget_title.setTextColor(main_color);
+				sceneTab.img_line.setColorFilter(main_color);
+				sceneTab.tabwidget_title.setTextColor(main_color);
 			}
 			else if (getString(R.string.lede_panel_timer).equals(tabId))
 			{
-				tvTab4.img_line.setColorFilter(main_color);
-				tvTab4.tabwidget_title.setTextColor(main_color);
+				timerTab.img_line.setColorFilter(main_color);
+				timerTab.tabwidget_title.setTextColor(main_color);
 				// Only the timer tab shows the add button. Every other tab clears the title
 				// buttons.
 				addBtnVisible = true;
@@ -382,38 +382,38 @@ public class LedeTabActivity extends BaseTabActivity implements View.OnClickList
 		
 
 		View tabIndicator1 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab1 = new TabwidgetHolder();
-		tvTab1.initHolderView(tabIndicator1);
-		tvTab1.tabwidget_title.setText(getString(R.string.lede_tab_colorpanel));
-		tvTab1.img_line.setImageResource(R.drawable.img_lede_tab_colorpicker);
+		colorPanelTab = new TabwidgetHolder();
+		colorPanelTab.initHolderView(tabIndicator1);
+		colorPanelTab.tabwidget_title.setText(getString(R.string.lede_tab_colorpanel));
+		colorPanelTab.img_line.setImageResource(R.drawable.img_lede_tab_colorpicker);
 
 		
 		View tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab2 = new TabwidgetHolder();
-		tvTab2.initHolderView(tabIndicator2);
-		tvTab2.tabwidget_title.setText(getString(R.string.lede_tab_picture));
-		tvTab2.img_line.setImageResource(R.drawable.img_lede_tab_picture);
+		pictureTab = new TabwidgetHolder();
+		pictureTab.initHolderView(tabIndicator2);
+		pictureTab.tabwidget_title.setText(getString(R.string.lede_tab_picture));
+		pictureTab.img_line.setImageResource(R.drawable.img_lede_tab_picture);
 		
 		
 		View tabIndicator3 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab3 = new TabwidgetHolder();
-		tvTab3.initHolderView(tabIndicator3);
-		tvTab3.tabwidget_title.setText(getString(R.string.tab_scene));
-		tvTab3.img_line.setImageResource(R.drawable.img_lede_tab_scene);
+		sceneTab = new TabwidgetHolder();
+		sceneTab.initHolderView(tabIndicator3);
+		sceneTab.tabwidget_title.setText(getString(R.string.tab_scene));
+		sceneTab.img_line.setImageResource(R.drawable.img_lede_tab_scene);
 		
 		
 		View tabIndicator4 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab4 = new TabwidgetHolder();
-		tvTab4.initHolderView(tabIndicator4);
-		tvTab4.tabwidget_title.setText(getString(R.string.lede_panel_timer));
-		tvTab4.img_line.setImageResource(R.drawable.img_lede_tab_timer);
+		timerTab = new TabwidgetHolder();
+		timerTab.initHolderView(tabIndicator4);
+		timerTab.tabwidget_title.setText(getString(R.string.lede_panel_timer));
+		timerTab.img_line.setImageResource(R.drawable.img_lede_tab_timer);
 
 		
 		// The first tab is highlighted by hand here because the change listener is attached after
 		// the tabs are added and does not fire for the initial selection.
 		clearTabImgFilter();
-		tvTab1.img_line.setColorFilter(main_color);
-		tvTab1.tabwidget_title.setTextColor(main_color);
+		colorPanelTab.img_line.setColorFilter(main_color);
+		colorPanelTab.tabwidget_title.setTextColor(main_color);
 
 		
 		tabHost.addTab(tabHost.newTabSpec(getString(R.string.lede_tab_colorpanel))
@@ -439,15 +439,15 @@ public class LedeTabActivity extends BaseTabActivity implements View.OnClickList
 	@SuppressWarnings("deprecation")
 	private void clearTabImgFilter()
 	{
-		tvTab1.img_line.setColorFilter(main_gray_color);
-		tvTab2.img_line.setColorFilter(main_gray_color);
-		tvTab3.img_line.setColorFilter(main_gray_color);
-		tvTab4.img_line.setColorFilter(main_gray_color);
+		colorPanelTab.img_line.setColorFilter(main_gray_color);
+		pictureTab.img_line.setColorFilter(main_gray_color);
+		sceneTab.img_line.setColorFilter(main_gray_color);
+		timerTab.img_line.setColorFilter(main_gray_color);
 		
-		colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.read_gray);
-		colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.read_gray);
-		colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.read_gray);
-		colorUtils.SetTextColor(tvTab4.tabwidget_title, R.color.read_gray);
+		colorUtils.SetTextColor(colorPanelTab.tabwidget_title, R.color.read_gray);
+		colorUtils.SetTextColor(pictureTab.tabwidget_title, R.color.read_gray);
+		colorUtils.SetTextColor(sceneTab.tabwidget_title, R.color.read_gray);
+		colorUtils.SetTextColor(timerTab.tabwidget_title, R.color.read_gray);
 	}
 	
 	/**
