@@ -94,15 +94,15 @@ public class PdcJCXTabActivity extends BaseTabActivity{
 		tabTitles.add(getString(R.string.pdc_jcx_tab_realtime));
 		tabTitles.add(getString(R.string.jnb_inter_tab_electric));
         tabTitles.add(getString(R.string.pdc_jcx_tab_err));
-    	Intent it = new Intent(PdcJCXTabActivity.this, PdcJcxControlActivity.class);
-    	it.putExtras(Extras);
-    	tabIntents.add(it);
-    	Intent it1 = new Intent(PdcJCXTabActivity.this,AirPlugElecticMonthsInfoActivity.class);
-    	it1.putExtras(Extras);
-    	tabIntents.add(it1);
-    	Intent it2 = new Intent(PdcJCXTabActivity.this,PdcJCXExceptions.class);
-    	it2.putExtras(Extras);
-    	tabIntents.add(it2);
+    	Intent realtimeIntent = new Intent(PdcJCXTabActivity.this, PdcJcxControlActivity.class);
+    	realtimeIntent.putExtras(Extras);
+    	tabIntents.add(realtimeIntent);
+    	Intent elecIntent = new Intent(PdcJCXTabActivity.this,AirPlugElecticMonthsInfoActivity.class);
+    	elecIntent.putExtras(Extras);
+    	tabIntents.add(elecIntent);
+    	Intent errIntent = new Intent(PdcJCXTabActivity.this,PdcJCXExceptions.class);
+    	errIntent.putExtras(Extras);
+    	tabIntents.add(errIntent);
     	tabHost.setup();
         for (int i = 0; i < tabTitles.size(); i++) {
 			View indicator = LayoutInflater.from(PdcJCXTabActivity.this).inflate(R.layout.tabwidget,null);
@@ -173,25 +173,25 @@ public class PdcJCXTabActivity extends BaseTabActivity{
 	
 	private void initTitle(boolean visible,int tabID){
 		List<MoreMenuData> data = new ArrayList<MoreMenuData>();
-		MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_settin,getString(R.string.system_settings));
-		data.add(MenuData);
-		MoreMenuData MenuData1 = new MoreMenuData(R.drawable.air_plug_menu_restart,getString(R.string.sys_dev_reroot));
-		data.add(MenuData1);
-		MoreMenuData MenuData2 = new MoreMenuData(R.drawable.air_plug_menu_about,getString(R.string.sys_settings_about));
-		data.add(MenuData2);
+		MoreMenuData settingsItem = new MoreMenuData(R.drawable.air_plug_menu_settin,getString(R.string.system_settings));
+		data.add(settingsItem);
+		MoreMenuData rebootItem = new MoreMenuData(R.drawable.air_plug_menu_restart,getString(R.string.sys_dev_reroot));
+		data.add(rebootItem);
+		MoreMenuData aboutItem = new MoreMenuData(R.drawable.air_plug_menu_about,getString(R.string.sys_settings_about));
+		data.add(aboutItem);
 		 // The last menu entry depends on the looked-up user's is_phone_user flag first, then on
 		 // the app-wide isPhoneUser setting; the click handler below tells entries apart by their
 		 // label text.
 		 final UserInfo user = CLib.UserLookup(handle);
 		if(user != null && user.is_phone_user){
-			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,getString(R.string.phone_main_title));
-			data.add(MenuData3);
+			MoreMenuData exitItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,getString(R.string.phone_main_title));
+			data.add(exitItem);
 		}else if(!isPhoneUser){//用户登陆
-			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,getString(R.string.v3_list_back_title));
-			data.add(MenuData3);
+			MoreMenuData exitItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,getString(R.string.v3_list_back_title));
+			data.add(exitItem);
 		}else{
-			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,getString(R.string.phone_more_exit));
-			data.add(MenuData3);
+			MoreMenuData exitItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,getString(R.string.phone_more_exit));
+			data.add(exitItem);
 		}
 		setMoreMenu(visible, data, new CustomDialogInterface.OnClickListener() {
 			@Override
