@@ -520,7 +520,7 @@ public class HtcHpParamActivity extends BaseActivity implements DialogActivityCa
         Log.Activity.d("devSubInfo.w_config.heat_defrost_circle = "
                 + devSubInfo.w_config.heat_defrost_circle);
         Log.Activity.d("devSubInfo.w_config.start_heat_defrost_temp = "
-                + (int) devSubInfo.w_config.start_heat_defrost_temp);
+                + devSubInfo.w_config.start_heat_defrost_temp);
         Log.Activity.d("devSubInfo.w_config.stop_heat_defrost_temp = "
                 + devSubInfo.w_config.stop_heat_defrost_temp);
         Log.Activity.d("devSubInfo.w_config.stop_heat_defrost_time = "

@@ -417,7 +417,7 @@ public class HtcHpVersionActivity extends BaseActivity {
                     // 当前版本已是目标版本，视为升级成功
                     Log.Activity.d("xxxddd my ver = " + upgradeVersion
                             + " cur ver = " + statInfo.stm_cur_version
-                            + " value = " + (int) htcDev.other_info.stm_up_stat);
+                            + " value = " + htcDev.other_info.stm_up_stat);
                     setState(UP_STATE.UP_SUCCESS);
                     return;
                 }
