@@ -23,6 +23,7 @@ import com.ixnezo.view.dialog.CustomDialog;
 import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.SystemSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class EPlugContralActivity extends BaseActivity
     private TextView tex_next_time;
     
     /* 是否点击在开关按钮的下半部 */
-    private boolean clickSaveBtnOnPart = true;
+    private boolean clickOnLowerHalf = true;
 	
     /* 显示开关按钮 */
     private void showPowerBtn(boolean onOff) {
@@ -66,7 +67,7 @@ public class EPlugContralActivity extends BaseActivity
 	    // Only a tap on the half that differs from the current state toggles power. Tapping the
 	    // half that matches setState does nothing. For example, when setState is true, a
 	    // lower-half tap is ignored and an upper-half tap switches.
-	    if (clickSaveBtnOnPart == setState) {
+	    if (clickOnLowerHalf == setState) {
 	        return;
 	    }
 		if(CLib.ClEbCtrlWork(handle, !e_plug.on_off) == 0)
@@ -75,7 +76,7 @@ public class EPlugContralActivity extends BaseActivity
 			// setState is taken before the device confirms, so the button shows the new state
 			// right away.
 			setState = !e_plug.on_off;
-			soundUtls.playSound(1);
+			soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 			showPowerBtn(setState);
 		}
 		else
@@ -113,9 +114,9 @@ public class EPlugContralActivity extends BaseActivity
 	                // Y grows downward, so with height 120 a release at y 80 (> 60) counts as the
 	                // lower half.
 	                if (clickPosV > height / 2f) {
-	                    clickSaveBtnOnPart = true;
+	                    clickOnLowerHalf = true;
 	                } else {
-	                    clickSaveBtnOnPart = false;
+	                    clickOnLowerHalf = false;
 	                }
 	            }
 	            break;
@@ -214,7 +215,7 @@ public class EPlugContralActivity extends BaseActivity
  				}
  				else if(item.equals(getString(R.string.system_settings)))
  				{
- 					UIHelper.showSystemSettingPage(EPlugContralActivity.this,handle,3);
+ 					UIHelper.showSystemSettingPage(EPlugContralActivity.this,handle,SystemSettingsActivity.SET_TYPE_EPLUGSET);
  				}
  				else if(item.equals(getString(R.string.e_plug_sys_dev_reroot)))
  				{
@@ -395,10 +396,10 @@ public class EPlugContralActivity extends BaseActivity
     }
     
     @Override
-    public void CallbackHandler(int event, int obj_handle, int callback_handle) {
-        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-                event, obj_handle, callback_handle));
-        super.CallbackHandler(event, obj_handle, callback_handle);
+    public void CallbackHandler(int event, int obj_handle, int err_no) {
+        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d",
+                event, obj_handle, err_no));
+        super.CallbackHandler(event, obj_handle, err_no);
         Log.Annotation.e("---Recv a Handle  mesage, event = "+event);
         switch (event) {
             case 1:

@@ -33,6 +33,7 @@ import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
+import com.galmevo.airplug.SystemSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class HtcHpControlActivity extends BaseActivity {
     private int opCount = 0;
 	private Handler opHandler = null;
     
-    private int soundType = 1 ;
+    private int soundType = SoundUtls.NORMAL_PRESS ;
     
     private TempDelaySet delayAct = new TempDelaySet();
 	private OpOvertimerRunnable OpRunnable = new OpOvertimerRunnable();
@@ -176,7 +177,7 @@ public class HtcHpControlActivity extends BaseActivity {
 			public void onClick(CustomDialogInterface dialog, int which,
 					CharSequence item) {
 				if(item.equals( getString(R.string.system_settings) )) {
-						UIHelper.showSystemSettingPage(HtcHpControlActivity.this, handle ,8);
+						UIHelper.showSystemSettingPage(HtcHpControlActivity.this, handle ,SystemSettingsActivity.SET_TYPE_HTCHP);
 				} else if(item.equals(getString(R.string.htchp_moremenu_version_check))) {
 					Bundle localBundle = new Bundle();
 					Intent intent = new Intent();
@@ -360,7 +361,7 @@ public class HtcHpControlActivity extends BaseActivity {
                 onClickTempCut() ;
             else
                 onClickTempAdd() ;
-            soundUtls.playSound(1);
+            soundUtls.playSound(SoundUtls.NORMAL_PRESS);
         }
 	}
 
@@ -369,7 +370,7 @@ public class HtcHpControlActivity extends BaseActivity {
 	    
 	    if(view == null || tbHandler==null)
 	        return;
-	    soundType = 1 ;
+	    soundType = SoundUtls.NORMAL_PRESS ;
 	    int resid = view.getId();
         if (resid == R.id.fault_button)
             onClickFault();
@@ -474,7 +475,7 @@ public class HtcHpControlActivity extends BaseActivity {
 		int ret = tbHandler.setPower(handle ,localInfo) ;
 		if(ret == 0) {
 			incOpCount();
-			soundType = tbHandler.isPowerOn(localInfo)?3:2  ;
+			soundType = tbHandler.isPowerOn(localInfo)?SoundUtls.AIRPLUG_ON:SoundUtls.AIRPLUG_OFF  ;
 			refreshViews();
 		} else
 			showAlert(getString(R.string.htchp_ctrl_fail)) ;
