@@ -128,22 +128,22 @@ public class NumericWheelAdapter implements WheelAdapter {
 				}else {
 					return Integer.toString(value)+"   "+this.context.getString(R.string.appli_timer_min);
 				}
-			}else if (type == 30) {
+			}else if (type == WHEEL_HALF_TEMPER) {
 				// The value counts half degrees: 45 → "22.5 ℃".
 				if (value%2 != 0) {
 					return Integer.toString(value/2)+".5"+" ℃";
 				}else {
 					return Integer.toString(value/2)+".0"+" ℃";
 				}
-			}else if (type == 31) {
+			}else if (type == WHEEL_TEMPER) {
 				return MyUtils.getDisplayTemp(this.context, value)+" "+MyUtils.getTempUintString(this.context);
-			}else if (type == 32) {
+			}else if (type == WHEEL_DAY) {
 				if (value==1) {
 					return Integer.toString(value)+" "+this.context.getString(R.string.tmc_jnb_holiday_day);
 				}else {
 					return Integer.toString(value)+" "+this.context.getString(R.string.tmc_jnb_holiday_days);
 				}
-			}else if (type == 33) {
+			}else if (type == WHEEL_GEAR_4) {
 				switch (value) {
 				case 0:
 					return this.context.getString(R.string.tmc_yl_gear_auto);
