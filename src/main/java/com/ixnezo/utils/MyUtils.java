@@ -134,7 +134,7 @@ public class MyUtils
 	static DecimalFormat nf = new DecimalFormat("000000000000"); 
 	public static String FormatSn(long sn)
 	{
-		return nf.format(sn).toString();
+		return nf.format(sn);
 	}
 	public static String formatSnShow(Long long_sn)
 	{
@@ -187,7 +187,7 @@ public class MyUtils
     {  
         long time = System.currentTimeMillis();  
         long timeD = time - lastClickTime;  
-        if ( 0 < timeD && timeD < 1000) 
+        if ( 0 < timeD && timeD < Config.FASTCLICK_TIME) 
         {   
             return true;     
         }     
@@ -271,14 +271,14 @@ public class MyUtils
 	
     public static float getDisplayTemp(Context ctx,float centi)
     {
-    	if (Config.getInstance(ctx).getTempUnit() == 1) 
+    	if (Config.getInstance(ctx).getTempUnit() == Config.TEMP_UINT_CENTI) 
     		return centi;
     	else
     		return centi2fah(centi);
     }
     public static int getDisplayTemp(Context ctx,int centi)
     {
-    	if (Config.getInstance(ctx).getTempUnit() == 1) 
+    	if (Config.getInstance(ctx).getTempUnit() == Config.TEMP_UINT_CENTI) 
     		return centi;
     	else
     		return centi2fah(centi);
@@ -292,7 +292,7 @@ public class MyUtils
     }
     public static String getTempUintString(Context ctx)
     {
-    	if(Config.getInstance(ctx).getTempUnit() == 1)
+    	if(Config.getInstance(ctx).getTempUnit() == Config.TEMP_UINT_CENTI)
     		return ctx.getString(R.string.temp_unit_centi);
     	else
     		return ctx.getString(R.string.temp_unit_fah);
