@@ -232,7 +232,7 @@ public class CustomSlidDialog extends Dialog {
         int cutPx;
         int marginLine = dip2px(context, 5f);
         int marginLinCenter = dip2px(context, 10f);
-        int itemWidth = (maxWidth - dip2px(context, 20f)) / 4;
+        int itemWidth = (maxWidth - dip2px(context, 20f)) / HORIZONTAL_ICON_NUM;
         int iconItemHeight = itemWidth;
         // Splits icons into full rows of four plus one partial row. For example, 10 icons give
         // row=2, perRow=2, rowNum=3.
@@ -252,7 +252,7 @@ public class CustomSlidDialog extends Dialog {
             cutPx = dip2px(context, 120f);
         }
         //取最多存放两行数目的高度
-        if (rowNum > 2) {
+        if (rowNum > FIT_GRIP_ROW) {
             realHeight = maxHeight;
         } else {//小于的话，则自适应图标数目排列
             realHeight = iconItemHeight * rowNum + dip2px(context, 120f);
@@ -276,8 +276,7 @@ public class CustomSlidDialog extends Dialog {
                 lParams.setMargins(0, marginLine, 0, 0);
             }
             viewItemGroup.setLayoutParams(lParams);
-            int i = 0;
-            for (i = 0; i < 4; i++) {
+            for (int i = 0; i < HORIZONTAL_ICON_NUM; i++) {
                 LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.FILL_PARENT);
                 View rlItem = inflater.inflate(R.layout.custom_slid_dialog_icon_item, null);
                 if (i == 0) {
@@ -287,7 +286,7 @@ public class CustomSlidDialog extends Dialog {
                 }
                 rlItem.setLayoutParams(lParams1);
                 // Item index across rows, for example row 1, column 2 gives 6.
-                int currentItem = j * 4 + i;
+                int currentItem = j * HORIZONTAL_ICON_NUM + i;
                 TextView tv = (TextView) rlItem.findViewById(R.id.tv_dialog_item);
                 if (items != null && items[currentItem] != null) {
                     tv.setText(items[currentItem]);
@@ -309,8 +308,7 @@ public class CustomSlidDialog extends Dialog {
             LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, iconItemHeight);
             lParams.setMargins(0, marginLine, 0, marginLine);
             viewItemGroup.setLayoutParams(lParams);
-            int i = 0;
-            for (i = 0; i < perRow; i++) {
+            for (int i = 0; i < perRow; i++) {
                 LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.FILL_PARENT);
                 View rlItem = inflater.inflate(R.layout.custom_slid_dialog_icon_item, null);
                 if (i == 0) {
@@ -320,7 +318,7 @@ public class CustomSlidDialog extends Dialog {
                 }
                 rlItem.setLayoutParams(lParams1);
                 // j equals row here, so with 10 icons the partial row uses indexes 8 and 9.
-                int currentItem = j * 4 + i;
+                int currentItem = j * HORIZONTAL_ICON_NUM + i;
                 TextView tv = (TextView) rlItem.findViewById(R.id.tv_dialog_item);
                 if (items != null && items[currentItem] != null) {
                     tv.setText(items[currentItem]);
@@ -657,12 +655,11 @@ public class CustomSlidDialog extends Dialog {
         CustomSlidDialog cDialog = new CustomSlidDialog(context, R.style.CustomCenterDialogStyle);
         // Drops the BOTTOM gravity set in initDialog so the centred style positions the window.
         cDialog.window.setGravity(Gravity.NO_GRAVITY);
-        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cDialog.llVariableGroup.addView(customView);
         cDialog.llVariableGroup.setLayoutParams(llParams);
-        int height1 = CustomSlidDialog.dip2px(context, 255);
         // 255dp of content plus two 56dp bars. At density 2 this is 510+224=734px.
-        cDialog.realHeight = height1 + CustomSlidDialog.dip2px(context, 56f) * 2;
+        cDialog.realHeight = CustomSlidDialog.dip2px(context, 255) + CustomSlidDialog.dip2px(context, 56f) * 2;
         return cDialog;
     }
 
@@ -758,7 +755,7 @@ public class CustomSlidDialog extends Dialog {
         TextView tv = new TextView(context);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(context, 48f));
         lParams.gravity = Gravity.CENTER;
-        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llParams.gravity = Gravity.CENTER;
         lParams.setMargins(margin, margin, margin, margin);
         tv.setLayoutParams(lParams);
@@ -787,7 +784,7 @@ public class CustomSlidDialog extends Dialog {
         AppStyleManager.setEditTextStyle(context, et);
 
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(context, 48f));
-        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lParams.setMargins(margin, margin, margin, margin);
         et.setLayoutParams(lParams);
         et.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_defualt));
