@@ -3,6 +3,7 @@ package com.ixnezo.http;
 import android.os.Bundle;
 
 import com.ixnezo.upperclass.BannerImgDown;
+import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class GetBannerImg extends HttpPacket {
 
             String devsn            = Bundledata.getString("devsn");
             String vendorid         = Bundledata.getString("vendorid");
-            String apptype          = "808";
+            String apptype          = Config.APPTYPE;
             String version            = Bundledata.getString("version");
             String lang            = Bundledata.getString("language");
 
