@@ -276,8 +276,7 @@ public class Config {
 					try {
 						fd.createNewFile();
 						FileOutputStream fos = new FileOutputStream(fd);
-						byte[] data = null;
-						data = uuid.getBytes("utf-8");
+						byte[] data = uuid.getBytes("utf-8");
 						fos.write(data);
 						fos.flush();
 						fos.close();
@@ -292,7 +291,7 @@ public class Config {
 			SQLiteUtils.create_main_db(context);
 			if (users != null)
 				for (int i = 0; i < users.size(); i++) {
-					UserInfo user = (UserInfo) users.get(i);
+					UserInfo user = users.get(i);
 					SQLiteUtils.update_or_insert_user(context, user,
 							user.last_err > 0, 0);
 

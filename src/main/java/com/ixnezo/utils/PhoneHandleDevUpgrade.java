@@ -450,9 +450,7 @@ public class PhoneHandleDevUpgrade
 		{
 			int size = 0;
 			long sn = 0; // 设备序列号，用以区分是哪个设备的升级状态
-			Bundle bundle = null;
-
-			bundle = msg.getData();
+			Bundle bundle = msg.getData();
 			if (bundle != null) 
 			{
 				size = msg.getData().getInt("size"); // 获得进度条数据
