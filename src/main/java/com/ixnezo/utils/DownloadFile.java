@@ -64,9 +64,8 @@ public class DownloadFile {
 		stop = false;
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
-		URL myURL;
 		try {
-			myURL = new URL(dowUrl);
+			URL myURL = new URL(dowUrl);
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
 			// getContentLength returns -1 when the server gives no length.
