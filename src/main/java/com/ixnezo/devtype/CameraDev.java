@@ -22,12 +22,12 @@ import java.util.ArrayList;
  */
 public class CameraDev extends WuDev {
 
-    public CameraDev(int[] subtypes, ArrayList<String> geSnSupport) {
-        super(subtypes, geSnSupport);
+    public CameraDev(int[] subtypes, ArrayList<String> snList) {
+        super(subtypes, snList);
     }
 
-    public CameraDev(int[] subtypes, int[][] exttypes, ArrayList<String> geSnSupport) {
-        super(subtypes, exttypes, geSnSupport);
+    public CameraDev(int[] subtypes, int[][] exttypes, ArrayList<String> snList) {
+        super(subtypes, exttypes, snList);
     }
 
     @Override

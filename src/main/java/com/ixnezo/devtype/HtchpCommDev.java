@@ -15,12 +15,12 @@ import java.util.ArrayList;
  */
 public class HtchpCommDev extends HtchpPoolDev
 {
-    public HtchpCommDev(int[] subtypes, ArrayList<String> geSnSupport) {
-        super(subtypes, geSnSupport);
+    public HtchpCommDev(int[] subtypes, ArrayList<String> snList) {
+        super(subtypes, snList);
     }
 
-    public HtchpCommDev(int[] subtypes, int[][] exttypes, ArrayList<String> geSnSupport) {
-        super(subtypes, exttypes, geSnSupport);
+    public HtchpCommDev(int[] subtypes, int[][] exttypes, ArrayList<String> snList) {
+        super(subtypes, exttypes, snList);
     }
 
     @Override

@@ -34,12 +34,12 @@ import java.util.ArrayList;
 public class HtchpDev extends WuDev implements TbInterface {
 
 
-	public HtchpDev(int[] devTypes, ArrayList<String> bindTypes) {
-		super(devTypes, bindTypes);
+	public HtchpDev(int[] subtypes, ArrayList<String> snList) {
+		super(subtypes, snList);
 	}
 
-	public HtchpDev(int[] devTypes,int[][] relaSubTypes, ArrayList<String> bindTypes) {
-		super(devTypes,relaSubTypes, bindTypes);
+	public HtchpDev(int[] subtypes,int[][] exttypes, ArrayList<String> snList) {
+		super(subtypes,exttypes, snList);
 	}
 
 	@Override

@@ -17,11 +17,11 @@ import java.util.ArrayList;
 
 public class HtchpPoolDev extends HtchpDev{
 	
-	public HtchpPoolDev(int[] pids, ArrayList<String> mfrs) {
-		super(pids, mfrs);
+	public HtchpPoolDev(int[] subtypes, ArrayList<String> snList) {
+		super(subtypes, snList);
 	}
-	public HtchpPoolDev(int[] pridPids,int[][] sonPids, ArrayList<String> mfrs){
-		super(pridPids,sonPids,mfrs);
+	public HtchpPoolDev(int[] subtypes,int[][] exttypes, ArrayList<String> snList){
+		super(subtypes,exttypes,snList);
 	}
 	
 

@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public class LedeLightDev extends WuDev{
 
-	public LedeLightDev(int[] devTypes, ArrayList<String> titles) {
-		super(devTypes, titles);
+	public LedeLightDev(int[] subtypes, ArrayList<String> snList) {
+		super(subtypes, snList);
 	}
 	
 	@Override

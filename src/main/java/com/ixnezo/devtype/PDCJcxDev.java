@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 public class PDCJcxDev extends WuDev{
 	
-	public PDCJcxDev(int[] devTypes, ArrayList<String> titles) {
-		super(devTypes, titles);
+	public PDCJcxDev(int[] subtypes, ArrayList<String> snList) {
+		super(subtypes, snList);
 	}
      
     @Override

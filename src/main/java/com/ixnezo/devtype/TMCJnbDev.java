@@ -19,8 +19,8 @@ import java.util.ArrayList;
 
 public class TMCJnbDev extends WuDev {
 
-	public TMCJnbDev(int[] devTypes, ArrayList<String> titles) {	
-		super(devTypes, titles);
+	public TMCJnbDev(int[] subtypes, ArrayList<String> snList) {	
+		super(subtypes, snList);
 	}
 	 
     @Override

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class TMCYilinDev extends WuDev
 {
 
-    public TMCYilinDev(int[] devTypes, ArrayList<String> titles)
+    public TMCYilinDev(int[] subtypes, ArrayList<String> snList)
     {
     
-        super(devTypes, titles);
+        super(subtypes, snList);
     }
 
     @Override
