@@ -67,11 +67,11 @@ public class HtcHp  implements Cloneable{
 
         return status;
     }
-    public int setUserConfig(int index) {
+    public int setUserConfig(int handle) {
         // Sends the current u_config, so change u_config before calling this.
-        return CLib.ClTbCtrlStat(index, this.u_config);
+        return CLib.ClTbCtrlStat(handle, this.u_config);
     }
-    public int setWorkConfig(int index) {
-        return CLib.ClTbSetWorkParam(index, this.w_config);
+    public int setWorkConfig(int handle) {
+        return CLib.ClTbSetWorkParam(handle, this.w_config);
     }
 }
