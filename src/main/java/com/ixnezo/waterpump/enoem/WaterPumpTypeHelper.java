@@ -1,5 +1,6 @@
 package com.ixnezo.waterpump.enoem;
 
+import com.ixnezo.clib.Slave;
 import com.ixnezo.devtype.DevTypeHelper;
 import com.ixnezo.devtype.HtchpCommDev;
 import com.ixnezo.devtype.HtchpPoolDev;
@@ -8,19 +9,19 @@ import com.ixnezo.utils.Config;
 public class WaterPumpTypeHelper extends DevTypeHelper {
     public static final String VENDORID_HTC = "htc_en";
     public WaterPumpTypeHelper() {
-        // sub type 28, ext type 3: common heat pump
-        int[] fat = {28};
-        int[][] dumdev_sub = {{3}};
-        HtchpCommDev hcdev = new HtchpCommDev(fat, dumdev_sub, null);
-        wuDevs.add(hcdev);
+        // sub type 28, ext type 3: commercial heat pump
+        int[] comm = {Slave.IJ_HTC_HP};
+        int[][] commExt = {{Slave.ETYPE_IJ_824_COMM}};
+        HtchpCommDev commDev = new HtchpCommDev(comm, commExt, null);
+        wuDevs.add(commDev);
 
         // sub type 28, ext type 2: pool heat pump
-        int[] fct13 = {28};
-        // This shares sub type 28 with the common pump, so only ext type 2 versus 3 tells the two
-        // apart.
-        int[][] pump_sub = {{2}};
-        HtchpPoolDev whdevs = new HtchpPoolDev(fct13, pump_sub, null);
-        wuDevs.add(whdevs);
+        int[] pool = {Slave.IJ_HTC_HP};
+        // This shares sub type 28 with the commercial pump, so only ext type 2 versus 3 tells the
+        // two apart.
+        int[][] poolExt = {{Slave.ETYPE_IJ_824_POOL}};
+        HtchpPoolDev poolDev = new HtchpPoolDev(pool, poolExt, null);
+        wuDevs.add(poolDev);
 
         // This is called only after both known device types are in wuDevs.
         addUnkownDev();
