@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.BaseActivity;
@@ -32,11 +33,11 @@ public abstract class DevTypeHelper {
      * lookups stop at the first match, where it sits in wuDevs matters.
      */
     protected void addUnkownDev() {
-        int[] subtype = { 0xFF };
-        int[][] exttype = { { 0xFF } };
-        ArrayList<String> snId = new ArrayList<String>();
-        UnkownDev unkonw = new UnkownDev(subtype, exttype, snId);
-        wuDevs.add(unkonw);
+        int[] subtype = { Slave.IJ_SUBTYPE_UNKOWN };
+        int[][] exttype = { { Slave.IJ_EXTTYPE_UNKOWN } };
+        ArrayList<String> snList = new ArrayList<String>();
+        UnkownDev unknown = new UnkownDev(subtype, exttype, snList);
+        wuDevs.add(unknown);
     }
 
     /**
@@ -157,9 +158,9 @@ public abstract class DevTypeHelper {
             if (devinfo != null) {
                 // 0xFF from the master device is not copied, so the previously stored local type
                 // is kept.
-                if (devinfo.sub_type != 0xFF)
+                if (devinfo.sub_type != Slave.IJ_SUBTYPE_UNKOWN)
                     user.local_devtype = devinfo.sub_type;
-                if (devinfo.ext_type != 0xFF)
+                if (devinfo.ext_type != Slave.IJ_EXTTYPE_UNKOWN)
                     user.local_devExtType = devinfo.ext_type;
             }
             iterator = wuDevs.iterator();
