@@ -726,15 +726,15 @@ public final class SimDevices {
 				h.w_config.backlight_delay_time = 30;
 				h.temp_info = new HtchpTempInfo();
 				// Temperatures are sent with 30 added.
-				h.temp_info.env_temp = 30 + 18;
-				h.temp_info.tanktop_temp = 30 + 47;
-				h.temp_info.tankbottom_temp = 30 + 45;
-				h.temp_info.inwater_temp = 30 + 40;
-				h.temp_info.outwater_temp = 30 + 46;
-				h.temp_info.returnwater_temp = 30 + 41;
-				h.temp_info.air_temp = 30 + 60;
-				h.temp_info.coil_temp = 30 + 10;
-				h.temp_info.returnair_temp = 30 + 12;
+				h.temp_info.env_temp = HtcHp.TEMP_MINUS_VALUE + 18;
+				h.temp_info.tanktop_temp = HtcHp.TEMP_MINUS_VALUE + 47;
+				h.temp_info.tankbottom_temp = HtcHp.TEMP_MINUS_VALUE + 45;
+				h.temp_info.inwater_temp = HtcHp.TEMP_MINUS_VALUE + 40;
+				h.temp_info.outwater_temp = HtcHp.TEMP_MINUS_VALUE + 46;
+				h.temp_info.returnwater_temp = HtcHp.TEMP_MINUS_VALUE + 41;
+				h.temp_info.air_temp = HtcHp.TEMP_MINUS_VALUE + 60;
+				h.temp_info.coil_temp = HtcHp.TEMP_MINUS_VALUE + 10;
+				h.temp_info.returnair_temp = HtcHp.TEMP_MINUS_VALUE + 12;
 				h.fault_stat = new HtchpFaultStat();
 				h.fault_stat.dev_fault = d.faults & 0xffff;
 				h.fault_stat.dev_guard = (d.faults >> 16) & 0xffff;
@@ -2766,7 +2766,7 @@ public final class SimDevices {
 					// below 20 degrees ambient.
 					boolean wide = ((h.w_config.sysfunc & 0x04) >> 2) == HtcHp.WORK_CONDITION_HIGH
 							&& (c.work_mode == HtcHp.WORK_MODE_WINTER
-							|| (c.work_mode == HtcHp.WORK_MODE_SMART && h.temp_info.env_temp - 30 < 20));
+							|| (c.work_mode == HtcHp.WORK_MODE_SMART && h.temp_info.env_temp - HtcHp.TEMP_MINUS_VALUE < 20));
 					int max = wide ? 75 : 55;
 					if (c.work_mode < HtcHp.WORK_MODE_SUMMER || c.work_mode > HtcHp.WORK_MODE_SMART || c.temp < 28 || c.temp > max)
 						return false;

@@ -172,7 +172,7 @@ public class HtchpDev extends WuDev implements TbInterface {
 			int condSet = (htchpInfo.w_config.sysfunc & 0x04) >> 2;
 			int runMode = htchpInfo.u_config.work_mode;
 			// Raw temperatures carry a +30 offset, so a raw 48 is 18 degrees.
-			int envTemp = htchpInfo.temp_info.env_temp - 30;// 环境温度
+			int envTemp = htchpInfo.temp_info.env_temp - HtcHp.TEMP_MINUS_VALUE;// 环境温度
 
 			tempRange = null;
 			// Work modes other than 0, 1 and 2 leave tempRange null.
@@ -284,7 +284,7 @@ public class HtchpDev extends WuDev implements TbInterface {
 		if (htchpInfo != null) {
 			// The tank-bottom reading has the offset removed and is clamped to two digits. A raw 0
 			// gives -30, and a raw 140 gives 110, which becomes 99.
-			temp = htchpInfo.temp_info.tankbottom_temp - 30;
+			temp = htchpInfo.temp_info.tankbottom_temp - HtcHp.TEMP_MINUS_VALUE;
 			if (temp < -99) {
 				temp = -99;
 			}else if (temp > 99){
@@ -518,13 +518,13 @@ public class HtchpDev extends WuDev implements TbInterface {
 		HtcHp htchpInfo = (HtcHp)tbDev;
 		items = new ArrayList<TbDetailItem>();
 		int[] values = new int[] {
-				htchpInfo.temp_info.tankbottom_temp - 30,
-				htchpInfo.temp_info.outwater_temp - 30,
-				htchpInfo.temp_info.returnwater_temp - 30,
-				htchpInfo.temp_info.env_temp - 30,
-				htchpInfo.temp_info.returnair_temp - 30,
-				htchpInfo.temp_info.air_temp - 30,				
-				htchpInfo.temp_info.coil_temp - 30
+				htchpInfo.temp_info.tankbottom_temp - HtcHp.TEMP_MINUS_VALUE,
+				htchpInfo.temp_info.outwater_temp - HtcHp.TEMP_MINUS_VALUE,
+				htchpInfo.temp_info.returnwater_temp - HtcHp.TEMP_MINUS_VALUE,
+				htchpInfo.temp_info.env_temp - HtcHp.TEMP_MINUS_VALUE,
+				htchpInfo.temp_info.returnair_temp - HtcHp.TEMP_MINUS_VALUE,
+				htchpInfo.temp_info.air_temp - HtcHp.TEMP_MINUS_VALUE,				
+				htchpInfo.temp_info.coil_temp - HtcHp.TEMP_MINUS_VALUE
 		};
 		// ids must stay index-aligned with values and isItemValid.
 		DetailId[] ids = new DetailId[] {
