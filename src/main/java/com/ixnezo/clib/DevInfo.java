@@ -131,11 +131,11 @@ public class DevInfo {
 	 * isRouteHoset and isEplug test sub_type only; ext_type plays no part.
 	 */
 	public boolean isRouteHoset() {
-        return (sub_type==6||sub_type==0||sub_type==9);
+        return (sub_type==Slave.IJ_006||sub_type==Slave.IJ_007||sub_type==Slave.IJ_807);
 	}
 	
 	public boolean isEplug() {
-        return (sub_type==21||sub_type==22);
+        return (sub_type==Slave.IJ_101||sub_type==Slave.IJ_102);
 	}
 	
     /**
@@ -195,31 +195,31 @@ public class DevInfo {
     public static int getDevImg(int dev_type) {
         int resid=R.drawable.device_unknown;
         switch (dev_type) {
-	        case 0:
+	        case Slave.IJ_007:
 	        		resid=R.drawable.device_007;break;
-	        case 1:
+	        case Slave.IJ_001:
 	        		resid=R.drawable.device_001e;break;
-	        case 3:
+	        case Slave.IJ_003:
 	        		resid=R.drawable.device_003;break;
-	        case 6	:
+	        case Slave.IJ_006	:
 	        		resid=R.drawable.device_006;break;
-	        case 8	:
+	        case Slave.IJ_008	:
 	        		resid=R.drawable.device_008;break;
-            case 9	:
+            case Slave.IJ_807	:
             	    resid=R.drawable.device_807;break;
-            case 16	:
+            case Slave.IJ_808	:
             	    resid=R.drawable.device_808;break;
-            case 21	:
-            case 22	:resid=R.drawable.dev_eplug;break;
-            case 48	:
+            case Slave.IJ_101	:
+            case Slave.IJ_102	:resid=R.drawable.dev_eplug;break;
+            case Slave.IJ_AIRCONDITION	:
                     resid=R.drawable.dev_ia_airconditioner;break;
-            case 49	:
+            case Slave.IJ_WATERHEATER	:
                 resid=R.drawable.dev_ia_waterheater;break;
-            case 50	:
+            case Slave.IJ_AIRHEATER	:
                 resid=R.drawable.dev_ia_heater;break;
-            case 51	:
+            case Slave.IJ_AIRCLEANER	:
                 resid=R.drawable.dev_ia_aircleaner;break;
-            case 52	:
+            case Slave.IJ_ELECTRICFAN	:
                 resid=R.drawable.dev_ia_fan;break;                        	                                                      	                          	                          	                          	                          	                          	                          	                          	                           
         }
         return resid;
@@ -259,28 +259,28 @@ public class DevInfo {
     public static int getDevImgLine(int dev_type) {
         int resid=R.drawable.device_unknown;
         switch (dev_type) {
-	        case 0:
+	        case Slave.IJ_007:
 	        		resid=R.drawable.device_007_line;break;
-	        case 1:
+	        case Slave.IJ_001:
 	        		resid=R.drawable.device_001e_line;break;
-	        case 3:
+	        case Slave.IJ_003:
 	        		resid=R.drawable.device_003_line;break;
-	        case 6	:
+	        case Slave.IJ_006	:
 	        		resid=R.drawable.device_006_line;break;
-	        case 8	:
+	        case Slave.IJ_008	:
 	        		resid=R.drawable.device_008_line;break;
-            case 9	:
+            case Slave.IJ_807	:
             	    resid=R.drawable.device_807_line;break;
-            case 16	:
+            case Slave.IJ_808	:
             	    resid=R.drawable.device_808;break;
-            case 48	:
-                resid=R.drawable.dev_ia_airconditioner;break;case 49	:
+            case Slave.IJ_AIRCONDITION	:
+                resid=R.drawable.dev_ia_airconditioner;break;case Slave.IJ_WATERHEATER	:
                 resid=R.drawable.dev_ia_waterheater;break;
-            case 50	:
+            case Slave.IJ_AIRHEATER	:
                 resid=R.drawable.dev_ia_heater;break;
-            case 51	:
+            case Slave.IJ_AIRCLEANER	:
                 resid=R.drawable.dev_ia_aircleaner;break;
-            case 52	:
+            case Slave.IJ_ELECTRICFAN	:
                 resid=R.drawable.dev_ia_fan;break; 	   	                          	                          	                          	                           
         }
         return resid;
@@ -398,13 +398,13 @@ public class DevInfo {
     	int slave_handle=0;
     	if(dev!=null&&dev.objs!=null&&dev.objs[0]!=null){
     		Obj obj=dev.objs[0];
-    		if(obj.type==1){
+    		if(obj.type==Obj.OT_SLAVE){
     			Slave camera=(Slave)obj;
-    			if(camera.dev_type==55){
+    			if(camera.dev_type==Slave.IJ_803){
     				slave_handle=camera.handle;
     			}
-    			else if(camera.dev_type==3){
-    		    	if(camera.dev_type==3)
+    			else if(camera.dev_type==Slave.IJ_003){
+    		    	if(camera.dev_type==Slave.IJ_003)
     		    		slave_handle=camera.handle;
     			}
     		}    		
@@ -415,42 +415,42 @@ public class DevInfo {
      * Uses the same type numbers as getDevImg plus 10, 4096 and 12288. Any other value yields the
      * unknown-type text.
      */
-    public String getDevtypeName(Context context,int grid_type){
+    public String getDevtypeName(Context context,int dev_type){
 
         String name=context.getString(R.string.slave_unkown_type);
-        switch(grid_type){
-            case 0:
+        switch(dev_type){
+            case Slave.IJ_007:
                 name=context.getString(R.string.slave_007);
                 break;
-            case 1:
+            case Slave.IJ_001:
                 name=context.getString(R.string.slave_001);
                 break;
-            case 3:
+            case Slave.IJ_003:
                 name=context.getString(R.string.slave_003);
                 break;
-            case 6:
+            case Slave.IJ_006:
                 name=context.getString(R.string.slave_006);
                 break;
-            case 8:
+            case Slave.IJ_008:
                 name=context.getString(R.string.slave_008);
                 break;
-            case 9:
+            case Slave.IJ_807:
                 name=context.getString(R.string.slave_807);
                 break;
-            case 10:
+            case Slave.IJ_FANSBOX:
                 name=context.getString(R.string.fansbox);
                 break;
-            case 16:
+            case Slave.IJ_808:
                 name=context.getString(R.string.slave_808);
                 break;
-            case 21:
-            case 22:
+            case Slave.IJ_101:
+            case Slave.IJ_102:
                 name=context.getString(R.string.slave_101);
                 break;
-            case 4096:
+            case Slave.IJ_MAINTYE_SCAN:
             	name=context.getString(R.string.slave_lan_scan);
             	break;
-            case 12288:
+            case Slave.IJ_MAINTYE_IA:
             	name=context.getString(R.string.slave_ia);
             	break;
             default:
