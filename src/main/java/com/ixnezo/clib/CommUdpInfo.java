@@ -137,33 +137,33 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 		return ret;
 	}
 	@Override
-	public int setPeakTime(int hand, int begin_time, int duration) {
-		return CLib.ClCommUdpSetPeakTime(hand, begin_time, duration);
+	public int setPeakTime(int handle, int begin_time, int duration) {
+		return CLib.ClCommUdpSetPeakTime(handle, begin_time, duration);
 	}
 	@Override
-	public int setValleyTime(int hand, int begin_time, int duration) {
-		return CLib.ClCommUdpSetValleyTimer(hand, begin_time, duration);
+	public int setValleyTime(int handle, int begin_time, int duration) {
+		return CLib.ClCommUdpSetValleyTimer(handle, begin_time, duration);
 	}
 	@Override
-	public int setPeakPrice(int hand, int price) {
-		return CLib.ClCommUdpSetPeakPrice(hand, price);
+	public int setPeakPrice(int handle, int price) {
+		return CLib.ClCommUdpSetPeakPrice(handle, price);
 	}
 	@Override
-	public int setValleyPrice(int hand, int price) {
-		return CLib.ClCommUdpSetValleyPrice(hand, price);
+	public int setValleyPrice(int handle, int price) {
+		return CLib.ClCommUdpSetValleyPrice(handle, price);
 	}
 	@Override
-	public int setFlatPrice(int hand, int price) {
-		return CLib.ClCommUdpSetFlatPrice(hand, price);
+	public int setFlatPrice(int handle, int price) {
+		return CLib.ClCommUdpSetFlatPrice(handle, price);
 	}
 	@Override
-	public int refreshElecInfo(int hand) {
-		return CLib.ClCommUdpRefreshElecInfo(hand);
+	public int refreshElecInfo(int handle) {
+		return CLib.ClCommUdpRefreshElecInfo(handle);
 	}
 	
 	@Override
-	public int clearElecInfo(int hand, int kind) {
-		return CLib.ClCommUdpClearElecStatInfo(hand, kind);
+	public int clearElecInfo(int handle, int kind) {
+		return CLib.ClCommUdpClearElecStatInfo(handle, kind);
 	}
 	
 	@Override
@@ -190,8 +190,8 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 		// period_timers when period timers are supported. Returns null if neither applies.
 		DevTimer[] tim = null;
 		if(device_info != null && device_info instanceof LedeLampInfo) {
-			LedeLampInfo ledeTimer = (LedeLampInfo) device_info;
-			tim = ledeTimer.getTimers();
+			LedeLampInfo lamp = (LedeLampInfo) device_info;
+			tim = lamp.getTimers();
 		} else if(timer_info != null){
 			if(is_support_period_timer) {
 				tim = timer_info.period_timers;
@@ -206,8 +206,8 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 	public PeriodTimer[] getPeriodTimers() {
 		PeriodTimer[] tim = null;
 		if(device_info != null && device_info instanceof LedeLampInfo) {
-			LedeLampInfo ledeTimer = (LedeLampInfo) device_info;
-			tim = ledeTimer.getPeriodTimers();
+			LedeLampInfo lamp = (LedeLampInfo) device_info;
+			tim = lamp.getPeriodTimers();
 		}else if(timer_info != null && is_support_period_timer) {
 			tim = timer_info.period_timers;
 		}
@@ -217,23 +217,23 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 	@Override
 	public boolean isPeriodTimer() {
 		// Lamp devices decide for themselves; every other device follows is_support_period_timer.
-		boolean ischanged = false;
+		boolean periodTimer = false;
 		if(device_info != null && device_info instanceof LedeLampInfo) {
-			LedeLampInfo ledeTimer = (LedeLampInfo) device_info;
-			ischanged = ledeTimer.isPeriodTimer();
+			LedeLampInfo lamp = (LedeLampInfo) device_info;
+			periodTimer = lamp.isPeriodTimer();
 		}else {
-			ischanged = is_support_period_timer;
+			periodTimer = is_support_period_timer;
 		}
 		
-		return ischanged;
+		return periodTimer;
 	}
 	
 	@Override
 	public boolean isLedTimer() {
 		boolean ledTimer = false;
 		if (device_info != null && device_info instanceof LedeLampInfo) {
-			LedeLampInfo ledeTimer = (LedeLampInfo)device_info;
-			ledTimer = ledeTimer.isLedTimer();
+			LedeLampInfo lamp = (LedeLampInfo)device_info;
+			ledTimer = lamp.isLedTimer();
 		}
 		return ledTimer;
 	}
@@ -261,8 +261,8 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 	public DevTimer generateTimer() {
 		DevTimer timer = null;
 		if(device_info != null && device_info instanceof LedeLampInfo) {
-			LedeLampInfo ledeTimer = (LedeLampInfo) device_info;
-			timer = ledeTimer.generateTimer();
+			LedeLampInfo lamp = (LedeLampInfo) device_info;
+			timer = lamp.generateTimer();
 		} else {
 			// Non-lamp devices get the UDP timer class matching isPeriodTimer.
 			timer = isPeriodTimer() ? new UdpPeriodTimer() : new UdpTimer();
@@ -275,8 +275,8 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 		PeriodTimer timer = null;
 		
 		if(device_info != null && device_info instanceof LedeLampInfo) {
-			LedeLampInfo ledeTimer = (LedeLampInfo) device_info;
-			timer = ledeTimer.generatePeriodTimer();
+			LedeLampInfo lamp = (LedeLampInfo) device_info;
+			timer = lamp.generatePeriodTimer();
 		}else {
 			// Null when the device has no period timers.
 			timer = isPeriodTimer() ? new UdpPeriodTimer() : null;
