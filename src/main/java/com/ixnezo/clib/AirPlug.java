@@ -570,7 +570,7 @@ public class AirPlug implements ElecApi,TimerApi{
 		if(0==i){
 			// The sum is divided as an int before widening to float, so the fraction is lost; i=1
 			// returns that remainder separately.
-			price= (((int)(money_peak)+money_valley))/100;
+			price= (((money_peak)+money_valley))/100;
 		}else if(1==i){
 			price=(((money_peak)+money_valley))%100;
 		}else if(2==i){
@@ -584,12 +584,12 @@ public class AirPlug implements ElecApi,TimerApi{
 		return price;
 	}
 	/**
-	 * payi true formats the peak window and false formats the valley window. Hours are not
+	 * peak true formats the peak window and false formats the valley window. Hours are not
 	 * zero-padded; minutes are.
 	 */
-	public String get_time_str(boolean payi) {
+	public String get_time_str(boolean peak) {
 		int bm,lm;
-		if(payi){
+		if(peak){
 			bm=elec_stat_info.peak_time.begin_minute;
 			lm=elec_stat_info.peak_time.last_minute;
 		}else{
@@ -626,11 +626,11 @@ public class AirPlug implements ElecApi,TimerApi{
 	 * A new user is logged in and added only when login returns 0. An existing user is re-logged
 	 * in only when relogin is set and its first device is present and offline.
 	 */
-	public static void  AirPlugLogin(long sn,String passswd,boolean relogin ){
+	public static void  AirPlugLogin(long sn,String passwd,boolean relogin ){
 		UserInfo user=CLib.UserLookupBySn(sn);
 		if(user==null){
 			user=new UserInfo();
-			int ret=CLib.ClUserLogin(user, MyUtils.FormatSn(sn), passswd, 1);
+			int ret=CLib.ClUserLogin(user, MyUtils.FormatSn(sn), passwd, 1);
 			if(0==ret)
  				CLib.AddUser(user);
 		}else if(relogin){

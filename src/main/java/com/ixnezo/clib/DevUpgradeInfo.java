@@ -59,8 +59,8 @@ public class DevUpgradeInfo {
 	}
 
 	private void init(Context context) {
-		Config ConfigUtils = Config.getInstance(context);
-		String languageStr = ConfigUtils.getLanguage();
+		Config config = Config.getInstance(context);
+		String languageStr = config.getLanguage();
 		// A value other than "en" or "zh" keeps whatever language was set before.
 		if (languageStr.equals("en")) {
 			language = LANGUAGE_EN;

@@ -35,13 +35,13 @@ public class HtcHp  implements Cloneable{
         Object o=null;  
         try  
         {  
-            o=(HtcHp)super.clone();
-            HtcHp btn = (HtcHp) o;  
-            btn.u_config = (HtchpUserConfig)this.u_config.clone();
-            btn.w_config = (HtchpWorkConfig)this.w_config.clone();
-            btn.temp_info = (HtchpTempInfo)this.temp_info.clone();
-            btn.fault_stat = (HtchpFaultStat)this.fault_stat.clone();
-            btn.other_info = (HtchpOtherInfo)this.other_info.clone();
+            o=super.clone();
+            HtcHp copy = (HtcHp) o;  
+            copy.u_config = (HtchpUserConfig)this.u_config.clone();
+            copy.w_config = (HtchpWorkConfig)this.w_config.clone();
+            copy.temp_info = (HtchpTempInfo)this.temp_info.clone();
+            copy.fault_stat = (HtchpFaultStat)this.fault_stat.clone();
+            copy.other_info = (HtchpOtherInfo)this.other_info.clone();
         }
         catch(CloneNotSupportedException e)  
         {  

@@ -50,10 +50,10 @@ public class LedeLampInfo implements TimerApi {
 	@Override
 	public void gotoTimerEditPage(Activity activity, int dev_handle, int index_of_timer) {
         Intent infoIntent = new Intent();
-		Bundle vb = new Bundle();
-		vb.putInt("handle", dev_handle);
-		vb.putInt("id", index_of_timer);
-		infoIntent.putExtras(vb);
+		Bundle bundle = new Bundle();
+		bundle.putInt("handle", dev_handle);
+		bundle.putInt("id", index_of_timer);
+		infoIntent.putExtras(bundle);
 
 		// isPeriodTimer is always false in this class, so the add-timer page is opened unless a
 		// subclass overrides it.

@@ -43,14 +43,14 @@ public class Obj {
 	}
 
 	public boolean is_alarm() {
-		int[] alams = {1, 2, 3, 4, 5, 6, 7};
+		int[] alarms = {1, 2, 3, 4, 5, 6, 7};
 		if (this.type == OT_APPLIANCES) {
 			// Appliance sub types 1 through 7 count as alarms. The cast assumes OT_APPLIANCES
 			// objects are Equipment.
 			Equipment eq = (Equipment) this;
 			int sub_type = eq.dev_type;
-			for (int i = 0; i < alams.length; i++) {
-				if (sub_type == alams[i]) {
+			for (int i = 0; i < alarms.length; i++) {
+				if (sub_type == alarms[i]) {
 					return true;
 				}
 			}

@@ -70,12 +70,12 @@ public class PeriodTimer extends DevTimer {
 	}
 
 	@Override
-	public int del(int devid) {
+	public int del(int devHandle) {
 		return -1;
 	}
 
 	@Override
-	public int modify(int devid) {
+	public int modify(int devHandle) {
 		return -1;
 	}
 

@@ -114,12 +114,12 @@ public class Slave extends Obj {
 	 * Returns null when there is no SD card, when the name is null or empty, or when the file does
 	 * not exist.
 	 */
-	public static String getLastImgPath(Context c, int hanle, long sn) {
+	public static String getLastImgPath(Context c, int handle, long sn) {
 		String file_name = null;
 		FileUtils fu = new FileUtils(c);
 
 		if (fu.hasSD()) {
-			file_name = fu.filenaleForSlaveLastImage(hanle, sn);
+			file_name = fu.filenaleForSlaveLastImage(handle, sn);
 			if (file_name == null || file_name.equals("") || !fu.FileExists(file_name)) {
 				file_name = null;
 			}

@@ -48,12 +48,12 @@ public class TbCommercial implements Cloneable {
 			// Deep copy of every nested object. A null nested field throws NullPointerException,
 			// which is not caught. If cloning fails, the error is logged and null is returned.
 			o = super.clone();
-			TbCommercial tmp_config = (TbCommercial) o;
-			tmp_config.upgrade_info = (TbCommercialUpgrade) this.upgrade_info.clone();
-			tmp_config.status = (TbCommercialStat) this.status.clone();
-			tmp_config.hd_ver = (TbCommercialHdVer) this.hd_ver.clone();
-			tmp_config.bindinfo = (TbCommercialBind) this.bindinfo.clone();
-			tmp_config.config = (TbCommercialConfig) this.config.clone();
+			TbCommercial copy = (TbCommercial) o;
+			copy.upgrade_info = (TbCommercialUpgrade) this.upgrade_info.clone();
+			copy.status = (TbCommercialStat) this.status.clone();
+			copy.hd_ver = (TbCommercialHdVer) this.hd_ver.clone();
+			copy.bindinfo = (TbCommercialBind) this.bindinfo.clone();
+			copy.config = (TbCommercialConfig) this.config.clone();
 		} catch (CloneNotSupportedException e) {
 			Log.CLib.e(e.toString());
 		}
