@@ -89,8 +89,8 @@ public class ElecDaysStatInfo
     		eles[i] = 0;
     	// The keys are only for ordering. With 31 days per month, any later date always gets a
     	// larger key.
-    	int destValue = year*12*31 + month*31 + day;
-    	int lastValue = ly*12*31 + lm*31 + ld;
+    	int destValue = year*MONTH_PER_YEAR*MAX_DAY_PER_MONTH + month*MAX_DAY_PER_MONTH + day;
+    	int lastValue = ly*MONTH_PER_YEAR*MAX_DAY_PER_MONTH + lm*MAX_DAY_PER_MONTH + ld;
     	// A target after the last record fills data only when it falls in the same month.
     	// Otherwise all days stay zero. A target in the month of the last record, on whatever day,
     	// fills that month up to the last record's day.
@@ -107,39 +107,39 @@ public class ElecDaysStatInfo
 			}
     	}
     	else{
-    		// execFlag becomes the elec_data index of the target day. Example: last record Mar 5,
+    		// targetIndex becomes the elec_data index of the target day. Example: last record Mar 5,
     		// target Feb 10 in a non-leap year gives 18 + 5 = 23.
-    		int execFlag = 0;	// 计算从最新日期到目标数据日期的跨度
+    		int targetIndex = 0;	// 计算从最新日期到目标数据日期的跨度
     		if(ly == year){
     			for(int i=month+1; i < lm; i++)
-    				execFlag += dayCount[i];
-    			execFlag += dayCount[month] - day - 1;	// 目标月剩余天数 + 最近月天数
-    			execFlag += ld + 1;
+    				targetIndex += dayCount[i];
+    			targetIndex += dayCount[month] - day - 1;	// 目标月剩余天数 + 最近月天数
+    			targetIndex += ld + 1;
     		}
     		else if(month > lm || (month == lm && day > ld)){
-    			for(int i=month+1; i < 12; i++)
-    				execFlag += dayCount[i];
+    			for(int i=month+1; i < MONTH_PER_YEAR; i++)
+    				targetIndex += dayCount[i];
     			for(int y=year+1; y < ly; y++)	// whole years between the two
-    				execFlag += isLeapYear(y) ? 366 : 365;
+    				targetIndex += isLeapYear(y) ? 366 : 365;
     			for(int i=0; i < lm; i++)
-    				execFlag += dayCount[i];
-    			execFlag += dayCount[month] - day - 1;	// 目标月剩余天数 + 最近月天数
-    			execFlag += ld + 1;
+    				targetIndex += dayCount[i];
+    			targetIndex += dayCount[month] - day - 1;	// 目标月剩余天数 + 最近月天数
+    			targetIndex += ld + 1;
     			// dayCount holds February for the target year, so February of the record year, when
     			// it is in the span, is set right by the difference of the two years' Februaries.
     			if(lm>1)
     			{
-    				execFlag += (isLeapYear(ly) ? 29 : 28) - dayCount[1];
+    				targetIndex += (isLeapYear(ly) ? 29 : 28) - dayCount[1];
     			}
     		}
     		else{
 				// Puts the start index past the stored days, so the month stays all zero.
-				execFlag = 0xFFFF;
+				targetIndex = 0xFFFF;
 			}
 
     		// Starts at the month's last day, e.g. index 5 for Feb 28 in the example above, and
     		// fills backwards.
-    		for(int i=(execFlag - (dayCount[month] - 1 - day)), j = dayCount[month]-1; j>=0 && i <days_count; i++, j--){
+    		for(int i=(targetIndex - (dayCount[month] - 1 - day)), j = dayCount[month]-1; j>=0 && i <days_count; i++, j--){
     			eles[j] = elec_data[i];
     		}
     	}
