@@ -94,7 +94,6 @@ public class CameraDev extends WuDev {
     public int getDevDescColor(Context ctx, DevInfo dev) {
         int grayColor = ctx.getResources().getColor(R.color.read_gray);
         int redColor = ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
-        int greenColor = ctx.getResources().getColor(R.color.green);
 
         // Checked before the null check, so with no network the colour is red whatever dev is.
         if (SystemInfo.getInstance().netState == -1) { // 未连接网络

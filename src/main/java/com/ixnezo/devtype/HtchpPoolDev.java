@@ -33,7 +33,7 @@ public class HtchpPoolDev extends HtchpDev{
 	private TbCommercial getPoolDev(DevInfo dev){
 		TbCommercial pool =  (TbCommercial) getSubDevInfo(dev);
 		if(pool!=null && pool instanceof TbCommercial)
-			return (TbCommercial) pool;
+			return pool;
 		return null;
 	}
 	

@@ -145,7 +145,7 @@ public class TMCJnbDev extends WuDev {
 	        		display_text = getJnbTempString(activity, tmc_jnb_dev.temp_temperature, activity.getResources().getString(R.string.tmc_jnb_mode_holiday));
 	        		break;
 	        	default:
-	        		display_text = new String("Error");
+	        		display_text = "Error";
 	        		break;
         		}
         	}

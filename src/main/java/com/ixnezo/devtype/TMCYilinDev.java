@@ -170,7 +170,7 @@ public class TMCYilinDev extends WuDev
                     display_text = sb_h.toString();
                     break;
                 default:
-                    display_text = new String("Error");
+                    display_text = "Error";
                     break;
                 }
             }
