@@ -11,7 +11,7 @@ import com.ixnezo.clib.PeriodTimer;
  */
 public interface TimerApi
 {
-	int refreshTimer(int id);
+	int refreshTimer(int handle);
 	public boolean isPeriodTimer();
 	public boolean isLedTimer();
 	public DevTimer[] getTimers();
