@@ -35,13 +35,13 @@ public class HtcHp  implements Cloneable{
         Object o=null;  
         try  
         {  
-            o=(HtcHp)super.clone();
-            HtcHp btn = (HtcHp) o;  
-            btn.u_config = (HtchpUserConfig)this.u_config.clone();
-            btn.w_config = (HtchpWorkConfig)this.w_config.clone();
-            btn.temp_info = (HtchpTempInfo)this.temp_info.clone();
-            btn.fault_stat = (HtchpFaultStat)this.fault_stat.clone();
-            btn.other_info = (HtchpOtherInfo)this.other_info.clone();
+            o=super.clone();
+            HtcHp copy = (HtcHp) o;  
+            copy.u_config = (HtchpUserConfig)this.u_config.clone();
+            copy.w_config = (HtchpWorkConfig)this.w_config.clone();
+            copy.temp_info = (HtchpTempInfo)this.temp_info.clone();
+            copy.fault_stat = (HtchpFaultStat)this.fault_stat.clone();
+            copy.other_info = (HtchpOtherInfo)this.other_info.clone();
         }
         catch(CloneNotSupportedException e)  
         {  
@@ -67,11 +67,11 @@ public class HtcHp  implements Cloneable{
 
         return status;
     }
-    public int setUserConfig(int index) {
+    public int setUserConfig(int handle) {
         // Sends the current u_config, so change u_config before calling this.
-        return CLib.ClTbCtrlStat(index, this.u_config);
+        return CLib.ClTbCtrlStat(handle, this.u_config);
     }
-    public int setWorkConfig(int index) {
-        return CLib.ClTbSetWorkParam(index, this.w_config);
+    public int setWorkConfig(int handle) {
+        return CLib.ClTbSetWorkParam(handle, this.w_config);
     }
 }

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class TMCYilinDev extends WuDev
 {
 
-    public TMCYilinDev(int[] devTypes, ArrayList<String> titles)
+    public TMCYilinDev(int[] subtypes, ArrayList<String> snList)
     {
     
-        super(devTypes, titles);
+        super(subtypes, snList);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class TMCYilinDev extends WuDev
                     display_text = sb_h.toString();
                     break;
                 default:
-                    display_text = new String("Error");
+                    display_text = "Error";
                     break;
                 }
             }
