@@ -32,7 +32,7 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 	private Bundle Extras;
 	private int handle;
 	private int style;
-	private TabwidgetHolder tvTab1, tvTab2, tvTab3;
+	private TabwidgetHolder controlTab, elecTab, intelligentTab;
 	private int[] theme_color;
 	private String currentPage;
 	private boolean isPhoneUser = false;
@@ -249,49 +249,49 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 		
 		currentPage = getString(R.string.v3_tab_control);
 
-		Intent i1 = new Intent(this, AirPlugPanelActivity.class);
-		i1.putExtras(Extras);
+		Intent controlIntent = new Intent(this, AirPlugPanelActivity.class);
+		controlIntent.putExtras(Extras);
 
-		Intent i2 = new Intent(this, AirPlugElecticMonthsInfoActivity.class);
-		i2.putExtras(Extras);
+		Intent elecIntent = new Intent(this, AirPlugElecticMonthsInfoActivity.class);
+		elecIntent.putExtras(Extras);
 
-		Intent i3 = new Intent(this, AirPlugIntelligentActivity.class);
-		i3.putExtras(Extras);
+		Intent intelligentIntent = new Intent(this, AirPlugIntelligentActivity.class);
+		intelligentIntent.putExtras(Extras);
 
 		// Must run before any addTab call.
 		tabHost.setup();
 		style = AppStyleManager.appStyle;
 		// ******** add tab
 		View tabIndicator1 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab1 = new TabwidgetHolder();
-		tvTab1.initHolderView(tabIndicator1);
-		tvTab1.tabwidget_title.setText(getString(R.string.v3_tab_control));
-		tvTab1.img_line.setImageResource(tab_line_imgs.get(0)[style]);
+		controlTab = new TabwidgetHolder();
+		controlTab.initHolderView(tabIndicator1);
+		controlTab.tabwidget_title.setText(getString(R.string.v3_tab_control));
+		controlTab.img_line.setImageResource(tab_line_imgs.get(0)[style]);
 		
 		View tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab2 = new TabwidgetHolder();
-		tvTab2.initHolderView(tabIndicator2);
-		tvTab2.tabwidget_title.setText(getString(R.string.v3_tab_eletric));
-		tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+		elecTab = new TabwidgetHolder();
+		elecTab.initHolderView(tabIndicator2);
+		elecTab.tabwidget_title.setText(getString(R.string.v3_tab_eletric));
+		elecTab.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
 		
 		View tabIndicator3 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab3 = new TabwidgetHolder();
-		tvTab3.initHolderView(tabIndicator3);
-		tvTab3.tabwidget_title.setText(getString(R.string.v3_tab_intell));
-		tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+		intelligentTab = new TabwidgetHolder();
+		intelligentTab.initHolderView(tabIndicator3);
+		intelligentTab.tabwidget_title.setText(getString(R.string.v3_tab_intell));
+		intelligentTab.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
 		
 		// Needs all three holders, so it can only run after every indicator above is inflated.
 		clearTabImgFilter();
 		// The first tab is styled here directly; the change listener is attached only after the
 		// tabs are added.
-		colorUtils.SetTextColor(tvTab1.tabwidget_title, theme_color[style]);
-		tvTab1.img_line.setColorFilter(main_color);
+		colorUtils.SetTextColor(controlTab.tabwidget_title, theme_color[style]);
+		controlTab.img_line.setColorFilter(main_color);
 		
 		// Tab tags are the label strings, and onTabChanged compares against the same strings, so
 		// tags and labels must stay equal.
-		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_control)).setIndicator(tabIndicator1).setContent(i1));
-		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_eletric)).setIndicator(tabIndicator2).setContent(i2));
-		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_intell)).setIndicator(tabIndicator3).setContent(i3));
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_control)).setIndicator(tabIndicator1).setContent(controlIntent));
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_eletric)).setIndicator(tabIndicator2).setContent(elecIntent));
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_intell)).setIndicator(tabIndicator3).setContent(intelligentIntent));
 		
 		// 为Tabhost添加改变的监听
 		tabHost.setOnTabChangedListener(MyTabChangedListener);
@@ -312,31 +312,31 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 			currentPage = tabId;
 			initData();
 			if (getString(R.string.v3_tab_control).equals(tabId)) {
-				tvTab1.img_line.setImageResource(tab_line_imgs.get(0)[style]);
-				tvTab1.img_line.setColorFilter(main_color);
+				controlTab.img_line.setImageResource(tab_line_imgs.get(0)[style]);
+				controlTab.img_line.setColorFilter(main_color);
 				
-				tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
-				tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
-				colorUtils.SetTextColor(tvTab1.tabwidget_title, theme_color[style]);
-				colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.gray);
-				colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.gray);
+				elecTab.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+				intelligentTab.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+				colorUtils.SetTextColor(controlTab.tabwidget_title, theme_color[style]);
+				colorUtils.SetTextColor(elecTab.tabwidget_title, R.color.gray);
+				colorUtils.SetTextColor(intelligentTab.tabwidget_title, R.color.gray);
 			} else if (getString(R.string.v3_tab_eletric).equals(tabId)) {
-				tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
-				tvTab2.img_line.setImageResource(tab_line_imgs.get(1)[style]);
-				tvTab2.img_line.setColorFilter(main_color);
+				controlTab.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
+				elecTab.img_line.setImageResource(tab_line_imgs.get(1)[style]);
+				elecTab.img_line.setColorFilter(main_color);
 				
-				tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
-				colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.gray);
-				colorUtils.SetTextColor(tvTab2.tabwidget_title, theme_color[style]);
-				colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.gray);
+				intelligentTab.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+				colorUtils.SetTextColor(controlTab.tabwidget_title, R.color.gray);
+				colorUtils.SetTextColor(elecTab.tabwidget_title, theme_color[style]);
+				colorUtils.SetTextColor(intelligentTab.tabwidget_title, R.color.gray);
 			} else if (getString(R.string.v3_tab_intell).equals(tabId)) {
-				tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
-				tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
-				tvTab3.img_line.setImageResource(tab_line_imgs.get(2)[style]);
-				tvTab3.img_line.setColorFilter(main_color);
-				colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.gray);
-				colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.gray);
-				colorUtils.SetTextColor(tvTab3.tabwidget_title, theme_color[style]);
+				controlTab.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
+				elecTab.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+				intelligentTab.img_line.setImageResource(tab_line_imgs.get(2)[style]);
+				intelligentTab.img_line.setColorFilter(main_color);
+				colorUtils.SetTextColor(controlTab.tabwidget_title, R.color.gray);
+				colorUtils.SetTextColor(elecTab.tabwidget_title, R.color.gray);
+				colorUtils.SetTextColor(intelligentTab.tabwidget_title, theme_color[style]);
 			}
 		}
 	};
@@ -346,12 +346,12 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 		super.CallbackHandler(event, obj_handle, err_no);
 	}
 	private void clearTabImgFilter(){
-		tvTab1.img_line.setColorFilter(main_gray_color);
-		tvTab2.img_line.setColorFilter(main_gray_color);
-		tvTab3.img_line.setColorFilter(main_gray_color);
-		tvTab1.tabwidget_title.setTextColor(main_gray_color);
-		tvTab2.tabwidget_title.setTextColor(main_gray_color);
-		tvTab3.tabwidget_title.setTextColor(main_gray_color);
+		controlTab.img_line.setColorFilter(main_gray_color);
+		elecTab.img_line.setColorFilter(main_gray_color);
+		intelligentTab.img_line.setColorFilter(main_gray_color);
+		controlTab.tabwidget_title.setTextColor(main_gray_color);
+		elecTab.tabwidget_title.setTextColor(main_gray_color);
+		intelligentTab.tabwidget_title.setTextColor(main_gray_color);
 	}
 
 	public class TabwidgetHolder {

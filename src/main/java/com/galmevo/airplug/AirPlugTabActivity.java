@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class AirPlugTabActivity extends BaseTabActivity {
 
-    private TabwidgetHolder tvTab1, tvTab2, tvTab3;
+    private TabwidgetHolder controlTab, elecTab, intelligentTab;
     private int style;
     private int[] theme_color;/* 标题字体颜色 */
     private ArrayList<int[]> tab_line_imgs = new ArrayList<int[]>();/* 图片数组 */
@@ -292,50 +292,50 @@ public class AirPlugTabActivity extends BaseTabActivity {
         tab_line_imgs.add(drawable_bg2);
         // Starts on the control tab label to match setCurrentTab(0) below.
         currentPage = getString(R.string.v3_tab_control);
-        Intent i1 = new Intent(this, AirPlugControlActivity.class);
-        i1.putExtras(Extras);
+        Intent controlIntent = new Intent(this, AirPlugControlActivity.class);
+        controlIntent.putExtras(Extras);
 
-        Intent i2 = new Intent(this, AirPlugElecticMonthsInfoActivity.class);
-        i2.putExtras(Extras);
+        Intent elecIntent = new Intent(this, AirPlugElecticMonthsInfoActivity.class);
+        elecIntent.putExtras(Extras);
 
-        Intent i3 = new Intent(this, AirPlugIntelligentActivity.class);
-        i3.putExtras(Extras);
+        Intent intelligentIntent = new Intent(this, AirPlugIntelligentActivity.class);
+        intelligentIntent.putExtras(Extras);
 
         // TabHost.setup() must precede addTab.
         tabHost.setup();
         style = AppStyleManager.appStyle;
         // 控制开关
         View tabIndicator1 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-        tvTab1 = new TabwidgetHolder();
-        tvTab1.initHolderView(tabIndicator1);
-        tvTab1.tabwidget_title.setText(getString(R.string.v3_tab_control));
-        tvTab1.img_line.setImageResource(tab_line_imgs.get(0)[style]);
+        controlTab = new TabwidgetHolder();
+        controlTab.initHolderView(tabIndicator1);
+        controlTab.tabwidget_title.setText(getString(R.string.v3_tab_control));
+        controlTab.img_line.setImageResource(tab_line_imgs.get(0)[style]);
         // 用电量
         View tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-        tvTab2 = new TabwidgetHolder();
-        tvTab2.initHolderView(tabIndicator2);
-        tvTab2.tabwidget_title.setText(getString(R.string.v3_tab_eletric));
-        tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+        elecTab = new TabwidgetHolder();
+        elecTab.initHolderView(tabIndicator2);
+        elecTab.tabwidget_title.setText(getString(R.string.v3_tab_eletric));
+        elecTab.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
         // 智能模式
         View tabIndicator3 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-        tvTab3 = new TabwidgetHolder();
-        tvTab3.initHolderView(tabIndicator3);
-        tvTab3.tabwidget_title.setText(getString(R.string.v3_tab_intell));
-        tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+        intelligentTab = new TabwidgetHolder();
+        intelligentTab.initHolderView(tabIndicator3);
+        intelligentTab.tabwidget_title.setText(getString(R.string.v3_tab_intell));
+        intelligentTab.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
 
         // Grays every tab first, then highlights only the first one.
         clearTabImgFilter();
-        colorUtils.SetTextColor(tvTab1.tabwidget_title, theme_color[style]);
-        tvTab1.img_line.setColorFilter(main_color);
+        colorUtils.SetTextColor(controlTab.tabwidget_title, theme_color[style]);
+        controlTab.img_line.setColorFilter(main_color);
 
         // Tab tags are the localized labels. onTabChanged compares tabId with these same strings
         // and also uses it as the title suffix.
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_control))
-                .setIndicator(tabIndicator1).setContent(i1));
+                .setIndicator(tabIndicator1).setContent(controlIntent));
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_eletric))
-                .setIndicator(tabIndicator2).setContent(i2));
+                .setIndicator(tabIndicator2).setContent(elecIntent));
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_intell))
-                .setIndicator(tabIndicator3).setContent(i3));
+                .setIndicator(tabIndicator3).setContent(intelligentIntent));
 
         tabHost.setOnTabChangedListener(MyTabChangedListener);
         tabHost.setCurrentTab(0);
@@ -353,47 +353,47 @@ public class AirPlugTabActivity extends BaseTabActivity {
             currentPage = tabId;
             initData();
             if (getString(R.string.v3_tab_control).equals(tabId)) {
-                tvTab1.img_line.setImageResource(tab_line_imgs.get(0)[style]);
-                tvTab1.img_line.setColorFilter(main_color);
-                tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
-                tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+                controlTab.img_line.setImageResource(tab_line_imgs.get(0)[style]);
+                controlTab.img_line.setColorFilter(main_color);
+                elecTab.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+                intelligentTab.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
 
-                colorUtils.SetTextColor(tvTab1.tabwidget_title, theme_color[style]);
-                colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.gray);
-                colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.gray);
+                colorUtils.SetTextColor(controlTab.tabwidget_title, theme_color[style]);
+                colorUtils.SetTextColor(elecTab.tabwidget_title, R.color.gray);
+                colorUtils.SetTextColor(intelligentTab.tabwidget_title, R.color.gray);
             } else if (getString(R.string.v3_tab_eletric).equals(tabId)) {
-                tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
-                tvTab2.img_line.setImageResource(tab_line_imgs.get(1)[style]);
-                tvTab2.img_line.setColorFilter(main_color);
-                tvTab3.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
+                controlTab.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
+                elecTab.img_line.setImageResource(tab_line_imgs.get(1)[style]);
+                elecTab.img_line.setColorFilter(main_color);
+                intelligentTab.img_line.setImageResource(R.drawable.v3_bottom_intell_w);
 
-                colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.gray);
-                colorUtils.SetTextColor(tvTab2.tabwidget_title, theme_color[style]);
-                colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.gray);
+                colorUtils.SetTextColor(controlTab.tabwidget_title, R.color.gray);
+                colorUtils.SetTextColor(elecTab.tabwidget_title, theme_color[style]);
+                colorUtils.SetTextColor(intelligentTab.tabwidget_title, R.color.gray);
             } else if (getString(R.string.v3_tab_intell).equals(tabId)) {
-                tvTab1.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
-                tvTab2.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
-                tvTab3.img_line.setImageResource(tab_line_imgs.get(2)[style]);
-                tvTab3.img_line.setColorFilter(main_color);
+                controlTab.img_line.setImageResource(R.drawable.v3_bottom_contral_w);
+                elecTab.img_line.setImageResource(R.drawable.v3_bottom_elec_w);
+                intelligentTab.img_line.setImageResource(tab_line_imgs.get(2)[style]);
+                intelligentTab.img_line.setColorFilter(main_color);
 
-                colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.gray);
-                colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.gray);
-                colorUtils.SetTextColor(tvTab3.tabwidget_title, theme_color[style]);
+                colorUtils.SetTextColor(controlTab.tabwidget_title, R.color.gray);
+                colorUtils.SetTextColor(elecTab.tabwidget_title, R.color.gray);
+                colorUtils.SetTextColor(intelligentTab.tabwidget_title, theme_color[style]);
             }
         }
     };
 
     /**
-     * Depends on tvTab1 to tvTab3 already being built by initPage.
+     * Depends on the three tab holders already being built by initPage.
      */
     private void clearTabImgFilter() {
-        tvTab1.img_line.setColorFilter(main_gray_color);
-        tvTab2.img_line.setColorFilter(main_gray_color);
-        tvTab3.img_line.setColorFilter(main_gray_color);
+        controlTab.img_line.setColorFilter(main_gray_color);
+        elecTab.img_line.setColorFilter(main_gray_color);
+        intelligentTab.img_line.setColorFilter(main_gray_color);
 
-        tvTab1.tabwidget_title.setTextColor(main_gray_color);
-        tvTab2.tabwidget_title.setTextColor(main_gray_color);
-        tvTab3.tabwidget_title.setTextColor(main_gray_color);
+        controlTab.tabwidget_title.setTextColor(main_gray_color);
+        elecTab.tabwidget_title.setTextColor(main_gray_color);
+        intelligentTab.tabwidget_title.setTextColor(main_gray_color);
     }
 
     @Override

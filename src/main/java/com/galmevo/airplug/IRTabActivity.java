@@ -33,9 +33,9 @@ public class IRTabActivity extends BaseTabActivity {
 	int handle;
 	DevInfo dev;
 
-	private TabwidgetHolder tvTab1;
-	private TabwidgetHolder tvTab2;
-	private TabwidgetHolder tvTab3;
+	private TabwidgetHolder equipmentTab;
+	private TabwidgetHolder sceneTab;
+	private TabwidgetHolder areaTab;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -257,25 +257,25 @@ public class IRTabActivity extends BaseTabActivity {
 		tabHost.setup();
 
 		View tabIndicator1 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab1 = new TabwidgetHolder();
-		tvTab1.initTabwidgetHolder(tabIndicator1);
-		tvTab1.tabwidget_title.setText(getString(R.string.tab_equipment));
+		equipmentTab = new TabwidgetHolder();
+		equipmentTab.initTabwidgetHolder(tabIndicator1);
+		equipmentTab.tabwidget_title.setText(getString(R.string.tab_equipment));
 		// The equipment indicator is highlighted here by hand because the change listener is
 		// attached only after the tabs are added.
-		tvTab1.img_line.setVisibility(View.VISIBLE);
-		colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.main_color);
+		equipmentTab.img_line.setVisibility(View.VISIBLE);
+		colorUtils.SetTextColor(equipmentTab.tabwidget_title, R.color.main_color);
 
 		View tabIndicator2 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab2 = new TabwidgetHolder();
-		tvTab2.initTabwidgetHolder(tabIndicator2);
-		tvTab2.tabwidget_title.setText(getString(R.string.tab_scene));
-		tvTab2.img_line.setVisibility(View.GONE);
+		sceneTab = new TabwidgetHolder();
+		sceneTab.initTabwidgetHolder(tabIndicator2);
+		sceneTab.tabwidget_title.setText(getString(R.string.tab_scene));
+		sceneTab.img_line.setVisibility(View.GONE);
 
 		View tabIndicator3 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
-		tvTab3 = new TabwidgetHolder();
-		tvTab3.initTabwidgetHolder(tabIndicator3);
-		tvTab3.tabwidget_title.setText(getString(R.string.tab_area));
-		tvTab3.img_line.setVisibility(View.GONE);
+		areaTab = new TabwidgetHolder();
+		areaTab.initTabwidgetHolder(tabIndicator3);
+		areaTab.tabwidget_title.setText(getString(R.string.tab_area));
+		areaTab.img_line.setVisibility(View.GONE);
 
 		tabHost.addTab(tabHost.newTabSpec(getString(R.string.tab_equipment)).setIndicator(tabIndicator1)
 				.setContent(equipmentIntent));
@@ -298,26 +298,26 @@ public class IRTabActivity extends BaseTabActivity {
 		@Override
 		public void onTabChanged(String tabId) {
 			if (getString(R.string.tab_equipment).equals(tabId)) {
-				tvTab1.img_line.setVisibility(View.VISIBLE);
-				colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.main_color);
-				tvTab2.img_line.setVisibility(View.GONE);
-				colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.background);
-				tvTab3.img_line.setVisibility(View.GONE);
-				colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.background);
+				equipmentTab.img_line.setVisibility(View.VISIBLE);
+				colorUtils.SetTextColor(equipmentTab.tabwidget_title, R.color.main_color);
+				sceneTab.img_line.setVisibility(View.GONE);
+				colorUtils.SetTextColor(sceneTab.tabwidget_title, R.color.background);
+				areaTab.img_line.setVisibility(View.GONE);
+				colorUtils.SetTextColor(areaTab.tabwidget_title, R.color.background);
 			} else if (getString(R.string.tab_scene).equals(tabId)) {
-				tvTab1.img_line.setVisibility(View.GONE);
-				colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.background);
-				tvTab2.img_line.setVisibility(View.VISIBLE);
-				colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.main_color);
-				tvTab3.img_line.setVisibility(View.GONE);
-				colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.background);
+				equipmentTab.img_line.setVisibility(View.GONE);
+				colorUtils.SetTextColor(equipmentTab.tabwidget_title, R.color.background);
+				sceneTab.img_line.setVisibility(View.VISIBLE);
+				colorUtils.SetTextColor(sceneTab.tabwidget_title, R.color.main_color);
+				areaTab.img_line.setVisibility(View.GONE);
+				colorUtils.SetTextColor(areaTab.tabwidget_title, R.color.background);
 			} else if (getString(R.string.tab_area).equals(tabId)) {
-				tvTab1.img_line.setVisibility(View.GONE);
-				colorUtils.SetTextColor(tvTab1.tabwidget_title, R.color.background);
-				tvTab2.img_line.setVisibility(View.GONE);
-				colorUtils.SetTextColor(tvTab2.tabwidget_title, R.color.background);
-				tvTab3.img_line.setVisibility(View.VISIBLE);
-				colorUtils.SetTextColor(tvTab3.tabwidget_title, R.color.main_color);
+				equipmentTab.img_line.setVisibility(View.GONE);
+				colorUtils.SetTextColor(equipmentTab.tabwidget_title, R.color.background);
+				sceneTab.img_line.setVisibility(View.GONE);
+				colorUtils.SetTextColor(sceneTab.tabwidget_title, R.color.background);
+				areaTab.img_line.setVisibility(View.VISIBLE);
+				colorUtils.SetTextColor(areaTab.tabwidget_title, R.color.main_color);
 			}
 		}
 	};
