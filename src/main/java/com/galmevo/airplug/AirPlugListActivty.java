@@ -361,15 +361,15 @@ public class AirPlugListActivty extends BaseActivity {
 		// The phone-management item is offered only outside English and when phone support is
 		// configured.
 		if (!language.equals("en") && Config.getInstance(this).is_support_phone) {
-			MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_phone_manager, getString(R.string.v3_list_usephone_manage));
-			data.add(MenuData);
+			MoreMenuData menuItem = new MoreMenuData(R.drawable.air_plug_menu_phone_manager, getString(R.string.v3_list_usephone_manage));
+			data.add(menuItem);
 		}
-		MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about));
-		data.add(MenuData);
-		MoreMenuData MenuData1 = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
-		data.add(MenuData1);
-		MoreMenuData MenuData2 = new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(R.string.phone_more_exit));
-		data.add(MenuData2);
+		MoreMenuData menuItem = new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about));
+		data.add(menuItem);
+		MoreMenuData settingsItem = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
+		data.add(settingsItem);
+		MoreMenuData exitItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(R.string.phone_more_exit));
+		data.add(exitItem);
 
 		setMoreMenu(true, data, new CustomDialogInterface.OnClickListener() {
 			public void onClick(CustomDialogInterface dialog, int which, CharSequence item) {

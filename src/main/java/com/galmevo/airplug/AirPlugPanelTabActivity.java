@@ -112,27 +112,27 @@ public class AirPlugPanelTabActivity extends BaseTabActivity {
 
 	private void initTitle() {
 		List<MoreMenuData> data = new ArrayList<MoreMenuData>();
-		MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_settin,	getString(R.string.system_settings));
-		data.add(MenuData);
+		MoreMenuData settingsItem = new MoreMenuData(R.drawable.air_plug_menu_settin,	getString(R.string.system_settings));
+		data.add(settingsItem);
 
-		MoreMenuData MenuData1 = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.sys_dev_reroot));
-		data.add(MenuData1);
+		MoreMenuData rebootItem = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.sys_dev_reroot));
+		data.add(rebootItem);
 
-		MoreMenuData MenuData2 = new MoreMenuData(R.drawable.air_plug_menu_about,	getString(R.string.sys_settings_about));
-		data.add(MenuData2);
+		MoreMenuData aboutItem = new MoreMenuData(R.drawable.air_plug_menu_about,	getString(R.string.sys_settings_about));
+		data.add(aboutItem);
 
 		// The user is looked up once per menu build; the exit entry uses this same reference to
 		// log out.
 		final UserInfo user = CLib.UserLookup(handle);
 		if (user != null && user.is_phone_user) {
-			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.phone_main_title));
-			data.add(MenuData3);
+			MoreMenuData exitItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.phone_main_title));
+			data.add(exitItem);
 		} else if (!isPhoneUser) {
-			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.v3_list_back_title));
-			data.add(MenuData3);
+			MoreMenuData exitItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.v3_list_back_title));
+			data.add(exitItem);
 		} else {
-			MoreMenuData MenuData3 = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.phone_more_exit));
-			data.add(MenuData3);
+			MoreMenuData exitItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,	getString(R.string.phone_more_exit));
+			data.add(exitItem);
 		}
 		
 		setMoreMenu(true, data, new CustomDialogInterface.OnClickListener() {

@@ -128,37 +128,37 @@ public class AirPlugTabActivity extends BaseTabActivity {
      */
     private void initTitle() {
         List<MoreMenuData> data = new ArrayList<MoreMenuData>();
-        MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_settin,
+        MoreMenuData menuItem = new MoreMenuData(R.drawable.air_plug_menu_settin,
                 getString(R.string.system_settings));
-        data.add(MenuData);
+        data.add(menuItem);
 
-        MenuData = new MoreMenuData(R.drawable.air_plug_menu_cloud_analysis,
+        menuItem = new MoreMenuData(R.drawable.air_plug_menu_cloud_analysis,
                 getString(R.string.v3_list_long_changmatch));
-        data.add(MenuData);
+        data.add(menuItem);
 
-        MenuData = new MoreMenuData(R.drawable.air_plug_menu_restart,
+        menuItem = new MoreMenuData(R.drawable.air_plug_menu_restart,
                 getString(R.string.sys_dev_reroot));
-        data.add(MenuData);
+        data.add(menuItem);
 
-        MenuData = new MoreMenuData(R.drawable.air_plug_menu_about,
+        menuItem = new MoreMenuData(R.drawable.air_plug_menu_about,
                 getString(R.string.sys_settings_about));
-        data.add(MenuData);
+        data.add(menuItem);
         // This user's is_phone_user flag is checked before the isPhoneUser config flag when
         // choosing the last menu entry.
         UserInfo user = CLib.UserLookup(handle);
         if (user != null && user.is_phone_user) {
-            MenuData = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
+            menuItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
                     getString(R.string.phone_main_title));
-            data.add(MenuData);
+            data.add(menuItem);
         } else {
             if (!isPhoneUser) {
-                MenuData = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
+                menuItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
                         getString(R.string.v3_list_back_title));
-                data.add(MenuData);
+                data.add(menuItem);
             } else {
-                MenuData = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
+                menuItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
                         getString(R.string.phone_more_exit));
-                data.add(MenuData);
+                data.add(menuItem);
             }
         }
         setMoreMenu(true, data, new CustomDialogInterface.OnClickListener() {

@@ -68,23 +68,23 @@ public class IRTabActivity extends BaseTabActivity {
 		if (dev != null) {
 			gateway_info = SlaveStatInfo.getDevInfoTitle(this, dev.sub_type);
 		}
-		MoreMenuData MenuData = new MoreMenuData(R.drawable.fun_dev_control_center, gateway_info);
-		data.add(MenuData);
-		MenuData = new MoreMenuData(R.drawable.fun_set_color, getString(R.string.system_settings));
-		data.add(MenuData);
-		MenuData = new MoreMenuData(R.drawable.sys_reboot, getString(R.string.sys_dev_reroot));
-		data.add(MenuData);
-		MenuData = new MoreMenuData(R.drawable.sys_us, getString(R.string.sys_settings_about));
-		data.add(MenuData);
+		MoreMenuData menuItem = new MoreMenuData(R.drawable.fun_dev_control_center, gateway_info);
+		data.add(menuItem);
+		menuItem = new MoreMenuData(R.drawable.fun_set_color, getString(R.string.system_settings));
+		data.add(menuItem);
+		menuItem = new MoreMenuData(R.drawable.sys_reboot, getString(R.string.sys_dev_reroot));
+		data.add(menuItem);
+		menuItem = new MoreMenuData(R.drawable.sys_us, getString(R.string.sys_settings_about));
+		data.add(menuItem);
 		// The last entry's label depends on the user type, and the click handler tells the two
 		// cases apart by that label.
 		UserInfo user = CLib.UserLookup(handle);
 		if (user != null && user.is_phone_user) {
-			MenuData = new MoreMenuData(R.drawable.set_logout, getString(R.string.phone_main_title));
-			data.add(MenuData);
+			menuItem = new MoreMenuData(R.drawable.set_logout, getString(R.string.phone_main_title));
+			data.add(menuItem);
 		} else {
-			MenuData = new MoreMenuData(R.drawable.set_logout, getString(R.string.phone_more_exit));
-			data.add(MenuData);
+			menuItem = new MoreMenuData(R.drawable.set_logout, getString(R.string.phone_more_exit));
+			data.add(menuItem);
 		}
 
 		setMoreMenu(true, data, new CustomDialogInterface.OnClickListener() {

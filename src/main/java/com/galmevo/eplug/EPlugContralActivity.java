@@ -187,21 +187,21 @@ public class EPlugContralActivity extends BaseActivity
 			devOperatable = false;
 		}
 		
-	    MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
-        data.add(MenuData);
+	    MoreMenuData menuItem = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
+        data.add(menuItem);
         
         // Reboot is offered only while the offline view is hidden.
         if(devOperatable)
         {
-	        MenuData = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.e_plug_sys_dev_reroot));
-	        data.add(MenuData);
+	        menuItem = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.e_plug_sys_dev_reroot));
+	        data.add(menuItem);
         }
         
-        MenuData = new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about));
-		data.add(MenuData);
+        menuItem = new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about));
+		data.add(menuItem);
 		
-		MenuData = new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(R.string.v3_list_back_title));
-        data.add(MenuData);
+		menuItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(R.string.v3_list_back_title));
+        data.add(menuItem);
  		
         setMoreMenu(true, data, new CustomDialogInterface.OnClickListener() 
         {

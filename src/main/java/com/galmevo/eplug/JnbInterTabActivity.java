@@ -231,31 +231,31 @@ public class JnbInterTabActivity extends BaseTabActivity {
 	 */
 	private void initTitle(boolean bShowBackground) {
 		List<MoreMenuData> menuList = new ArrayList<MoreMenuData>();
-		MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_settin,
+		MoreMenuData menuItem = new MoreMenuData(R.drawable.air_plug_menu_settin,
 				getString(R.string.system_settings));
-		menuList.add(MenuData);
-		MenuData = new MoreMenuData(R.drawable.air_plug_menu_restart,
+		menuList.add(menuItem);
+		menuItem = new MoreMenuData(R.drawable.air_plug_menu_restart,
 				getString(R.string.sys_dev_reroot));
-		menuList.add(MenuData);
-		MenuData = new MoreMenuData(R.drawable.air_plug_menu_about,
+		menuList.add(menuItem);
+		menuItem = new MoreMenuData(R.drawable.air_plug_menu_about,
 				getString(R.string.sys_settings_about));
-		menuList.add(MenuData);
+		menuList.add(menuItem);
 		// The last menu entry depends on the user: a phone user found by handle gets
 		// phone_main_title, a non-phone user gets the back-to-list entry, and anyone else gets
 		// logout.
 		final UserInfo user = CLib.UserLookup(handle);
 		if (user != null && user.is_phone_user) {
-			MenuData = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
+			menuItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
 					getString(R.string.phone_main_title));
-			menuList.add(MenuData);
+			menuList.add(menuItem);
 		} else if (!isPhoneUser) {
-			MenuData = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
+			menuItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
 					getString(R.string.v3_list_back_title));
-			menuList.add(MenuData);
+			menuList.add(menuItem);
 		} else {
-			MenuData = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
+			menuItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev,
 					getString(R.string.phone_more_exit));
-			menuList.add(MenuData);
+			menuList.add(menuItem);
 		}
 		setMoreMenu(bShowBackground, menuList,
 				new CustomDialogInterface.OnClickListener() {

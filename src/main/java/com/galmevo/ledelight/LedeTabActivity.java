@@ -138,33 +138,33 @@ public class LedeTabActivity extends BaseTabActivity implements View.OnClickList
 	{
 		List<MoreMenuData> data = new ArrayList<MoreMenuData>();
 
-		MoreMenuData MenuData = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
-		data.add(MenuData);					
+		MoreMenuData menuItem = new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.system_settings));
+		data.add(menuItem);					
 		
-		MenuData = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.dev_reroot));
-		data.add(MenuData);
+		menuItem = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.dev_reroot));
+		data.add(menuItem);
 		
 		// Without com_udp_info, neither the restore entry nor the Wi-Fi entry is offered.
 		if(dev != null && dev.com_udp_info != null)
 		{
 			if(dev.com_udp_info.is_support_dev_restory_factory)
 			{
-				MenuData = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.dev_restore));
-				data.add(MenuData);	
+				menuItem = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.dev_restore));
+				data.add(menuItem);	
 			}
 			
 			if(dev.com_udp_info.is_support_dev_set_wifi_param)
 			{
-				MenuData = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.dev_reset_wifi));
-				data.add(MenuData);	
+				menuItem = new MoreMenuData(R.drawable.air_plug_menu_restart, getString(R.string.dev_reset_wifi));
+				data.add(menuItem);	
 			}
 		}
 		
-		MenuData = new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about));
-		data.add(MenuData);	
+		menuItem = new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about));
+		data.add(menuItem);	
 		
-		MenuData = new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(R.string.v3_list_back_title));
-		data.add(MenuData);
+		menuItem = new MoreMenuData(R.drawable.air_plug_menu_my_dev, getString(R.string.v3_list_back_title));
+		data.add(menuItem);
 		
 		// Clicks are matched by the displayed label string, so every menu label must stay
 		// distinct.
