@@ -74,7 +74,7 @@ public abstract class BaseTabActivity extends TabActivity {
         myHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // 65537 carries the network state, which the tab pages show themselves.
+                // WHAT_NET_STATE carries the network state, which the tab pages show themselves.
                 if (msg.what != SystemInfoBroadcast.WHAT_NET_STATE) {
                     Bundle bundle = msg.getData();
                     CallbackHandler(bundle.getInt("event"), bundle.getInt("obj_handle"),

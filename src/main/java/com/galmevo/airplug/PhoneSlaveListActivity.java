@@ -203,7 +203,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 					it.putExtras(b);
 					startActivity(it);					
 				}else if(item.equals(getString(R.string.system_settings))){
-					UIHelper.showSystemSettingPage(PhoneSlaveListActivity.this ,handle, 1);
+					UIHelper.showSystemSettingPage(PhoneSlaveListActivity.this ,handle, SystemSettingsActivity.SET_TYPE_APPSET);
 				}
 			}
 		});
@@ -745,7 +745,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 				it.putExtras(extras);
 				startActivityForResult(it, 1);
 			}
-			else if (dev.sub_type == 3 && !dev.is_online)
+			else if (dev.sub_type == Slave.IJ_003 && !dev.is_online)
 			{
 				show003ConfigDialog(dev);
 			}
@@ -966,7 +966,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 				arr_items.add(getString(R.string.v3_list_long_rename2));
 				if (dev_air_plug.upInfo.getCurrentStatus() == 2)
 					arr_items.add(getString(R.string.v3_dev_upgrate_desc));
-				if (dev_air_plug.sub_type == 55 || dev_air_plug.sub_type == 3)
+				if (dev_air_plug.sub_type == Slave.IJ_803 || dev_air_plug.sub_type == Slave.IJ_003)
 				{
 					if (dev_air_plug.num_slave > 0 && dev_air_plug.objs.length > dev_air_plug.idx_slave)
 					{
@@ -1005,7 +1005,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 				icon_list.add(R.drawable.air_plug_phone_set_name);
 				if (dev_air_plug.upInfo.getCurrentStatus() == 2)
 					icon_list.add(R.drawable.v3_dev_upgrate);
-				if (dev_air_plug.sub_type == 55 || dev_air_plug.sub_type == 3)
+				if (dev_air_plug.sub_type == Slave.IJ_803 || dev_air_plug.sub_type == Slave.IJ_003)
 				{
 					if (dev_air_plug.num_slave > 0 && dev_air_plug.objs.length > dev_air_plug.idx_slave)
 					{
@@ -1206,7 +1206,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 						public void run()
 						{
 							final DevInfo dev = CLib.DevLookup(dev_handle);
-							if (dev != null && dev.sub_type == 3 && !dev.is_online)
+							if (dev != null && dev.sub_type == Slave.IJ_003 && !dev.is_online)
 							{
 								new CustomDialog(PhoneSlaveListActivity.this).setTitle(getString(R.string.quik_add_suc))
 									.setMessage(getString(R.string.quik_add_config_tip))
